@@ -1,0 +1,5 @@
+package ship;
+
+public enum AmmoType {
+	MISSILE, DRONE
+}

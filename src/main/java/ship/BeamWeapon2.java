@@ -1,0 +1,274 @@
+package ship;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+import tk.renvivex.spaceteamserver.Vector2;
+
+public class BeamWeapon2 extends Weapon {
+
+    public boolean firing; // set while the beam sweeps along its path
+    public boolean advancing;
+    public Vector2 beamEnd = new Vector2();
+    public double targetX, targetY;
+	public int angle;
+	private int stepIndex;
+	private List<Vector2> path = new ArrayList<Vector2>();
+	private Cell lastTarget;
+	private Cell currentTarget;
+	private final static boolean ENABLED = true;
+	public boolean pierces;
+	public List<String> effectsA = new ArrayList<String>();
+	public boolean stuns;
+	public List<String> effectsB = new ArrayList<String>();
+	public boolean drains;
+	public List<String> effectsC = new ArrayList<String>();
+	public boolean slows;
+	public List<String> effectsD = new ArrayList<String>();
+	private boolean initialised;
+	public boolean ignoresShields;
+
+	public BeamWeapon2() {
+        this.category = SystemType.BEAM_WEAPONS;
+		this.resetPath();
+    }
+
+	private void resetPath() {
+		this.path = new ArrayList<Vector2>();
+	}
+
+	private void fireAtCurrent() {
+		if (this.ship.sector == null) {
+			return;
+		}
+		int extraDamage = 0;
+		Ship2 hitShip = this.currentTarget.getOwner();
+		if ( this.currentTarget.isShipCell()
+		    || (hitShip != null
+		          && (hitShip.hullType == ObjectType.ASTEROID
+                    || hitShip.hullType == ObjectType.PLATFORM
+                    || hitShip.hullType == ObjectType.CREATURE
+                    || hitShip.hullType == ObjectType.UNKNOWN))) {
+		   extraDamage = this.bonusDamage;
+		}
+		this.ship.sector.entities.fire(this.currentTarget.getCenter(), this.shotDamage, this.ship,
+            this.systemDamage, this.crewDamage, this.ionDamage, extraDamage, this.shieldPiercing,
+            new Random().nextInt(100) < this.fireChance, new Random().nextInt(100) < this.breachChance, this.stunTime, this.splashRadius, this.effectsA,
+            this.pierces, this.effectsB, this.stuns, this.effectsC, this.drains, this.effectsD, this.slows,
+            this.shotVariant, ignoresShields);
+	}
+
+	@Override
+	public void addEnergy(int amount) {
+		if (!this.firing) {
+			super.addEnergy(amount);
+		}
+	}
+
+    @Override
+    public void activate() {
+		if (this.ship.cloaked) {
+			this.ship.drainCloakEnergy(GameConfig.beamCloakDrain());
+		}
+        this.energy = 0;
+		this.startFiring();
+    }
+
+	public void startFiring() {
+		this.ship.hazardCounter++;
+      this.ship.sector.sendPositionFlag(this.ship.getSystemCenter(this), true);
+      this.firing = true;
+		this.advancing = true;
+	}
+
+	public void stopFiring() {
+		this.ship.hazardCounter--;
+      this.ship.sector.sendPositionFlag(this.ship.getSystemCenter(this), false);
+      this.firing = false;
+		this.advancing = false;
+		this.lastTarget = null;
+		this.beamEnd.x = this.startX;
+      this.beamEnd.y = this.startY;
+		this.stepIndex= 0;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		this.targetX = 0;
+		this.targetY = 0;
+	}
+
+	@Override
+    protected void onDeactivate() {
+        super.onDeactivate();
+		this.stopFiring();
+    }
+
+    @Override
+    public void aimRandomly(double aimX, double aimY) {
+        int angle = new Random().nextInt(360);
+        this.aimAt(aimX,aimY, angle);
+    }
+
+    public void aimAt(double aimX, double aimY, int angle) {
+		if (aimX == 0 && aimY == 0) {
+            this.reset();
+            return;
+        }
+		if (this.firing) {
+			// ignore new aim requests while the beam is firing
+			return;
+		}
+		
+        this.startX = aimX;
+        this.startY = aimY;
+        this.targetX = this.startX+this.beamLength *48;
+        this.targetY  = this.startY;
+
+        updateTarget();
+
+        double aimPointX = this.targetX;
+        double aimPointY = this.targetY;
+
+        // rotate the beam end around the start point by the given angle
+        this.angle = angle;
+		double cos = Math.cos(Math.toRadians(angle));
+        double sin = Math.sin(Math.toRadians(angle));
+        this.targetX = cos*(aimPointX-this.startX)-sin*(aimPointY-this.startY)+this.startX;
+        this.targetY = sin*(aimPointX-this.startX)+cos*(aimPointY-this.startY)+this.startY;
+
+		// precompute the path for quick reference while firing
+		this.buildPath();
+	}
+
+	private void buildPath() {
+		this.resetPath();
+		int dX = (int)(this.targetX - this.startX);
+		int dY = (int)(this.targetY - this.startY);
+		double aX = Math.abs(dX);
+		double aY = Math.abs(dY);
+		int stepCount;
+		double stepX;
+		double stepY;
+	    if (aX > aY) {
+			stepX = dX<0 ? -1 : 1;
+	        stepCount = (int)aX;
+	        stepY = dY / aX;
+    	} else {
+            stepY = dY <0 ? -1 : 1;
+            stepCount = (int)aY;
+            stepX = dX / aY;
+    	}
+		double x = this.startX;
+    	double y = this.startY;
+    	for (int i = 0; i < stepCount/2; i++) {
+           // one point every two units along the major axis
+		   x += stepX*2;
+          y +=stepY*2;
+          this.path.add(new Vector2(x,y));
+        }
+		this.stopFiring();
+	}
+
+	
+    @Override
+    public ShipSystem2 copy() {
+        BeamWeapon2 system = new BeamWeapon2();
+        this.copyTo(system);
+        return system;
+    }
+
+	@Override
+	protected void copyTo(ShipSystem2 target) {
+		super.copyTo(target);
+		if (!this.initialised) {
+            this.initialised = true;
+            if (this.itemName != null) {
+                ItemDefinition definition = GameConfig.itemRegistry.find(this.itemName);
+                if (definition != null) {
+                	this.effectsA.addAll(definition.effectsA);
+					this.effectsB.addAll(definition.effectsB);
+					this.pierces = definition.pierces;
+					this.stuns = definition.stuns;
+					this.ignoresShields = definition.ignoresShields;
+					this.effectsC.addAll(definition.effectsC);
+					this.effectsD.addAll(definition.effectsD);
+					this.drains = definition.drains;
+					this.slows = definition.slows;
+                }
+            }
+        }
+		((BeamWeapon2)target).effectsA.addAll(this.effectsA);
+		((BeamWeapon2)target).effectsB.addAll(this.effectsB);
+		((BeamWeapon2)target).pierces = this.pierces;
+		((BeamWeapon2)target).stuns = this.stuns;
+		((BeamWeapon2)target).ignoresShields = this.ignoresShields;
+		((BeamWeapon2)target).effectsC.addAll(this.effectsC);
+		((BeamWeapon2)target).effectsD.addAll(this.effectsD);
+		((BeamWeapon2)target).drains = this.drains;
+		((BeamWeapon2)target).slows = this.slows;
+		((BeamWeapon2)target).initialised = true;
+	}
+
+	@Override
+	public String serialize() {
+		return super.serialize()
+				+this.angle+";"+this.targetX+";"+this.targetY+";";
+	}
+
+	@Override
+	public String serializeExtra() {
+		return super.serializeExtra() + this.itemName+";";
+	}
+
+	@Override
+	public void update() {
+    	super.update();
+    	if (this.firing) {
+            if (!this.path.isEmpty()) {
+				this.beamEnd = this.path.get(stepIndex);
+				if (this.ship.sector != null) {
+					this.currentTarget = this.ship.sector.getTileAt(this.beamEnd);
+				}
+				
+				// each cell is hit only once while the beam passes over it
+				if (this.currentTarget != null && this.currentTarget != this.lastTarget) {
+					this.fireAtCurrent();
+					this.lastTarget = this.currentTarget;
+				}
+
+				if (this.stepIndex < this.path.size()-1) {
+					this.stepIndex++;
+				} else {
+					this.stopFiring();
+				}
+				if (this.stepIndex >= this.path.size() - 3) {
+					this.advancing = false;
+				}
+			} else {
+				this.stopFiring();
+				this.reset();
+			}
+		}
+    }
+
+	@Override
+	protected void aimStep() {
+		if (this.firing && !this.path.isEmpty()) {
+         this.rotation = GameConfig.angleTo(this.getPosition(),new Vector2(this.beamEnd.x, this.beamEnd.y));
+         applyRotation();
+      } else {
+			super.aimStep();
+		}
+	}
+
+	@Override
+	public void onPowered(int usablePower) {
+		super.onPowered(usablePower);
+		this.stopFiring();
+	}
+
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class DefaultEntityTemplate extends Race {
+
+	public DefaultEntityTemplate() {
+		name = "ALL";
+	}
+}

@@ -1,0 +1,9 @@
+package ship;
+
+public class DefaultShipStats extends ShipStats
+{
+	public DefaultShipStats()
+	{
+		this.name = "ALL";
+	}
+}

@@ -1,0 +1,7 @@
+package ship;
+
+public enum DeployableType
+{
+    MISSILE,
+    DRONE
+}

@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordA extends Message2 {
+	
+	public EmptyEventRecordA() {
+		;
+	}
+
+}

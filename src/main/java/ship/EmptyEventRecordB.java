@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordB extends Message2 {
+	
+	public EmptyEventRecordB() {
+		;
+	}
+
+}

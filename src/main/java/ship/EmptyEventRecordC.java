@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordC extends Message2 {
+	
+	public EmptyEventRecordC() {
+		;
+	}
+
+}

@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordD extends Message2 {
+	
+	public EmptyEventRecordD() {
+		;
+	}
+
+}

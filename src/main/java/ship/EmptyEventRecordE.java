@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordE extends Message2 {
+	
+	public EmptyEventRecordE() {
+		;
+	}
+
+}

@@ -1,0 +1,9 @@
+package ship;
+
+public class EmptyEventRecordF extends Message2 {
+	
+	public EmptyEventRecordF() {
+		;
+	}
+
+}

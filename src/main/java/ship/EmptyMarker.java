@@ -1,0 +1,5 @@
+package ship;
+
+public class EmptyMarker extends Message {
+	
+}

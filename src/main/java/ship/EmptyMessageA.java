@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageA extends Message2
+{
+  public EmptyMessageA()
+  {
+  }
+}

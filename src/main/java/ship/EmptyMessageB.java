@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageB extends Message2
+{
+  public EmptyMessageB()
+  {
+  }
+}

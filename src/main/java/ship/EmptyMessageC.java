@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageC extends Message2
+{
+  public EmptyMessageC()
+  {
+  }
+}

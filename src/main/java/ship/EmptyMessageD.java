@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageD extends Message2
+{
+  public EmptyMessageD()
+  {
+  }
+}

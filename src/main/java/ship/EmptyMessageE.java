@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageE extends Message2
+{
+  public EmptyMessageE()
+  {
+  }
+}

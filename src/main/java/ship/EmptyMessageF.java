@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageF extends Message2
+{
+  public EmptyMessageF()
+  {
+  }
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageG extends Message2
+{
+  public EmptyMessageG()
+  {
+  }
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyMessageH extends Message2
+{
+  public EmptyMessageH()
+  {
+  }
+}

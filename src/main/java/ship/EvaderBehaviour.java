@@ -1,0 +1,61 @@
+package ship;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+import tk.renvivex.spaceteamserver.Vector2;
+
+public class EvaderBehaviour extends ConditionalOrder {
+
+    public int pauseTicks = GameConfig.ticksPerSecond * 3;
+    public int pauseCounter;
+
+    public EvaderBehaviour() {
+        type = AiType.EVADER;
+    }
+
+    @Override
+    public boolean update() {
+        if (ship == null) {
+            return false;
+        }
+        if (!ship.ionized || ship.isDestroyed()) {
+            return false;
+        }
+        if (!isDue()) {
+            return false;
+        }
+        if (ship.hasEngines && !ship.jumping) {
+            strafeHorizontally();
+        }
+        if (ship.hasCloaking && !ship.cloaked) {
+            strafeVertically();
+        }
+        return false;
+    }
+
+    protected void strafeHorizontally() {
+        if (ship.powerCapacity > ship.engineEnergy) {
+            if (ship.enginePower < ship.maxEnginePower) {
+                ship.addEngineCharge(1);
+            }
+        } else {
+            if (pauseCounter < pauseTicks) {
+                pauseCounter++;
+            } else {
+                Vector2 target = GameConfig.randomPoint();
+                ship.prepareJump((int) target.x, (int) target.y);
+                pauseCounter = 0;
+            }
+        }
+    }
+
+    protected void strafeVertically() {
+        if (ship.maxCloakEnergy > ship.cloakEnergy) {
+            if (ship.cloakPower < ship.maxCloakPower) {
+                ship.addCloakCharge(1);
+            }
+        } else {
+            ship.activateCloak();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package ship;
+
+public enum EventType2 {
+    SECTOR_EVENT,
+    SECTOR_ENTER,
+    SECTOR_SCAN,
+    SPAWN_SHIP,
+    REMOVE_SHIP,
+    SPAWN_NPC,
+    SPAWN_DEBRIS,
+    MODIFY_MOB,
+    MODIFY_SHIP,
+    MODIFY_SECTOR,
+    WORLD_GEN,
+    SERVER_VARIABLE,
+    THREAT_SPIKE,
+    START_LOCATION,
+    PLAY_AUDIO,
+    GROUP
+}

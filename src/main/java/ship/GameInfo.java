@@ -1,0 +1,146 @@
+package ship;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tk.renvivex.spaceteamserver.Vector2;
+
+/**
+ * Abstract base class for objects that move along a path of waypoints towards
+ * a destination, with support for copying their settings to a new instance.
+ */
+public abstract class GameInfo extends GameObject {
+
+  // Label or user-friendly name
+  public String label;
+
+  public int startX, startY;
+
+  public int endIndex;
+
+  // Movement speed
+  public double speed;
+
+  // Precomputed movement delta values based on rotation
+  public double dx, dy;
+  protected double unitDx, unitDy;
+
+  // Destination vector
+  public Vector2 destination;
+
+  // Tracks whether the movement has completed
+  protected boolean finished;
+
+  // Ordered list of waypoints along the path to the destination
+  public List<Vector2> waypoints;
+
+  // Current index in the waypoint list
+  public int waypointIndex;
+
+  public boolean repeating;
+
+  public boolean stopOnArrival;
+
+  public boolean flagE;
+
+  public boolean flagG;
+
+  // Events list for various triggers
+  public List<String> enterEvents = new ArrayList<>();
+  public List<String> exitEvents = new ArrayList<>();
+  public List<String> arriveEvents = new ArrayList<>();
+  public List<String> endEvents = new ArrayList<>();
+
+  public boolean paused;
+
+  /**
+   * Must be overridden by subclasses to return a new instance
+   * with copied data.
+   *
+   * @return a duplicated instance
+   */
+  public abstract GameInfo copy();
+
+  protected void copyTo(GameInfo target) {
+	target.label = this.label;
+	target.speed = this.speed;
+	target.stopOnArrival = this.stopOnArrival;
+	target.repeating = this.repeating;
+	target.paused = this.paused;
+	target.flagE = this.flagE;
+	target.flagG = this.flagG;
+
+	target.enterEvents.addAll(this.enterEvents);
+	target.exitEvents.addAll(this.exitEvents);
+	target.arriveEvents.addAll(this.arriveEvents);
+	target.endEvents.addAll(this.endEvents);
+  }
+
+  @Override
+  public void reset() {
+	dx = Math.cos(Math.toRadians(rotation)) * speed;
+	dy = Math.sin(Math.toRadians(rotation)) * speed;
+
+	// Unit direction components: dx and dy divided by the speed.
+	double length = speed;
+	unitDx = dx / length;
+	unitDy = dy / length;
+  }
+
+  public void setDestination(Vector2 dest) {
+	this.destination = dest;
+  }
+
+  @Override
+  public void update() {
+	advanceWaypoint();
+  }
+
+  protected void advanceWaypoint() {
+	if(!finished) {
+	  Vector2 currentWaypoint = waypoints.get(waypointIndex);
+	  position = currentWaypoint;
+	  waypointIndex++;
+	}
+	updateFinished();
+  }
+
+  protected void updateFinished() {
+	finished = waypointIndex >= waypoints.size();
+  }
+
+  // Helper methods to add events
+  public void addEnterEvent(String eventName) {
+	enterEvents.add(eventName);
+  }
+
+  public void addExitEvent(String eventName) {
+	exitEvents.add(eventName);
+  }
+
+  public void addArriveEvent(String eventName) {
+	arriveEvents.add(eventName);
+  }
+
+  public void addEndEvent(String eventName) {
+	endEvents.add(eventName);
+  }
+
+  protected void buildWaypoints() {
+	waypointIndex = 0;
+	if(destination != null) {
+	  waypoints = new ArrayList<>();
+	  Vector2 objectPosition = new Vector2(position.x, position.y);
+	  Vector2 vectorToDestination = objectPosition.subtract(new Vector2(destination.x, destination.y));
+	  float distanceToDestination = vectorToDestination.length();
+	  int currentDistance = 0;
+	  while(currentDistance < distanceToDestination) {
+		vectorToDestination.offset(distanceToDestination - currentDistance, distanceToDestination - currentDistance);
+		waypoints.add(new Vector2((int) (destination.x + vectorToDestination.x),
+															(int) (destination.y + vectorToDestination.y)));
+		currentDistance += speed;
+	  }
+	  waypoints.add(destination.copy());
+	}
+  }
+}

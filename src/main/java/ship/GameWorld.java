@@ -1,0 +1,557 @@
+package ship;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import tk.renvivex.spaceteamserver.GameConfig;
+import tk.renvivex.spaceteamserver.Vector2;
+
+public class GameWorld {
+   public List<Player2> players;
+   public List<ItemDefinition> projectiles;
+   public List<ShipTemplate2> crates;
+   public List<Npc> meteors = new ArrayList<>();
+   public List<PlayerShip> enemies = new ArrayList<>();
+   public Sector3 arena;
+
+   public GameWorld(Sector3 arena) {
+      this.projectiles = new ArrayList<>();
+      this.crates = new ArrayList<>();
+      this.players = new ArrayList<>();
+      this.arena = arena;
+   }
+
+   public void tick() {
+      this.updateMeteors();
+      this.updateEnemies();
+      this.updateProjectiles();
+      this.updateCrates();
+      this.updatePlayers();
+   }
+
+   private void updatePlayers() {
+      for(int i = this.players.size() - 1; i >= 0; --i) {
+         Player2 player = this.players.get(i);
+         player.update();
+         if(player.isMoving() && this.arena.getTileAt(player.destination) == null) {
+            player.stop();
+         }
+
+         Cell tile = this.arena.getTileAt(player.position);
+         if(tile == null) {
+            player.position = GameConfig.randomSpawnPosition();
+         } else if((tile.isShipCell() || !tile.isPassable()) && tile.getOwner() != null && !tile.getOwner().isDestroyed()) {
+            // the ship picks up the player's cargo
+            Ship2 ship = tile.getOwner();
+            ship.addScrap(player.health);
+            ship.addMissiles(player.score);
+            ship.addDrones(player.lives);
+            if(player.hasPilot()) {
+               if(ship.findFreeItemSlot() < 0 && GameConfig.fullInventoryDamage() != 0) {
+                  ship.damageHull(GameConfig.fullInventoryDamage());
+               } else {
+                  ship.addItem(player.pilot);
+               }
+            }
+
+            player.tickShip();
+            this.broadcastPlayerDone(player);
+            this.players.remove(i);
+         }
+      }
+
+   }
+
+   private void updateProjectiles() {
+      DigestBuilder digest = null;
+      if (GameConfig.isProjectileSyncEnabled()) {
+         digest = new DigestBuilder();
+      }
+
+      ItemDefinition projectile;
+
+      for(int i = this.projectiles.size() - 1; i >= 0; --i) {
+         projectile = this.projectiles.get(i);
+         if(projectile != null) {
+            projectile.update();
+            if(projectile.finished) {
+               if (!projectile.evaded) {
+                  // the target ship may dodge the hit when cloaked or by chance
+                  Cell tile = this.arena.getTileAt(projectile.targetPosition);
+                  if (tile != null && tile.getOwner() != null) {
+                     projectile.evaded = tile.getOwner().cloaked || new Random().nextInt(100) < tile.getOwner().getEnginePowerValue();
+                  }
+               }
+               if (projectile.evaded) {
+                  projectile.flyPast();
+                  this.broadcastHit(new ShapeRecord3(projectile));
+               } else {
+                  int damage = computeDamage(projectile);
+                  this.broadcastDestroy(new RadiusRecord(projectile, damage));
+                  this.projectiles.remove(i);
+               }
+            } else if (digest != null) {
+               digest.append(projectile);
+            }
+         }
+      }
+
+      this.broadcastReplayLog(digest);
+   }
+
+   private void broadcastHit(ShapeRecord3 hit) {
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(enemy.connection != null) {
+            GameConfig.sender.send(enemy, hit);
+         }
+      }
+
+   }
+
+   private void broadcastDestroy(RadiusRecord destroy) {
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(enemy.connection != null) {
+            GameConfig.sender.send(enemy, destroy);
+         }
+      }
+
+   }
+
+   private void broadcastReplayLog(DigestBuilder replayLog) {
+      if(replayLog != null && !replayLog.isEmpty()) {
+         for(int i = 0; i < this.enemies.size(); ++i) {
+            PlayerShip enemy = this.enemies.get(i);
+            if(enemy.connection != null) {
+               GameConfig.sender.send(enemy, replayLog);
+            }
+         }
+
+      }
+   }
+
+   private void updateCrates() {
+      ShipTemplate2 crate;
+
+      for(int i = this.crates.size() - 1; i >= 0; --i) {
+         crate = this.crates.get(i);
+         if(crate != null) {
+            crate.update();
+            if(crate.finished) {
+               this.applyCrate(crate);
+               this.crates.remove(i);
+            }
+         }
+      }
+
+   }
+
+   private void updateMeteors() {
+      MeteorLog meteorLog = null;
+      if(GameConfig.mobSyncEnabled) {
+         meteorLog = new MeteorLog();
+      }
+
+      for(int i = this.meteors.size() - 1; i >= 0; --i) {
+         Npc meteorMob = this.meteors.get(i);
+         meteorMob.runAi();
+         meteorMob.update();
+         if(meteorMob.isDead()) {
+            GameConfig.handleNpcDeath(this.arena, meteorMob);
+            GameConfig.unregisterMob(meteorMob.id);
+            this.meteors.remove(i);
+         } else if(GameConfig.mobSyncEnabled && meteorMob.hasPendingUpdate()) {
+            meteorLog.append(meteorMob);
+            meteorMob.clearPendingUpdate();
+         }
+      }
+
+      if(GameConfig.mobSyncEnabled) {
+         this.broadcastMeteorLog(meteorLog);
+      }
+
+   }
+
+   private void broadcastMeteorLog(MeteorLog meteorLog) {
+      if(!meteorLog.isEmpty()) {
+         for(int i = 0; i < this.enemies.size(); ++i) {
+            PlayerShip enemy = this.enemies.get(i);
+            if(enemy.connection != null) {
+               GameConfig.sender.send(enemy, meteorLog);
+            }
+         }
+
+      }
+   }
+
+   private void updateEnemies() {
+      for(int i = this.enemies.size() - 1; i >= 0; --i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(!enemy.isPiloted() && enemy.aiEnabled) {
+            enemy.runAi();
+         }
+
+         MobState state = enemy.state;
+         enemy.update();
+         if(enemy.isDead() && state != MobState.DEAD) {
+            GameConfig.handlePlayerShipDeath(this.arena, enemy);
+         }
+      }
+
+   }
+
+   public void addPlayer(Player2 player) {
+      this.players.add(player);
+   }
+
+   public Player2 findPlayer(String name) {
+      for(int i = 0; i < this.players.size(); ++i) {
+         Player2 player = this.players.get(i);
+         if(player.id.equalsIgnoreCase(name)) {
+            return player;
+         }
+      }
+
+      return null;
+   }
+
+   public void removePlayerByName(String name) {
+      Player2 player = this.findPlayer(name);
+      if(player != null) {
+         this.removePlayer(player);
+      }
+
+   }
+
+   public void removePlayer(Player2 player) {
+      this.players.remove(player);
+   }
+
+   public void addMeteor(Npc meteorMob) {
+      this.meteors.add(meteorMob);
+   }
+
+   public void removeMeteor(Npc meteorMob) {
+      this.meteors.remove(meteorMob);
+   }
+
+   public void addEnemy(PlayerShip enemy) {
+      this.enemies.add(enemy);
+   }
+
+   public void removeEnemy(PlayerShip enemy) {
+      this.enemies.remove(enemy);
+   }
+
+   public List<PlayerShip> getPilotedEnemies() {
+      List<PlayerShip> pilotedEnemies = new ArrayList<>();
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(enemy.isPiloted()) {
+            pilotedEnemies.add(enemy);
+         }
+      }
+
+      return pilotedEnemies;
+   }
+
+   public PlayerShip findEnemy(String connectionName) {
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(enemy.name.equalsIgnoreCase(connectionName)) {
+            return enemy;
+         }
+      }
+
+      return null;
+   }
+
+   public Npc findMeteor(String id) {
+      for(int i = 0; i < this.meteors.size(); ++i) {
+         Npc meteor = this.meteors.get(i);
+         if(meteor.name.equalsIgnoreCase(id)) {
+            return meteor;
+         }
+      }
+
+      return null;
+   }
+
+   public List<Npc> findMeteorsByType(String type) {
+      List<Npc> found = new ArrayList<>();
+      for(int i = 0; i < this.meteors.size(); ++i) {
+         Npc meteor = this.meteors.get(i);
+         if(meteor.id.equalsIgnoreCase(type)) {
+            found.add(meteor);
+         }
+      }
+
+      return found;
+   }
+
+   public List<Npc> findMeteorsByName(String name) {
+      List<Npc> found = new ArrayList<>();
+      for(int i = 0; i < this.meteors.size(); ++i) {
+         Npc meteor = this.meteors.get(i);
+         if(meteor.name.equalsIgnoreCase(name)) {
+            found.add(meteor);
+         }
+      }
+
+      return found;
+   }
+
+   public Npc findMeteorByType(String type) {
+      for(int i = 0; i < this.meteors.size(); ++i) {
+         Npc meteor = this.meteors.get(i);
+         if(meteor.id.equalsIgnoreCase(type)) {
+            return meteor;
+         }
+      }
+
+      return null;
+   }
+
+   public PlayerShip findEnemyByName(String name) {
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip entity = this.enemies.get(i);
+         if(entity.id.equalsIgnoreCase(name)) {
+            return entity;
+         }
+      }
+
+      return null;
+   }
+
+   private int computeDamage(ItemDefinition projectile) {
+      Ship2 launcherShip = null;
+      if(projectile.launcher != null) {
+         launcherShip = projectile.launcher.ship;
+      }
+
+      return this.applyAreaDamage(projectile.targetPosition, projectile.radius, launcherShip, projectile.beamMaxShields, projectile.shieldImpactDamage, projectile.systemBoost, projectile.hullDamage, projectile.systemImpactDamage, projectile.noStop, projectile.skipCooldown, projectile.crewDamage, projectile.manaBoost, projectile.crewHitLog, projectile.crewHitCritical, projectile.crewLossLog, projectile.crewLossCritical, projectile.itemHitLog, projectile.itemHitCritical, projectile.itemLossLog, projectile.itemLossCritical, projectile.spaceStop, projectile.filter);
+   }
+
+   // Ships whose shields are above the threshold only lose shields; the others take hull and system damage.
+   public int applyAreaDamage(Vector2 position, int radius, Ship2 owner, int beamMaxShields, int shieldImpactDamage, int systemBoost, int hullDamage, int systemImpactDamage, boolean noStop, boolean skipCooldown, int crewDamage, int manaBoost, List<String> crewHitLog, boolean crewHitCritical, List<String> crewLossLog, boolean crewLossCritical, List<String> itemHitLog, boolean itemHitCritical, List<String> itemLossLog, boolean itemLossCritical, boolean spaceStop, boolean filter) {
+      int totalHullDamage = 0;
+      Set<Cell> obstacleSet = new HashSet<>();
+      Map<Ship2, Set<Cell>> targets = this.arena.getTilesInRadius(position, radius);
+      Cell sourceTile = this.arena.getTileAt(position);
+      if(filter && (sourceTile == null || sourceTile.isSpace())) {
+         GameConfig.fireHitEvents(owner, null, owner, crewLossLog, crewLossCritical, position);
+      } else {
+
+         for(Map.Entry<Ship2, Set<Cell>> tilesInRadius : targets.entrySet()) {
+            Ship2 target = tilesInRadius.getKey();
+            if(!target.safeZone) {
+               if(target.shields > beamMaxShields) {
+                  target.removeShields(shieldImpactDamage);
+                  if(GameConfig.isShieldRechargeOnHit()) {
+                     for(ShipSystem2 shieldSystem : target.getActiveSystemsOfType(SystemType.SHIELDS)) {
+                        shieldSystem.queueCharge(systemBoost);
+                     }
+                  }
+
+                  GameConfig.fireHitEvents(target, target, owner, itemHitLog, itemHitCritical, position);
+                  if(owner != null && !owner.safeZone) {
+                     GameConfig.fireHitEvents(owner, target, owner, itemLossLog, itemLossCritical, position);
+                  }
+               } else {
+                  totalHullDamage += hullDamage;
+                  target.damageHull(hullDamage);
+                  GameConfig.fireHitEvents(target, target, owner, crewHitLog, crewHitCritical, position);
+                  if(owner != null) {
+                     if(spaceStop) {
+                        target.recordAttackerShip(owner);
+                     }
+
+                     if(!owner.safeZone) {
+                        GameConfig.fireHitEvents(owner, target, owner, crewLossLog, crewLossCritical, position);
+                     }
+                  }
+
+                  obstacleSet.addAll(tilesInRadius.getValue());
+
+                  for(Cell tile : tilesInRadius.getValue()) {
+                     if(tile.ship != null) {
+                        tile.ship.queueCharge(systemBoost);
+                        tile.ship.takeDamage(systemImpactDamage);
+                     }
+
+                     if(tile.isShipCell()) {
+                        if(manaBoost != 0) {
+                           tile.energy += GameConfig.maxEnergy() * manaBoost / 100;
+                        }
+
+                        if(noStop) {
+                           tile.resetBoost();
+                        }
+
+                        if(skipCooldown) {
+                           tile.restartCooldown();
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         List<Crewman2> affectedCrewmen = new ArrayList<>();
+         affectedCrewmen.addAll(this.meteors);
+         affectedCrewmen.addAll(this.enemies);
+
+         for(Crewman2 crewman : affectedCrewmen) {
+            if(!crewman.isInactive()) {
+               if(obstacleSet.contains(crewman.currentTile)) {
+                  crewman.takeDamage(crewDamage);
+               }
+            }
+         }
+
+      }
+      return totalHullDamage;
+   }
+
+   private void applyCrate(ShipTemplate2 projectile) {
+      if(projectile.targetId != null) {
+         Crewman2 crewMob = this.findEnemyByName(projectile.targetId);
+         if(crewMob == null) {
+            crewMob = this.findMeteorByType(projectile.targetId);
+         }
+
+         if(crewMob != null && crewMob.getBounds().contains(projectile.position.x, projectile.position.y)) {
+            crewMob.takeDamage(projectile.damage);
+            if(projectile.shooter.ship != null) {
+               crewMob.addTarget(projectile.shooter.ship.name);
+               if(crewMob.currentTile != null) {
+                  Ship2 ship = crewMob.currentTile.getOwner();
+                  if(ship != null && ship.hasCrewOrOwner(crewMob.name)) {
+                     ship.raiseBoardingAlert(projectile.shooter.ship);
+                  }
+               }
+            }
+         }
+      }
+
+      Cell tile = this.arena.getTileAt(projectile.position);
+      if(tile != null) {
+         if(projectile.effect != null && projectile.effectTarget != null) {
+            projectile.effect.apply(projectile.effectTarget, projectile.effectValue);
+            if(tile.getOwner() != null) {
+               tile.getOwner().raiseBoardingAlert(projectile.shooter.ship);
+            }
+         }
+
+         if(projectile.hitsSystem && tile.ship != null) {
+            tile.ship.takeDamage(projectile.systemDamage);
+            if(tile.getOwner() != null) {
+               tile.getOwner().raiseAlert(projectile.shooter.ship);
+            }
+         }
+      }
+
+   }
+
+   private void broadcastPlayerDone(Player2 player) {
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip enemy = this.enemies.get(i);
+         if(enemy.connection != null) {
+            GameConfig.sender.send(enemy, player);
+         }
+      }
+
+   }
+
+   public void addProjectile(ItemDefinition projectile) {
+      this.projectiles.add(projectile);
+
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip entity = this.enemies.get(i);
+         if(entity.connection != null) {
+            GameConfig.sender.send(entity, projectile);
+         }
+      }
+
+   }
+
+   public void addCrate(ShipTemplate2 projectile) {
+      this.crates.add(projectile);
+
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip entity = this.enemies.get(i);
+         if(entity.connection != null) {
+            GameConfig.sender.send(entity, projectile);
+         }
+      }
+
+   }
+
+   public List<PlayerShip> getConnectedEnemies() {
+      List<PlayerShip> players = new ArrayList<>();
+
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip entity = this.enemies.get(i);
+         if(entity.connection != null && entity.connection.isConnected()) {
+            players.add(entity);
+         }
+      }
+
+      return players;
+   }
+
+   public List<Npc> meteorsInside(Rectangle rect) {
+      List<Npc> insideList = new ArrayList<>();
+
+      for(int i = 0; i < this.meteors.size(); ++i) {
+         Npc mob = this.meteors.get(i);
+         if(!mob.isDead() && rect.intersects(mob.getBounds())) {
+            insideList.add(mob);
+         }
+      }
+
+      return insideList;
+   }
+
+   public List<PlayerShip> enemiesInside(Rectangle rect) {
+      List<PlayerShip> insideList = new ArrayList<>();
+
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         PlayerShip entity = this.enemies.get(i);
+         if(!entity.isDead() && rect.intersects(entity.getBounds())) {
+            insideList.add(entity);
+         }
+      }
+
+      return insideList;
+   }
+
+   public void attachToPlayer(PlayerShip entity) {
+      for(int i = this.players.size() - 1; i >= 0; --i) {
+         Player2 player = this.players.get(i);
+         if(entity.attachedPlayer != player && player.getBounds().intersects(entity.getBounds())) {
+            entity.attachTo(player);
+            break;
+         }
+      }
+
+   }
+
+   public List<Player2> playersInside(Rectangle rectangle) {
+      List<Player2> playersInside = new ArrayList<>();
+
+      for(int i = this.players.size() - 1; i >= 0; --i) {
+         Player2 player = this.players.get(i);
+         if(player.ship == null && player.getBounds().intersects(rectangle)) {
+            playersInside.add(player);
+         }
+      }
+
+      return playersInside;
+   }
+}

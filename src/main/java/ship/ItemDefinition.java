@@ -1,0 +1,69 @@
+package ship;
+
+import java.util.Random;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+
+public class ItemDefinition extends GameInfo {
+
+	public int minPause;
+	public int maxPause;
+	public int cooldown;
+	public boolean canActNow;
+	public boolean canInteract;
+	public boolean canSpeak;
+	public int range;
+	public int speedMultiplier;
+	public boolean oneShot;
+	public Context template;
+
+	public ItemDefinition duplicate() {
+		ItemDefinition copy = new ItemDefinition();
+		copyTo(copy);
+		return copy;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+
+		buildWaypoints();
+
+		if(template != null) {
+			speedMultiplier = template.speedMultiplier;
+			oneShot = template.oneShot;
+			range = template.range;
+			startX = template.startX;
+			minPause = template.minPause;
+			startY = template.startY;
+			cooldown = template.cooldown;
+			endIndex = template.endIndex;
+			maxPause = template.maxPause;
+
+			int chance = 0;
+			if(template.owner != null && !template.owner.aiControlled)
+				chance = GameConfig.getActChanceBonus();
+			canActNow = new Random().nextInt(100) < template.actChance + chance;
+			canInteract = new Random().nextInt(100) < template.interactChance;
+			canSpeak = new Random().nextInt(100) < template.speakChance;
+		}
+	}
+
+	public void setTemplate(Context context) {
+		template = context;
+	}
+
+	public void wander() {
+		int steps = new Random().nextInt(10) + 5;
+		finished = false;
+		destination.x += steps * 48 * unitDx;
+		destination.y += steps * 48 * unitDy;
+		buildWaypoints();
+		canActNow = false;
+	}
+
+	@Override
+	public GameInfo copy() {
+		return duplicate();
+	}
+}

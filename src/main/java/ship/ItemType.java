@@ -1,0 +1,5 @@
+package ship;
+
+public enum ItemType {
+	SHIP_SYSTEM
+}

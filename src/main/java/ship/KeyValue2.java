@@ -1,0 +1,12 @@
+package ship;
+
+public class KeyValue2 extends Message {
+	
+	public String value;
+	
+	public KeyValue2() {}
+	
+	public KeyValue2(String _value) {
+		value = _value;
+	}
+}

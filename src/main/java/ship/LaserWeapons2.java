@@ -1,0 +1,23 @@
+package ship;
+
+public class LaserWeapons2 extends Weapon {
+
+    public LaserWeapons2() {
+
+        this.category = SystemType.LASER_WEAPONS;
+    }
+
+    @Override
+    public void setProperty(String prop, String value) {
+       super.setProperty(prop,value);
+    }
+
+
+
+    @Override
+    public ShipSystem2 copy() {
+        LaserWeapons2 system = new LaserWeapons2();
+        this.copyTo(system);
+        return system;
+    }
+}

@@ -1,0 +1,4 @@
+package ship;
+
+public abstract class Message2 {
+}

@@ -1,0 +1,17 @@
+package ship;
+
+public class MobHealthAbsentCondition extends MobHealthCondition {
+    public MobHealthAbsentCondition() {
+        this.conditionType = EventCondition.MOB_HEALTH_ABSENT;
+    }
+
+    @Override
+    public boolean matches(final Crewman2 c) {
+        return !super.matches(c);
+    }
+
+    @Override
+    public boolean isConfigured() {
+        return this.qty > 0;
+    }
+}

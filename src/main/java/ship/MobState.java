@@ -1,0 +1,10 @@
+package ship;
+
+public enum MobState
+{
+    IDDLE(0), WALKING(1), ATTACKING(2), HIT(3), REPAIRING(4), USING_SYSTEM(5), DYING(6), DEAD(7), FLYING(8), FIGHTING_FIRE(9);
+    public int stateIndex;
+    MobState(int index){
+        stateIndex = index;
+    }
+}

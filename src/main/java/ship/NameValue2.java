@@ -1,0 +1,12 @@
+package ship;
+
+public class NameValue2 extends Message {
+	
+	public String value;
+	
+	public NameValue2() {}
+	
+	public NameValue2(String _value) {
+		value = _value;
+	}
+}

@@ -1,0 +1,4 @@
+package ship;
+
+public class Notice extends Message2 {
+}

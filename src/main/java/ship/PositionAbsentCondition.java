@@ -1,0 +1,47 @@
+package ship;
+
+import java.awt.Point;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+
+public class PositionAbsentCondition extends MissionCondition {
+    
+    public String areaStart;
+    public String areaEnd;
+    
+    public PositionAbsentCondition() {
+        super();
+        kind = ConditionKind.SHIP_POSITION_ABSENT;
+    }
+    
+    @Override
+    public boolean test(Ship2 ship) {
+        return !GameConfig.areaBetween(GameConfig.parsePosition(areaStart, null, null, ship, ship.sector),
+                GameConfig.parsePosition(areaEnd, null, null, ship, ship.sector)).contains(new Point((int)ship.position.x, (int)ship.position.y));
+    }
+    
+    @Override
+    public void setParam(String key, String value) {
+        if (key.equalsIgnoreCase("area_start")) {
+            areaStart = value;
+        }
+        else if (key.equalsIgnoreCase("area_end")) {
+            areaEnd = value;
+        }
+        else {
+            super.setParam(key, value);
+        }
+    }
+    
+    @Override
+    public boolean isValid() {
+        return (areaStart != null && !areaStart.isEmpty() && areaEnd != null && !areaEnd.isEmpty());
+    }
+    
+    @Override
+    public String toSpec() {
+        String s = super.toSpec();
+        s = s + "area_start="+areaStart+";area_end="+areaEnd+";";
+        return s;
+    }
+}

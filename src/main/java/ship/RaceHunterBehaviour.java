@@ -1,0 +1,68 @@
+package ship;
+
+import java.util.List;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+
+public class RaceHunterBehaviour extends TargetedOrder {
+
+    public Race targetRace;
+
+    public RaceHunterBehaviour() {
+        super(true);
+        type = AiType.RACE_HUNTER;
+    }
+
+    @Override
+    protected void serializeId() {
+        super.serializeId();
+        if (ship.sector == null) {
+            return;
+        }
+        List<Ship> otherShips = ship.sector.ships;
+        for (int j = ship.sector.ships.size() - 1; j >= 0; j--) {
+            Ship otherShip = otherShips.get(j);
+            if (otherShip.cloaked) {
+                continue;
+            }
+            if (otherShip.blueprint == targetRace || hasRaceTarget(otherShip)) {
+                rememberShip(otherShip);
+            }
+        }
+    }
+
+    private boolean hasRaceTarget(Ship otherShip) {
+        if (otherShip.sector != null) {
+            List<Crewman> crew = otherShip.sector.getEntitiesIn(otherShip);
+            for (Crewman c : crew) {
+                if (c.getStats() == targetRace) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String serialize() {
+        String data = super.serialize();
+        data += ("TARGET=" + targetRace + ";");
+        return data;
+    }
+
+    @Override
+    public void setParameter(String name, String value) {
+        if (name.equalsIgnoreCase("TARGET")) {
+            targetRace = GameConfig.getRace(value);
+        } else {
+            super.setParameter(name, value);
+        }
+    }
+
+    @Override
+    public void copyFields(ConditionalOrder behaviour) {
+        super.copyFields(behaviour);
+        ((RaceHunterBehaviour) behaviour).targetRace = this.targetRace;
+    }
+
+}

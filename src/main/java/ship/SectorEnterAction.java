@@ -1,0 +1,7 @@
+package ship;
+
+public class SectorEnterAction  extends MessageEvent{
+	public SectorEnterAction() {
+		type = EventType.SECTOR_ENTER;
+	}
+}

@@ -1,0 +1,7 @@
+package ship;
+
+public class SectorEnterTrigger extends SectorEventTrigger {
+    public SectorEnterTrigger() {
+	this.type = EventType2.SECTOR_ENTER;
+    }
+}

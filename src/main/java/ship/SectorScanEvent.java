@@ -1,0 +1,9 @@
+package ship;
+
+public class SectorScanEvent extends MessageEvent {
+
+  public SectorScanEvent() {
+    super();
+    this.type = EventType.SECTOR_SCAN;
+  }
+}

@@ -1,0 +1,39 @@
+package ship;
+
+public class ShieldsAbsentCondition2 extends MissionCondition {
+   
+    public int quantity;
+    
+    public ShieldsAbsentCondition2() {
+        super();
+        kind = ConditionKind.SHIP_SHIELDS_ABSENT;
+    }
+    
+    @Override
+    public boolean test(Ship2 ship) {
+        return (ship.shields < quantity)?true:false;
+    }
+    
+    @Override
+    public void setParam(String key, String value) {
+        if (key.equalsIgnoreCase("qty")) {
+            quantity = Integer.parseInt(value);
+        }
+        else {
+            super.setParam(key, value);
+        }
+    }
+    
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+    
+    @Override
+    public String toSpec() {
+        String s = super.toSpec();
+        s = s + "qty="+quantity+";";
+        return s;
+    }
+    
+}

@@ -1,0 +1,15 @@
+package ship;
+
+public class ShipAmountRecord extends Message2 {
+
+	public String shipName;
+	public int amount;
+	
+	public ShipAmountRecord() {;}
+	
+	public ShipAmountRecord(Ship2 ship, int amount) {
+		this.shipName = ship.name;
+		this.amount = amount;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package ship;
+
+public class SystemDamageRecord extends Message2 {
+
+	public String shipName;
+	public String systemName;
+	public String ownerName;	//ship system is installed on
+	public int amount;
+	
+	public SystemDamageRecord() {;}
+	
+	public SystemDamageRecord(Ship2 ship, int amount, ShipSystem2 system) {
+		this.systemName = system.name;
+		this.shipName = ship.name;
+		this.amount = amount;
+		if (system.ship != null) this.ownerName = system.ship.name;
+	}
+	
+}

@@ -1,0 +1,21 @@
+package ship;
+
+public class SystemValueMessage
+extends Message {
+    public String shipName;
+    public String systemName;
+    public String ownerName;
+    public int amount;
+
+    public SystemValueMessage() {
+    }
+
+    public SystemValueMessage(Ship ship, int amount, ShipSystem system) {
+        this.systemName = system.name;
+        this.shipName = ship.name;
+        this.amount = amount;
+        if (system.owner != null) {
+            this.ownerName = system.owner.name;
+        }
+    }
+}

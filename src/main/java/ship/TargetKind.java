@@ -1,0 +1,6 @@
+package ship;
+
+public enum TargetKind
+{
+    SHIP_SYSTEM
+}

@@ -1,0 +1,12 @@
+package ship;
+
+public class TextValue2 extends Message {
+
+	public String value;
+	
+	public TextValue2() {}
+	
+	public TextValue2(String val) {
+		value = val;
+	}
+}

@@ -1,0 +1,51 @@
+package ship;
+
+import tk.renvivex.spaceteamserver.GameConfig;
+
+public abstract class TimedEvent {
+
+	public HazardType2 type;
+	public Sector3 sector;
+	public int interval;
+	public int countdown;
+	protected int originX;
+	protected int originY;
+	protected final int warningTime = GameConfig.tickRate * 10;
+
+	protected void initInterval() {
+		interval = GameConfig.getHazardInterval(type);
+		countdown = interval;
+	}
+
+	protected void initOrigin() {
+		originX = GameConfig.getHazardMin(type);
+		originY = GameConfig.getHazardMax(type);
+	}
+
+	public void tick() {
+		if (countdown > 0) {
+			countdown--;
+			if (countdown == warningTime) {
+				notifyShips(true);
+			}
+		} else {
+			countdown = interval;
+			execute();
+			notifyShips(false);
+		}
+	}
+
+	private void notifyShips(boolean warning) {
+		if (sector == null) return;
+		PlayerShip ship;
+		for (int i = sector.entities.playerShips.size() - 1; i >= 0; i--) {
+			ship = sector.entities.playerShips.get(i);
+			if (ship.isInactive()) continue;
+			if (ship.isWallReachable()) {
+				GameConfig.hazardNotifier.sendHazardWarning(ship, type, warning);
+			}
+		}
+	}
+
+	protected abstract void execute();
+}

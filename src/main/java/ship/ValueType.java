@@ -1,0 +1,8 @@
+package ship;
+
+public enum ValueType
+{
+    STRING,
+    INT,
+    BOOLEAN
+}

@@ -1,0 +1,24 @@
+package tk.renvivex.spaceteamserver;
+
+import java.util.UUID;
+
+import ship.TargetKind;
+
+public abstract class ModelBase
+{
+    public String uuid = UUID.randomUUID().toString();
+    
+    public TargetKind group;
+    public String parentId = "-0";
+
+    public String typeId = "-0";
+    public abstract String serialize();
+    public abstract void setParameter(String key, String val);
+    
+    public String defaultName = "No name";
+    public String name;
+    public String getName()
+    {
+        return name == null ? defaultName : name;
+    }
+}
