@@ -1,0 +1,7 @@
+package tk.renvivex.spaceteamserver;
+
+public class GameConfig
+{
+
+
+}
