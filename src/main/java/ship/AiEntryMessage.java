@@ -1,7 +1,7 @@
 package ship;
 
 public class AiEntryMessage
-extends Message {
+extends Message2 {
     public String name;
     public String target;
 

@@ -54,7 +54,7 @@ public abstract class AiRule extends AiBehavior
     public boolean isDone( )
     {
         for ( Check cond : this.conditions )
-            if ( cond.evaluate( this.owner.map, null, this.owner ) == false )
+            if ( cond.test( this.owner.map, null, this.owner ) == false )
             {
                 if ( this.anyCondition == false )
                     return false;

@@ -13,7 +13,7 @@ public class AiTypeCondition extends BaseCondition {
 
     public AiTypeCondition() {
         this.aiTypes = new ArrayList<>();
-        this.conditionType = EventCondition.MOB_AI_ABSENT;
+        this.type = EventCondition.MOB_AI_ABSENT;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AiTypeCondition extends BaseCondition {
     @Override
     public void setProperty(final String key, final String value) {
         if (key.equalsIgnoreCase("ai_type")) {
-            final AiType2 type = GameConfig.findAiType(value);
+            final AiType2 type = GameConfig.parseAiType(value);
             if (type != null) {
                 this.aiTypes.add(type);
             }
@@ -54,7 +54,7 @@ public class AiTypeCondition extends BaseCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return !this.aiTypes.isEmpty();
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseEvent {
     public boolean clearCreatedByChildren;
 
     public HashMap<String, Object> execute(Sector3 lvl, List<Ship2> lsw, List<Crewman2> lc, HashMap<String, Object> data){
-        if(GameConfig.isVerbose()) Logger.getGlobal().info("Executed event " + name + " starting chains ["+chainEvents.size()+"]");
+        if(GameConfig.isDebug()) Logger.getGlobal().info("Executed event " + name + " starting chains ["+chainEvents.size()+"]");
         if(chainEvents != null && !chainEvents.isEmpty()){
             // ships that already existed before the chained events run
             Set<Ship2> exceptCreated = getCreatedShipsExcept(data, null);
@@ -56,24 +56,24 @@ public abstract class BaseEvent {
             if(os != null && (npc.crew || npc.captain)){
                 os.addCrew(n.id);
                 if(npc.captain){
-                    os.setPilot(n.id); // set pilot
+                    os.setOwner(n.id); // set pilot
                 }
             }
             // pick a spawn position on the ship
             ShipSystem2 ss = null;
             if(os != null && npc.spawnAtHome) {
                 if (npc.homeSystem != null)
-                    ss = os.getSystem(npc.homeSystem);
+                    ss = os.findSystemOfTypeAny(npc.homeSystem);
                 if(ss == null && os.systems.size() > 0)
                     ss = os.getRandomSystem();
                 if(ss != null) {
-                    Vector2 rroom = os.getRoomPosition(ss);
+                    Vector2 rroom = os.getSystemCenter(ss);
                     if(rroom != null)
                         n.position = rroom.copy(); //ship inner pos
                     else n.position = os.position.copy(); //ship outer pos
                 }else n.position = os.position.copy(); //ship outer pos
             }
-            sec.addNpc(n);
+            sec.addMob(n);
             lr.add(n);
         }
         return lr;
@@ -83,12 +83,12 @@ public abstract class BaseEvent {
         for(int i=0; i<de.qty; ++i) {
             Player2 pl = de.create();
             if (de.randomPos) {
-                Cell cell = sec.getCell(pl.position);
-                if (cell != null && (cell.getEntity() != null && !cell.getEntity().isRemoved())) { //already occupied by debris
+                Cell cell = sec.getTileAt(pl.position);
+                if (cell != null && (cell.ship != null && !cell.ship.destroyed)) { //already occupied by debris
                     for (int j = 0; j < 100; ++j) {
                         pl.position = GameConfig.randomPosition();
-                        cell = sec.getCell(pl.position);
-                        if (cell == null || cell.getEntity() == null || cell.getEntity().isRemoved())
+                        cell = sec.getTileAt(pl.position);
+                        if (cell == null || cell.ship == null || cell.ship.destroyed)
                             break;
                     }
                 }
@@ -131,8 +131,8 @@ public abstract class BaseEvent {
                             return false;
                     }else if(anyCondition) return true;
                 }
-            }else if(co instanceof PerEntityCheck){
-                PerEntityCheck sub = (PerEntityCheck) co;
+            }else if(co instanceof Condition4){
+                Condition4 sub = (Condition4) co;
                 if(ships != null) {
                     for (Ship2 os : ships) {
                         if (!sub.test(s, os, null)) {
@@ -213,11 +213,11 @@ public abstract class BaseEvent {
                 Sector3 ds = (Sector3) value;
                 Object o0 = data.get("[SECTOR]");
                 if(o0 instanceof String) dss += (String)o0;
-                if(!dss.contains(ds.x+":"+ds.y)){
+                if(!dss.contains(ds.sectorX+":"+ds.sectorY)){
                     if(!dss.isEmpty()){
                         dss += ", ";
                     }
-                    dss += ds.x+":"+ds.y;
+                    dss += ds.sectorX+":"+ds.sectorY;
                 }
             }else Logger.getGlobal().info("e " + name + " 315");
             if(!dss.isEmpty())
@@ -244,7 +244,7 @@ public abstract class BaseEvent {
 
     public static String resolveText(String txt, Crewman2 c1, Crewman2 c2, Ship2 ss, Sector3 ds, HashMap<String, Object> data){
         if(txt == null) return null;
-        return GameConfig.formatText(txt.replace("[INPUT]", ""+data.get("[INPUT]")), c1, c2, ss, ds);
+        return GameConfig.resolveText(txt.replace("[INPUT]", ""+data.get("[INPUT]")), c1, c2, ss, ds);
     }
 
     protected int resolveInt(String txt, Crewman2 c, Ship2 os, Sector3 ds, HashMap<String, Object> data){

@@ -7,7 +7,7 @@ import java.util.Random;
 import tk.renvivex.spaceteamserver.GameConfig;
 import tk.renvivex.spaceteamserver.Vector2;
 
-public class BeamWeapon2 extends Weapon {
+public class BeamWeapon2 extends Context {
 
     public boolean firing; // set while the beam sweeps along its path
     public boolean advancing;
@@ -89,8 +89,8 @@ public class BeamWeapon2 extends Weapon {
       this.firing = false;
 		this.advancing = false;
 		this.lastTarget = null;
-		this.beamEnd.x = this.startX;
-      this.beamEnd.y = this.startY;
+		this.beamEnd.x = this.aimX;
+      this.beamEnd.y = this.aimY;
 		this.stepIndex= 0;
 	}
 
@@ -102,8 +102,8 @@ public class BeamWeapon2 extends Weapon {
 	}
 
 	@Override
-    protected void onDeactivate() {
-        super.onDeactivate();
+    protected void destroy() {
+        super.destroy();
 		this.stopFiring();
     }
 
@@ -123,10 +123,10 @@ public class BeamWeapon2 extends Weapon {
 			return;
 		}
 		
-        this.startX = aimX;
-        this.startY = aimY;
-        this.targetX = this.startX+this.beamLength *48;
-        this.targetY  = this.startY;
+        this.aimX = aimX;
+        this.aimY = aimY;
+        this.targetX = this.aimX+this.range *48;
+        this.targetY  = this.aimY;
 
         updateTarget();
 
@@ -137,8 +137,8 @@ public class BeamWeapon2 extends Weapon {
         this.angle = angle;
 		double cos = Math.cos(Math.toRadians(angle));
         double sin = Math.sin(Math.toRadians(angle));
-        this.targetX = cos*(aimPointX-this.startX)-sin*(aimPointY-this.startY)+this.startX;
-        this.targetY = sin*(aimPointX-this.startX)+cos*(aimPointY-this.startY)+this.startY;
+        this.targetX = cos*(aimPointX-this.aimX)-sin*(aimPointY-this.aimY)+this.aimX;
+        this.targetY = sin*(aimPointX-this.aimX)+cos*(aimPointY-this.aimY)+this.aimY;
 
 		// precompute the path for quick reference while firing
 		this.buildPath();
@@ -146,8 +146,8 @@ public class BeamWeapon2 extends Weapon {
 
 	private void buildPath() {
 		this.resetPath();
-		int dX = (int)(this.targetX - this.startX);
-		int dY = (int)(this.targetY - this.startY);
+		int dX = (int)(this.targetX - this.aimX);
+		int dY = (int)(this.targetY - this.aimY);
 		double aX = Math.abs(dX);
 		double aY = Math.abs(dY);
 		int stepCount;
@@ -162,8 +162,8 @@ public class BeamWeapon2 extends Weapon {
             stepCount = (int)aY;
             stepX = dX / aY;
     	}
-		double x = this.startX;
-    	double y = this.startY;
+		double x = this.aimX;
+    	double y = this.aimY;
     	for (int i = 0; i < stepCount/2; i++) {
            // one point every two units along the major axis
 		   x += stepX*2;
@@ -187,7 +187,7 @@ public class BeamWeapon2 extends Weapon {
 		if (!this.initialised) {
             this.initialised = true;
             if (this.itemName != null) {
-                ItemDefinition definition = GameConfig.itemRegistry.find(this.itemName);
+                ItemDefinition definition = GameConfig.world.getShipProjectileModel(this.itemName);
                 if (definition != null) {
                 	this.effectsA.addAll(definition.effectsA);
 					this.effectsB.addAll(definition.effectsB);
@@ -214,19 +214,19 @@ public class BeamWeapon2 extends Weapon {
 	}
 
 	@Override
-	public String serialize() {
-		return super.serialize()
+	public String toSaveString() {
+		return super.toSaveString()
 				+this.angle+";"+this.targetX+";"+this.targetY+";";
 	}
 
 	@Override
-	public String serializeExtra() {
-		return super.serializeExtra() + this.itemName+";";
+	public String toConfigString() {
+		return super.toConfigString() + this.itemName+";";
 	}
 
 	@Override
-	public void update() {
-    	super.update();
+	public void tick() {
+    	super.tick();
     	if (this.firing) {
             if (!this.path.isEmpty()) {
 				this.beamEnd = this.path.get(stepIndex);
@@ -266,8 +266,8 @@ public class BeamWeapon2 extends Weapon {
 	}
 
 	@Override
-	public void onPowered(int usablePower) {
-		super.onPowered(usablePower);
+	public void queueCharge(int usablePower) {
+		super.queueCharge(usablePower);
 		this.stopFiring();
 	}
 

@@ -1,5 +1,5 @@
 package ship;
 
 public class BlankMessage
-extends Message {
+extends Message2 {
 }

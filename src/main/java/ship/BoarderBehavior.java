@@ -39,7 +39,7 @@ public class BoarderBehavior extends PathingBehavior
 
         targetShipsAt( map, currentTile, takeHere );
 
-        boolean b2 = this.owner.hasNearbyTarget( ) || this.owner.isNearRepairTarget( ) || this.owner.isNearFireTarget( );
+        boolean b2 = this.owner.hasNearbyTarget( ) || this.owner.isNearRepairTarget( ) || this.owner.isNearFightTarget( );
         if ( b2 )
         {
             syncPath( );
@@ -64,7 +64,7 @@ public class BoarderBehavior extends PathingBehavior
     private void syncPath( )
     {
         this.owner.aiEnabled = true;
-        if ( this.owner.jobController.interruptsWork( ) && this.owner.isWorking( ) )
+        if ( this.owner.jobController.isReady( ) && this.owner.isInsideRoom( ) )
         {
             this.owner.stopWork( );
             this.owner.setIdle( );
@@ -75,7 +75,7 @@ public class BoarderBehavior extends PathingBehavior
     {
         if ( ship == null || map == null ) return;
 
-        SystemBoundBehaviorSystem randomSystem = ship.getRandomActiveSystem( );
+        ShipSystem2 randomSystem = ship.getRandomActiveSystem( );
         if ( randomSystem != null )
         {
             Vector2 vector2 = ship.getSystemWorldPosition( randomSystem, false );

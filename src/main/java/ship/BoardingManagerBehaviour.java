@@ -12,18 +12,18 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
     private final List<Npc> crewMembers = new ArrayList<>();
 
     public BoardingManagerBehaviour() {
-        type = AiType.BOARDING_MANAGER;
+        aiType = AiType2.BOARDING_MANAGER;
     }
 
     @Override
-    protected boolean isValidTarget(Ship target) {
+    protected boolean isValidTarget(Ship2 target) {
         if (target.cloaked) {
             return true;
         }
         if (isKnown(target.ownerName)) {
             return false;
         }
-        if (isKnown(target.displayName)) {
+        if (isKnown(target.id)) {
             return false;
         }
         if (target.crewNames.size() > 0) {
@@ -39,12 +39,12 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
     }
 
     @Override
-    public boolean update() {
-        if (ship == null || !isDue()) {
+    public boolean canRun() {
+        if (ship == null || !isDone()) {
             return false;
         }
         serializeId();
-        ArrayList<ShipSystem> teleporters = ship.getSystemsOfType(SystemType.TELEPORT);
+        ArrayList<ShipSystem2> teleporters = ship.getSystemsOfType(SystemType.TELEPORT);
         createExcludedNames();
         tickCooldowns(teleporters);
         if (crewMembers.isEmpty() || teleporters.isEmpty()) {
@@ -61,8 +61,8 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
         return false;
     }
 
-    private void tickCooldowns(ArrayList<ShipSystem> teleporters) {
-        for (ShipSystem system : teleporters) {
+    private void tickCooldowns(ArrayList<ShipSystem2> teleporters) {
+        for (ShipSystem2 system : teleporters) {
             if (system.charge >= system.maxCharge) {
                 continue;
             }
@@ -76,7 +76,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
         crew.addAll(ship.crewNames);
         for (String name : crew) {
             Npc npc = ship.sector.getMob(name);
-            if (npc == null || !npc.hasTaskOfType(AiType.NPC_BOARDER)) {
+            if (npc == null || !npc.hasTaskOfType(AiType2.NPC_BOARDER)) {
                 continue;
             }
             crewMembers.add(npc);
@@ -84,7 +84,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
     }
 
     private void teleportCrew() {
-        Ship targetShip = ship.sector.getShip(getTargetName());
+        Ship2 targetShip = ship.sector.getShipByName(getName());
         if (targetShip == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
             if (crewTile.getOwner() != ship) {
                 continue;
             }
-            ShipSystem source = crewTile.ship;
+            ShipSystem2 source = crewTile.ship;
             if (source.category != SystemType.TELEPORT) {
                 continue;
             }
@@ -111,7 +111,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
                 continue;
             }
             Vector2 targetPosition = targetTile.getRandomPosition();
-            ship.sector.beamPlayersTo(null, ship, (TeleporterSystem) source, targetPosition, false, true);
+            ship.sector.performAttack(null, ship, (Teleporter) source, targetPosition, false, true);
         }
     }
 
@@ -138,7 +138,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
         return true;
     }
 
-    private boolean moveCrewToNearestRoom(ArrayList<ShipSystem> teleporters) {
+    private boolean moveCrewToNearestRoom(ArrayList<ShipSystem2> teleporters) {
         boolean result = false;
         Map<Cell, Integer> targets = new HashMap<>();
         for (Npc crew : crewMembers) {
@@ -168,11 +168,11 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
         targets.remove(nextTarget);
         result = true;
         // move the crew to the selected cell
-        for (ShipSystem system : teleporters) {
+        for (ShipSystem2 system : teleporters) {
             if (system.destroyed || !system.charged) {
                 continue;
             }
-            ship.sector.beamTo(ship, (TeleporterSystem) system, nextTarget, null);
+            ship.sector.fireAtTile(ship, (Teleporter) system, nextTarget, null);
             if (!targets.isEmpty()) {
                 for (Cell t : targets.keySet()) {
                     nextTarget = t;
@@ -191,13 +191,13 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
         collectTargets(ship);
     }
 
-    protected void collectTargets(Ship owner) {
+    protected void collectTargets(Ship2 owner) {
         if (owner.attackingShipIds.isEmpty()) {
             return;
         }
         HashSet<String> shipNames = new HashSet<>();
         shipNames.addAll(owner.attackingShipIds);
-        shipNames.remove(owner.displayName);
+        shipNames.remove(owner.id);
         rememberNames(shipNames);
     }
 }

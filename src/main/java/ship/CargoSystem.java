@@ -112,7 +112,7 @@ public class CargoSystem extends ConsumableItem {
         for (int i = 0; i < itemNames.length; i++) {
             String name = itemNames[i];
             if (name == null || name.isEmpty()) continue;
-            Ship2 ship = GameConfig.findShip(name);
+            Ship2 ship = GameConfig.world.getShipModel(name);
             if (ship != null) {
                 resolvedTitles[i] = ship.layout;
             }
@@ -129,15 +129,15 @@ public class CargoSystem extends ConsumableItem {
     }
 
     @Override
-    public ShipSystem2 createBlank() {
+    public ShipSystem2 copy() {
         CargoSystem ans = new CargoSystem();
         copyTo(ans);
-        if (keepContents && !isEmpty()) {
+        if (copyContents && !isEmpty()) {
             copyItemsTo(ans);
         } else {
             ans.randomize();
         }
-        ans.refresh();
+        ans.updateState();
         return ans;
     }
 
@@ -157,7 +157,7 @@ public class CargoSystem extends ConsumableItem {
 
     @Override
     public void randomize() {
-        itemNames = new String[GameConfig.randomCount(minItems, maxItems)];
+        itemNames = new String[GameConfig.randomInt(minItems, maxItems)];
         for (int i = 0; i < itemNames.length; i++) {
             itemNames[i] = RandomModelPicker.pickShip();
         }
@@ -181,7 +181,7 @@ public class CargoSystem extends ConsumableItem {
     public Ship2 getModule(int index) {
         if (itemNames == null || index < 0 || index >= itemNames.length) return null;
         if (itemNames[index] == null || itemNames[index].isEmpty()) return null;
-        Ship2 template = GameConfig.findShip(itemNames[index]);
+        Ship2 template = GameConfig.world.getShipModel(itemNames[index]);
         if (template != null) {
             Ship2 ship = template.copy();
             String shade = itemColours[index];

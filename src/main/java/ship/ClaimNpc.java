@@ -79,7 +79,7 @@ public class ClaimNpc extends PathingBehavior {
         ship.addCrew(owner.crewName);
         ship.setOwner(owner.crewName);
         ship.stopNonPermanentAis();
-        GameConfig.notifyClaim(ship, claimEvents, false);
+        GameConfig.runEvents(ship, claimEvents, false);
     }
 
     private void goToPilot(Sector3 map, Ship2 ship) {

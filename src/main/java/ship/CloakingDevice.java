@@ -18,20 +18,20 @@ public class CloakingDevice extends Block {
     }
 
 	@Override
-	protected void onDeactivate() {
+	protected void destroy() {
 		this.ship.drainCloakEnergy(100);
 		this.ship.deactivateCloak();
-		super.onDeactivate();
+		super.destroy();
 	}
 
 	@Override
-	public void setProperty(String prop, String value) {
+	public void setParameter(String prop, String value) {
 		if (prop.equalsIgnoreCase("CLOAK_TIME")) {
 			this.cloakTime = Double.parseDouble(value);
 		} else if (prop.equalsIgnoreCase("CLOAK_TIME_INCREASE")) {
 			this.cloakIncrease = Integer.parseInt(value);
 		} else {
-			super.setProperty(prop, value);
+			super.setParameter(prop, value);
 		}
 	}
 
@@ -50,12 +50,12 @@ public class CloakingDevice extends Block {
 	}
 
 	@Override
-	public String serializeExtra() {
-		return super.serializeExtra()+this.cloakTime+";";
+	public String toConfigString() {
+		return super.toConfigString()+this.cloakTime+";";
 	}
 
 	@Override
-	public String serialize() {
-		return super.serialize()+this.cloakTime+";";
+	public String toSaveString() {
+		return super.toSaveString()+this.cloakTime+";";
 	}
 }

@@ -12,32 +12,32 @@ public class ConsumablesStore extends ConsumableItem {
    }
 
 	@Override
-	public void update() {
-		super.update();
+	public void tick() {
+		super.tick();
 	}
 
 	@Override
-	public String serializeExtra() {
-		return super.serializeExtra() +this.consumableType+";";
+	public String toConfigString() {
+		return super.toConfigString() +this.consumableType+";";
 	}
 
 	@Override
-	public String serializeCount() {
-		return super.serializeCount() + this.count+";";
+	public String getStateString() {
+		return super.getStateString() + this.count+";";
 	}
 
 	@Override
-	public String serialize() {
-		return super.serialize() + this.count+";";
+	public String toSaveString() {
+		return super.toSaveString() + this.count+";";
 	}
 
 	@Override
-	public void load(String data) {
+	public void loadState(String data) {
 		String[] sp = data.split(";");
 		if (sp.length < 13) {
 			return;
 		}
-		super.load(data);
+		super.loadState(data);
 		this.count = Integer.parseInt(sp[13]);
 	}
 
@@ -52,22 +52,22 @@ public class ConsumablesStore extends ConsumableItem {
         ConsumablesStore system = new ConsumablesStore();
         this.copyTo(system);
         system.refill();
-		system.aimStep();
+		system.updateState();
         return system;
     }
 
 	@Override
-	public void setProperty(String prop, String value) {
+	public void setParameter(String prop, String value) {
 		if (prop.equalsIgnoreCase("CONS_TYPE")) {
 			this.consumableType = GameConfig.parseDeployableType(value);
 		}else {
-			super.setProperty(prop, value);
+			super.setParameter(prop, value);
 		}
 	}
 	
 	@Override
 	public void refill() {
-		this.count = GameConfig.stockAmount(this.itemKey, this.tier);
+		this.count = GameConfig.stockAmount(this.key, this.rarity);
 	}
 	
 	public void consume(int amt) {
@@ -80,7 +80,7 @@ public class ConsumablesStore extends ConsumableItem {
 	
 	@Override
 	public int totalValue() {
-		return this.count * this.unitPrice;
+		return this.count * this.price;
 	}
 
     @Override

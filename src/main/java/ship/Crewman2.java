@@ -195,10 +195,10 @@ public abstract class Crewman2 extends GameObject {
      */
     public void setStats(Race stats) {
         this.stats = stats;
-        this.hitPoints = this.stats.maxHealth;
-        this.oxygen = this.stats.maxOxygen;
+        this.hitPoints = this.stats.health;
+        this.oxygen = this.stats.oxygen;
         if (this.jobController == null) {
-            this.assignJob(this.stats.jobName);
+            this.assignJob(this.stats.weapon);
         }
     }
 
@@ -254,11 +254,11 @@ public abstract class Crewman2 extends GameObject {
                 this.fightFire();
             }
             if (this.currentTile != null) {
-                if (this.currentTile.getOwner() != null && this.stats.energyGain != 0) {
-                    this.currentTile.getOwner().addStoredEnergy(this.stats.energyGain);
+                if (this.currentTile.getOwner() != null && this.stats.powerGeneration != 0) {
+                    this.currentTile.getOwner().addStoredEnergy(this.stats.powerGeneration);
                 }
-                if (this.stats.energyDrain != 0) {
-                    this.currentTile.drainEnergy(this.stats.energyDrain);
+                if (this.stats.oxygenDrain != 0) {
+                    this.currentTile.drainEnergy(this.stats.oxygenDrain);
                 }
             }
         }
@@ -349,9 +349,9 @@ public abstract class Crewman2 extends GameObject {
                             pendingTargets.remove(this.crewName);
                             continue;
                         }
-                        Crewman2 target = this.map.entities.findCrewman(targetName);
+                        Crewman2 target = this.map.entities.findEnemy(targetName);
                         if (target == null) {
-                            target = this.map.entities.findPlayer(targetName);
+                            target = this.map.entities.findMeteor(targetName);
                         }
                         if (target != null && !target.isInactive()) {
                             if (Math.abs(this.position.x - target.position.x) < range) {
@@ -437,14 +437,14 @@ public abstract class Crewman2 extends GameObject {
         this.faceTowards(target);
         this.jobController.startReload();
         ShipTemplate2 job = createRepairTask(repairTarget, target);
-        map.entities.add(job);
+        map.entities.addCrate(job);
     }
 
     private void walkToAndFightFire(Vector2 target) {
         this.faceTowards(target);
         this.jobController.startReload();
         ShipTemplate2 job = createFireTask(this.wallTarget.world, this.wallTarget.entity);
-        map.entities.add(job);
+        map.entities.addCrate(job);
     }
 
     private ShipTemplate2 createRepairTask(ShipSystem2 system, Vector2 target) {
@@ -469,7 +469,7 @@ public abstract class Crewman2 extends GameObject {
         this.faceTowards(target.position);
         this.jobController.startReload();
         ShipTemplate2 job = createAssistTask(target);
-        map.entities.add(job);
+        map.entities.addCrate(job);
     }
 
     private ShipTemplate2 createAssistTask(Crewman2 target) {
@@ -536,7 +536,7 @@ public abstract class Crewman2 extends GameObject {
                     }
                 } else if (this.currentTile.ship.category == SystemType.OXYGEN) {
                     if (this.currentTile.getOwner().freeO2 || this.currentTile.getOwner().isCrewAllowed(this.crewName) || this.currentTile.ship.isReloading()) {
-                        this.oxygen = Math.min((int) (this.oxygen + ((OxygenSystem2) this.currentTile.ship).getRepShare()), this.stats.maxOxygen);
+                        this.oxygen = Math.min((int) (this.oxygen + ((OxygenSystem2) this.currentTile.ship).getRepShare()), this.stats.oxygen);
                     }
                 }
             }
@@ -544,7 +544,7 @@ public abstract class Crewman2 extends GameObject {
     }
 
     public void heal(float amount) {
-        hitPoints = Math.min((int) (this.hitPoints + amount), this.stats.maxHealth);
+        hitPoints = Math.min((int) (this.hitPoints + amount), this.stats.health);
     }
 
     private void consumeOxygen() {
@@ -556,7 +556,7 @@ public abstract class Crewman2 extends GameObject {
                 }
             }
         }
-        this.oxygen = Math.max(0, this.oxygen - this.stats.oxygenConsumSpeed);
+        this.oxygen = Math.max(0, this.oxygen - this.stats.oxygenConsumeSpeed);
         if (this.oxygen <= 0) {
             this.suffocate();
         }
@@ -598,15 +598,15 @@ public abstract class Crewman2 extends GameObject {
     }
 
     protected double getRepairAmount() {
-        return this.stats.repairAmount;
+        return this.stats.repairPower;
     }
 
     protected double getFireFightAmount() {
-        return this.stats.fightDamage;
+        return this.stats.repairAmount;
     }
 
     protected int getFireForce() {
-        return this.stats.fireForce;
+        return this.stats.firemanPower;
     }
 
     public boolean isMoving() {
@@ -948,7 +948,7 @@ public abstract class Crewman2 extends GameObject {
             }
             stream.write(("MONEY=" + this.money + System.getProperty("line.separator")).getBytes());
             for (AiRule t : this.tasks) {
-                stream.write(("AI=" + t.getTypeName() + t.getParameters() + System.getProperty("line.separator")).getBytes());
+                stream.write(("AI=" + t.serialize() + t.serializeConditions() + System.getProperty("line.separator")).getBytes());
             }
             if (this.dialogue != null) {
                 stream.write(("DIALOGUE=" + this.dialogue.name + System.getProperty("line.separator")).getBytes());
@@ -1002,8 +1002,8 @@ public abstract class Crewman2 extends GameObject {
     }
 
     public void reset2() {
-        this.hitPoints = this.stats.maxHealth;
-        this.oxygen = this.stats.maxOxygen;
+        this.hitPoints = this.stats.health;
+        this.oxygen = this.stats.oxygen;
         this.money = 0;
         this.state = MobState.IDDLE;
         deathTimer = 20;
@@ -1065,12 +1065,12 @@ public abstract class Crewman2 extends GameObject {
         for (int i = 0; i < tasks.size(); i++) {
             AiRule t = tasks.get(i);
             if (!waiting) {
-                if (t.isEnabled() && t.conditionsMet()) {
+                if (!t.disabled && t.isDone()) {
                     this.activeTask = t;
-                    waiting = t.execute();
+                    waiting = t.canRun();
                 }
             } else {
-                t.cancel();
+                t.finish();
             }
         }
         if (this.tasks.size() > 0 && !waiting) {
@@ -1145,7 +1145,7 @@ public abstract class Crewman2 extends GameObject {
         List<AiRule> result = new ArrayList<AiRule>();
         for (int i = 0; i < tasks.size(); i++) {
             AiRule task = tasks.get(i);
-            if (aiTypes.contains(task.type)) {
+            if (aiTypes.contains(task.aiType)) {
                 result.add(task);
             }
         }
@@ -1228,7 +1228,7 @@ public abstract class Crewman2 extends GameObject {
 
     public void tickTasks() {
         for (int i = 0; i < tasks.size(); i++) {
-            tasks.get(i).cancel();
+            tasks.get(i).finish();
         }
     }
 
@@ -1238,7 +1238,7 @@ public abstract class Crewman2 extends GameObject {
         }
         if (this.map != null) {
             for (PlayerShip player : this.map.getPlayers()) {
-                GameConfig.network.sendPosition(player, this.id, this.position);
+                GameConfig.network.sendRoomData(player, this.id, this.position);
             }
         }
     }
@@ -1258,7 +1258,7 @@ public abstract class Crewman2 extends GameObject {
             this.syncedHitPoints = this.hitPoints;
             this.sendSync(INT_HIT_POINTS, this.syncedHitPoints);
         }
-        int oxygenPercent = (int) (((double) this.oxygen / (double) this.stats.maxOxygen) * 100);
+        int oxygenPercent = (int) (((double) this.oxygen / (double) this.stats.oxygen) * 100);
         if (this.syncedOxygen != oxygenPercent) {
             this.syncedOxygen = oxygenPercent;
             this.sendSync(INT_OXYGEN, this.syncedOxygen);
@@ -1293,12 +1293,12 @@ public abstract class Crewman2 extends GameObject {
     }
 
     protected void sendSyncTo(PlayerShip player, int subIndex, Object value, boolean urgent) {
-        GameConfig.network.sendProperty(player, this.syncChannel, this.id, subIndex, value, urgent);
+        GameConfig.network.sendValueFlag(player, this.syncChannel, this.id, subIndex, value, urgent);
     }
 
     public boolean hasTaskOfType(AiType2 type) {
         for (AiRule rule : this.tasks) {
-            if (rule.type == type) {
+            if (rule.aiType == type) {
                 return true;
             }
         }

@@ -55,7 +55,7 @@ public class DataLoader2
                 cm.assignJob( value );
             
             else if ( "RACE".equalsIgnoreCase( key ) )
-                cm.setStats( GameConfig.findRace( value ) );
+                cm.setStats( GameConfig.parseRace( value ) );
 
             else if ( "HPOINTS".equalsIgnoreCase( key ) )
                 cm.hitPoints = Integer.parseInt( value );
@@ -98,7 +98,7 @@ public class DataLoader2
                     for ( String condition : conditions )
                     {
                         String[] parts = condition.split( ";" );
-                        Check condition2 = GameConfig.createCheck( GameConfig.parseCheckType( parts[ 0 ] ) );
+                        Check condition2 = GameConfig.createCheck( GameConfig.parseConditionType( parts[ 0 ] ) );
                         if ( condition2 != null && parts.length > 1 )
                         {
                             condition2.setProperties( parts );

@@ -22,10 +22,10 @@ public class DebrisEvent {
         if (randomPos)
             pl.position = GameConfig.randomPosition();
         else pl.position = pos.copy();
-        pl.scrap = GameConfig.randomBetween(minScrap, maxScrap);
-        pl.missiles = GameConfig.randomBetween(minMissiles, maxMissiles);
-        pl.drones = GameConfig.randomBetween(minDrones, maxDrones);
-        pl.fuel = GameConfig.randomBetween(minFuel, maxFuel);
+        pl.health = GameConfig.randomInt(minScrap, maxScrap);
+        pl.score = GameConfig.randomInt(minMissiles, maxMissiles);
+        pl.lives = GameConfig.randomInt(minDrones, maxDrones);
+        pl.ammo = GameConfig.randomInt(minFuel, maxFuel);
         if (!ships.isEmpty()) {
             ModelBase ms = ships.size() > 1 ? ships.get(new Random().nextInt(ships.size())) : ships.get(0);
             pl.setPilot(ms);
@@ -41,7 +41,7 @@ public class DebrisEvent {
     public void applyToSystem(String key, String id){
         ShipSystem2 is = null;
         if(GameConfig.parseTargetKind(key) == TargetKind.SHIP_SYSTEM){
-            is = GameConfig.findSystem(id);
+            is = GameConfig.createSystem(id);
         }
         if(is != null)
             addShip(is);

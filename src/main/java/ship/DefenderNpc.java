@@ -47,7 +47,7 @@ public class DefenderNpc extends PathingBehavior {
 
         markTargets(map, ship);
 
-        if ((owner.jobController.isIdle() || !isTargetUnreachable(map)) &&
+        if ((owner.jobController.isReady() || !isTargetUnreachable(map)) &&
                 findTarget(map, ship) && owner.isInsideRoom()) {
             //stop wandering.
             owner.stopWork();
@@ -96,7 +96,7 @@ public class DefenderNpc extends PathingBehavior {
     }
 
     private boolean isTargetUnreachable(Sector3 map) {
-        return target3 != null && !GameConfig.hasClearLine(map, owner.position, target3.position, false);
+        return target3 != null && !GameConfig.hasLineOfSight(map, owner.position, target3.position);
     }
 
     private void attackTarget(Sector3 map) {
@@ -147,7 +147,7 @@ public class DefenderNpc extends PathingBehavior {
 
             if (threshold > Math.abs(owner.position.x - intruder.position.x) &&
                     threshold > Math.abs(owner.position.y - intruder.position.y) &&
-                    GameConfig.hasClearLine(map, owner.position, intruder.position)) {
+                    GameConfig.hasLineOfSight(map, owner.position, intruder.position)) {
                 return true;
             }
         }

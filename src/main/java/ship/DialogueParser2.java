@@ -61,13 +61,13 @@ public class DialogueParser2 extends DefaultHandler {
         else if (currentElement.equalsIgnoreCase("condition") || currentElement.equalsIgnoreCase("condition_param")) {
             //a new condition or a new condition param
             if (currentElement.equalsIgnoreCase("condition")) {
-                condition = GameConfig.createCondition(GameConfig.parseConditionKind(attributes.getValue("type")));
+                condition = GameConfig.createCheck(GameConfig.parseConditionType(attributes.getValue("type")));
             }
             if (condition != null) {
                 for (int i =0; i < attributes.getLength(); i++) {
                     String attr = attributes.getLocalName(i);
                     String value = attributes.getValue(i);
-                    condition.setParam(attr, value);
+                    condition.setProperty(attr, value);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class DialogueParser2 extends DefaultHandler {
                     reply.addCondition(condition);
                 }
                 else {
-                    Logger.getGlobal().info("Error. Dialogue: "+dialogue.name+"  Message: "+message.id+"  Reply: "+reply.replyId+" - condition "+condition.kind+" is invalid!");
+                    Logger.getGlobal().info("Error. Dialogue: "+dialogue.name+"  Message: "+message.id+"  Reply: "+reply.replyId+" - condition "+condition.type+" is invalid!");
                 }
             }
             clearCondition();

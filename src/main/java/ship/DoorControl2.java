@@ -11,21 +11,21 @@ public class DoorControl2 extends Block {
     }
 	
 	@Override
-	public void onDamage(int realDamage) {
-		super.onDamage(realDamage);
+	public void takeDamage(int realDamage) {
+		super.takeDamage(realDamage);
 		if (this.destroyed) {
 			this.ship.updateDoorLevels();
 		}
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void restore() {
+		super.restore();
 		this.ship.updateDoorLevels();
 	}
 	
 	@Override
-    public void setProperty(String prop, String value) {
+    public void setParameter(String prop, String value) {
 		if (prop.equalsIgnoreCase("LEV")) {
         	this.level = Integer.parseInt(value);
 		} else if (prop.equalsIgnoreCase("DOORS_HP")) {
@@ -33,18 +33,18 @@ public class DoorControl2 extends Block {
 		} else if (prop.equalsIgnoreCase("DOORS_HP_INCREASE")) {
 			this.doorsHpIncrease = Integer.parseInt(value);
 		}else {
-            super.setProperty(prop, value);
+            super.setParameter(prop, value);
         }
     }
 
 	@Override
-	public String serializeExtra() {
-		return super.serializeExtra()+this.level + ";";
+	public String toConfigString() {
+		return super.toConfigString()+this.level + ";";
 	}
 
 	@Override
-	public String serialize() {
-		return super.serialize()+this.level + ";";
+	public String toSaveString() {
+		return super.toSaveString()+this.level + ";";
 	}
 	@Override
     public ShipSystem2 copy() {

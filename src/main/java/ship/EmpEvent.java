@@ -1,6 +1,7 @@
 package ship;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import tk.renvivex.spaceteamserver.GameConfig;
@@ -23,7 +24,7 @@ public class EmpEvent extends TimedEvent {
 			ship = sector.ships.get(i);
 			if (ship.isDestroyed() || ship.safeZone
 					|| ship.hasHazardImmunity(type)) continue;
-			ArrayList<ShipSystem2> systems = ship.getSystems();
+			List<ShipSystem2> systems = ship.systems;
 			if (systems.size() > 1) {
 				chargesQty = random.nextInt(systems.size());
 				for (int j = 0; j < chargesQty; j++) {

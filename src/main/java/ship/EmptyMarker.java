@@ -1,5 +1,5 @@
 package ship;
 
-public class EmptyMarker extends Message {
+public class EmptyMarker extends Message2 {
 	
 }

@@ -1,4 +1,4 @@
 package ship;
 
-public class EmptyRecord extends Message {
+public class EmptyRecord extends Message2 {
 }

@@ -14,9 +14,9 @@ public class Engines extends Block {
     }
     
     @Override
-	protected void onDeactivate() {
+	protected void destroy() {
 		this.ship.engineEnergy -= this.ship.engineEnergy / Math.max(1,this.ship.countSystems(this.category));
-		super.onDeactivate();
+		super.destroy();
 	}
 
 	@Override

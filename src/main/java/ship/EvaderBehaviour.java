@@ -9,18 +9,18 @@ public class EvaderBehaviour extends ConditionalOrder {
     public int pauseCounter;
 
     public EvaderBehaviour() {
-        type = AiType.EVADER;
+        aiType = AiType2.EVADER;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null) {
             return false;
         }
         if (!ship.ionized || ship.isDestroyed()) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         if (ship.hasEngines && !ship.jumping) {
@@ -41,7 +41,7 @@ public class EvaderBehaviour extends ConditionalOrder {
             if (pauseCounter < pauseTicks) {
                 pauseCounter++;
             } else {
-                Vector2 target = GameConfig.randomPoint();
+                Vector2 target = GameConfig.randomPosition();
                 ship.prepareJump((int) target.x, (int) target.y);
                 pauseCounter = 0;
             }

@@ -1,5 +1,5 @@
 package ship;
 
 public class EventMessage
-extends Message {
+extends Message2 {
 }

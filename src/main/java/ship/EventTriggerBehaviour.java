@@ -18,11 +18,11 @@ public class EventTriggerBehaviour extends ConditionalOrder {
     public boolean randomPick;
 
     public EventTriggerBehaviour() {
-        type = AiType.EVENT_TRIGGER;
+        aiType = AiType2.EVENT_TRIGGER;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null || ship.sector == null) {
             return false;
         }
@@ -36,7 +36,7 @@ public class EventTriggerBehaviour extends ConditionalOrder {
     }
 
     private void fireEvents() {
-        if (!isDue()) {
+        if (!isDone()) {
             return;
         }
         if (randomPick && eventNames.size() > 1) {
@@ -59,7 +59,7 @@ public class EventTriggerBehaviour extends ConditionalOrder {
             Logger.getGlobal().info("Error event not found " + eventName);
             return;
         }
-        GameConfig.triggerEvent(event, ship.sector, ship, null);
+        GameConfig.executeEvent(event, ship.sector, ship, null);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class EventTriggerBehaviour extends ConditionalOrder {
     }
 
     @Override
-    public void reset() {
+    public void finish() {
 
     }
 

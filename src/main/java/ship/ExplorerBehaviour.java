@@ -13,15 +13,15 @@ public class ExplorerBehaviour extends ConditionalOrder {
     public int delayCounter;
 
     public ExplorerBehaviour() {
-        type = AiType.EXPLORER;
+        aiType = AiType2.EXPLORER;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         if (!ship.teleporting) {
@@ -60,16 +60,16 @@ public class ExplorerBehaviour extends ConditionalOrder {
         targetPoint = null;
     }
 
-    public static Point findRandomAdjacentCell(Ship ship) {
+    public static Point findRandomAdjacentCell(Ship2 ship) {
         ArrayList<Point> neighbors = new ArrayList<>();
         int chargeTime = ship.getHyperdriveChargeTime();
-        int minX = Math.max(0, ship.sector.centerX - chargeTime);
+        int minX = Math.max(0, ship.sector.sectorX - chargeTime);
         int minY = Math.max(0, ship.sector.sectorY - chargeTime);
-        int maxX = Math.min(GameConfig.getMapWidth() - 1, ship.sector.centerX + chargeTime);
+        int maxX = Math.min(GameConfig.getMapWidth() - 1, ship.sector.sectorX + chargeTime);
         int maxY = Math.min(GameConfig.getMapHeight() - 1, ship.sector.sectorY + chargeTime);
         for (int x = minX; x <= maxX; x++) {
             for (int y = minY; y <= maxY; y++) {
-                if (x == ship.sector.centerX && y == ship.sector.sectorY) {
+                if (x == ship.sector.sectorX && y == ship.sector.sectorY) {
                     continue;
                 }
                 if (ship.isInJumpRange(x, y)) {

@@ -21,7 +21,7 @@ public class FireEvent extends TimedEvent {
 					|| ship.hasHazardImmunity(type)) continue;
 			firesQty = GameConfig.randomInt(originX, originY);
 			for (int j = 0; j < firesQty; j++) {
-				ship.getRandomCell().startFire();
+				ship.getRandomCell().startCooldown();
 			}
 		}
 	}

@@ -6,7 +6,7 @@ public class GameNameRecord extends Message2 {
 	
 	public GameNameRecord() {;}
 	
-	public GameNameRecord(GameInfo game) {
+	public GameNameRecord(ShipTemplate2 game) {
 		this.gameName = game.name;
 	}
 }

@@ -43,7 +43,7 @@ public class GameWorld {
 
          Cell tile = this.arena.getTileAt(player.position);
          if(tile == null) {
-            player.position = GameConfig.randomSpawnPosition();
+            player.position = GameConfig.randomPosition();
          } else if((tile.isShipCell() || !tile.isPassable()) && tile.getOwner() != null && !tile.getOwner().isDestroyed()) {
             // the ship picks up the player's cargo
             Ship2 ship = tile.getOwner();
@@ -107,7 +107,7 @@ public class GameWorld {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip enemy = this.enemies.get(i);
          if(enemy.connection != null) {
-            GameConfig.sender.send(enemy, hit);
+            GameConfig.network.sendAckSecond(enemy, hit);
          }
       }
 
@@ -117,7 +117,7 @@ public class GameWorld {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip enemy = this.enemies.get(i);
          if(enemy.connection != null) {
-            GameConfig.sender.send(enemy, destroy);
+            GameConfig.network.sendAck(enemy, destroy);
          }
       }
 
@@ -128,7 +128,7 @@ public class GameWorld {
          for(int i = 0; i < this.enemies.size(); ++i) {
             PlayerShip enemy = this.enemies.get(i);
             if(enemy.connection != null) {
-               GameConfig.sender.send(enemy, replayLog);
+               GameConfig.network.sendPacket(enemy, replayLog);
             }
          }
 
@@ -159,15 +159,15 @@ public class GameWorld {
 
       for(int i = this.meteors.size() - 1; i >= 0; --i) {
          Npc meteorMob = this.meteors.get(i);
-         meteorMob.runAi();
+         meteorMob.updateTasks();
          meteorMob.update();
          if(meteorMob.isDead()) {
             GameConfig.handleNpcDeath(this.arena, meteorMob);
             GameConfig.unregisterMob(meteorMob.id);
             this.meteors.remove(i);
-         } else if(GameConfig.mobSyncEnabled && meteorMob.hasPendingUpdate()) {
+         } else if(GameConfig.mobSyncEnabled && meteorMob.hasMoved()) {
             meteorLog.append(meteorMob);
-            meteorMob.clearPendingUpdate();
+            meteorMob.updateLastPosition();
          }
       }
 
@@ -182,7 +182,7 @@ public class GameWorld {
          for(int i = 0; i < this.enemies.size(); ++i) {
             PlayerShip enemy = this.enemies.get(i);
             if(enemy.connection != null) {
-               GameConfig.sender.send(enemy, meteorLog);
+               GameConfig.network.sendRawPacket(enemy, meteorLog);
             }
          }
 
@@ -192,8 +192,8 @@ public class GameWorld {
    private void updateEnemies() {
       for(int i = this.enemies.size() - 1; i >= 0; --i) {
          PlayerShip enemy = this.enemies.get(i);
-         if(!enemy.isPiloted() && enemy.aiEnabled) {
-            enemy.runAi();
+         if(!enemy.isWallReachable() && enemy.aiEnabled) {
+            enemy.updateTasks();
          }
 
          MobState state = enemy.state;
@@ -252,7 +252,7 @@ public class GameWorld {
       List<PlayerShip> pilotedEnemies = new ArrayList<>();
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip enemy = this.enemies.get(i);
-         if(enemy.isPiloted()) {
+         if(enemy.isWallReachable()) {
             pilotedEnemies.add(enemy);
          }
       }
@@ -263,7 +263,7 @@ public class GameWorld {
    public PlayerShip findEnemy(String connectionName) {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip enemy = this.enemies.get(i);
-         if(enemy.name.equalsIgnoreCase(connectionName)) {
+         if(enemy.crewName.equalsIgnoreCase(connectionName)) {
             return enemy;
          }
       }
@@ -274,7 +274,7 @@ public class GameWorld {
    public Npc findMeteor(String id) {
       for(int i = 0; i < this.meteors.size(); ++i) {
          Npc meteor = this.meteors.get(i);
-         if(meteor.name.equalsIgnoreCase(id)) {
+         if(meteor.crewName.equalsIgnoreCase(id)) {
             return meteor;
          }
       }
@@ -298,7 +298,7 @@ public class GameWorld {
       List<Npc> found = new ArrayList<>();
       for(int i = 0; i < this.meteors.size(); ++i) {
          Npc meteor = this.meteors.get(i);
-         if(meteor.name.equalsIgnoreCase(name)) {
+         if(meteor.crewName.equalsIgnoreCase(name)) {
             found.add(meteor);
          }
       }
@@ -386,7 +386,7 @@ public class GameWorld {
 
                      if(tile.isShipCell()) {
                         if(manaBoost != 0) {
-                           tile.energy += GameConfig.maxEnergy() * manaBoost / 100;
+                           tile.energy += GameConfig.getMaxEnergy() * manaBoost / 100;
                         }
 
                         if(noStop) {
@@ -431,7 +431,7 @@ public class GameWorld {
                crewMob.addTarget(projectile.shooter.ship.name);
                if(crewMob.currentTile != null) {
                   Ship2 ship = crewMob.currentTile.getOwner();
-                  if(ship != null && ship.hasCrewOrOwner(crewMob.name)) {
+                  if(ship != null && ship.hasCrewOrOwner(crewMob.crewName)) {
                      ship.raiseBoardingAlert(projectile.shooter.ship);
                   }
                }
@@ -462,7 +462,7 @@ public class GameWorld {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip enemy = this.enemies.get(i);
          if(enemy.connection != null) {
-            GameConfig.sender.send(enemy, player);
+            GameConfig.network.sendTilePacket(enemy, player);
          }
       }
 
@@ -474,7 +474,7 @@ public class GameWorld {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip entity = this.enemies.get(i);
          if(entity.connection != null) {
-            GameConfig.sender.send(entity, projectile);
+            GameConfig.network.sendEntityPacket(entity, projectile);
          }
       }
 
@@ -486,7 +486,7 @@ public class GameWorld {
       for(int i = 0; i < this.enemies.size(); ++i) {
          PlayerShip entity = this.enemies.get(i);
          if(entity.connection != null) {
-            GameConfig.sender.send(entity, projectile);
+            GameConfig.network.sendZonePacket(entity, projectile);
          }
       }
 
@@ -534,8 +534,8 @@ public class GameWorld {
    public void attachToPlayer(PlayerShip entity) {
       for(int i = this.players.size() - 1; i >= 0; --i) {
          Player2 player = this.players.get(i);
-         if(entity.attachedPlayer != player && player.getBounds().intersects(entity.getBounds())) {
-            entity.attachTo(player);
+         if(entity.equippedTool != player && player.getBounds().intersects(entity.getBounds())) {
+            entity.equipTool(player);
             break;
          }
       }

@@ -7,12 +7,12 @@ public class GroupEvent extends BaseEvent {
 
 	public GroupEvent() {
 		super();
-		type = EventType.GROUP;
+		type = EventType2.GROUP;
 	}
 
 	@Override
 	public HashMap<String, Object> execute(Sector3 sector,
-			List<Ship2> ships, List<Crewman> crew,
+			List<Ship2> ships, List<Crewman2> crew,
 			HashMap<String, Object> execution_memory) {
 		if (matchesAll(sector, ships, crew)) {
 			super.execute(sector, ships, crew, execution_memory);

@@ -19,7 +19,7 @@ public class HazardCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean isConfigured() {
+	public boolean isValid() {
 		return hazardType != null;
 	}
 

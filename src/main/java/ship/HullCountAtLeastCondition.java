@@ -1,16 +1,16 @@
 package ship;
 
-public class HullCountAtLeastCondition extends ShipCondition
+public class HullCountAtLeastCondition extends MissionCondition
 {
     public int qty;
 
     public HullCountAtLeastCondition()
     {
-        conditionType = ConditionType.SHIP_HULL_PRESENT;
+        type = EventCondition.SHIP_HULL_PRESENT;
     }
 
     @Override
-    public boolean matches(Ship target)
+    public boolean matches(Ship2 target)
     {
         if (target.health >= qty)
         {
@@ -21,7 +21,7 @@ public class HullCountAtLeastCondition extends ShipCondition
     }
 
     @Override
-    public void setParameter(String key, String value)
+    public void setProperty(String key, String value)
     {
         if (key.equalsIgnoreCase("qty"))
         {
@@ -29,7 +29,7 @@ public class HullCountAtLeastCondition extends ShipCondition
         }
         else
         {
-            super.setParameter(key, value);
+            super.setProperty(key, value);
         }
     }
 
@@ -40,8 +40,8 @@ public class HullCountAtLeastCondition extends ShipCondition
     }
 
     @Override
-    public String describe()
+    public String serialize()
     {
-        return super.describe() + "qty=" + qty + ";";
+        return super.serialize() + "qty=" + qty + ";";
     }
 }

@@ -23,7 +23,7 @@ public class HullDamageEvent extends TimedEvent {
 			ship.damageHull(hullDmg);
 			for (int j = 0; j < hullDmg; j++) {
 				Player2 debris = sector.createDebris(ship, 1, null);
-				sector.entities.addEntity(debris);
+				sector.addDebris(debris);
 			}
 		}
 	}

@@ -14,9 +14,9 @@ public class Hyperdrive extends Block {
     }
 
     @Override
-	protected void onDeactivate() {
+	protected void destroy() {
 		this.ship.hdEnergy -= this.ship.hdEnergy / Math.max(1,this.ship.countSystems(this.category));
-		super.onDeactivate();
+		super.destroy();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class ItemRecord extends Message2 {
 	public ItemRecord() {;}
 	
 	public ItemRecord(Ship2 ship, DeployableType type, int slot, Direction2 value) {
-		this.shipName = ship.name;
+		this.shipName = ship.shipName;
 		this.typeName = type.name();
 		this.slot = slot;
 		this.value = value.index;

@@ -1,6 +1,6 @@
 package ship;
 
-public class KeyValue2 extends Message {
+public class KeyValue2 extends Message2 {
 	
 	public String value;
 	

@@ -1,6 +1,6 @@
 package ship;
 
-public class LaserWeapons2 extends Weapon {
+public class LaserWeapons2 extends Context {
 
     public LaserWeapons2() {
 
@@ -8,8 +8,8 @@ public class LaserWeapons2 extends Weapon {
     }
 
     @Override
-    public void setProperty(String prop, String value) {
-       super.setProperty(prop,value);
+    public void setParameter(String prop, String value) {
+       super.setParameter(prop,value);
     }
 
 

@@ -3,11 +3,11 @@ package ship;
 public class LevelLoaderBehaviour extends ConditionalOrder {
 
     public LevelLoaderBehaviour() {
-        type = AiType.LEVEL_LOADER;
+        aiType = AiType2.LEVEL_LOADER;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         return false;
     }
 

@@ -22,6 +22,6 @@ public class LevelStats extends Message2
     this.sectorY = c.getHeight();
     this.posX = c.sectorX;
     this.posY = c.sectorY;
-    this.sectorIndex = GameConfig.getSectorLevel(c.sectorX, c.sectorY);
+    this.sectorIndex = GameConfig.getSectorType(c.sectorX, c.sectorY);
   }
 }

@@ -3,15 +3,15 @@ package ship;
 public class LifeSupportBehaviour extends ConditionalOrder {
 
     public LifeSupportBehaviour() {
-        type = AiType.LIFE_SUPPORT;
+        aiType = AiType2.LIFE_SUPPORT;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         restoreLifeSupport();
@@ -19,7 +19,7 @@ public class LifeSupportBehaviour extends ConditionalOrder {
     }
 
     private void restoreLifeSupport() {
-        for (ShipSystem system : ship.systems) {
+        for (ShipSystem2 system : ship.systems) {
             if (system.category == SystemType.OXYGEN
                     || system.category == SystemType.MEDICAL
                     || system.category == SystemType.SHIELDS) {

@@ -30,11 +30,11 @@ public class LifeSupportNpc2 extends PathingBehavior {
             finished = false;
         }
 
-        if (oxygenMode && owner.oxygen >= owner.getStats().maxOxygen) {
+        if (oxygenMode && owner.oxygen >= owner.getStats().oxygen) {
             oxygenMode = false;
         }
 
-        if (healMode && owner.hitPoints >= owner.getStats().maxHealth) {
+        if (healMode && owner.hitPoints >= owner.getStats().health) {
             healMode = false;
         }
 
@@ -46,8 +46,8 @@ public class LifeSupportNpc2 extends PathingBehavior {
         }
 
         ShipSystem2 currentModule = owner.currentTile.ship;
-        if (oxygenMode || (!owner.currentTile.hasEnoughEnergy() && owner.oxygen < owner.getStats().maxOxygen * oxygenThreshold) ||
-                ((owner.map instanceof HyperspaceLevel) && owner.oxygen < owner.getStats().maxOxygen * shipLifeRatio)) {
+        if (oxygenMode || (!owner.currentTile.hasEnoughEnergy() && owner.oxygen < owner.getStats().oxygen * oxygenThreshold) ||
+                ((owner.map instanceof HyperspaceLevel) && owner.oxygen < owner.getStats().oxygen * shipLifeRatio)) {
             oxygenMode = true;
             if (currentModule != null && currentModule.category == SystemType.OXYGEN && !currentModule.destroyed && currentModule.charged) {
                 Cell target = owner.map.getTileAt(getTarget());
@@ -87,7 +87,7 @@ public class LifeSupportNpc2 extends PathingBehavior {
     }
 
     private boolean needsHealing() {
-        return owner.hitPoints < owner.getStats().maxHealth * healThreshold || owner.hitPoints < owner.getStats().maxHealth *
+        return owner.hitPoints < owner.getStats().health * healThreshold || owner.hitPoints < owner.getStats().health *
                 shipLifeRatio && owner.map instanceof HyperspaceLevel;
     }
 

@@ -27,7 +27,7 @@ public class MapSyncTask implements Runnable {
 			String chunk = gridChunks.get(0);
 			gridChunks.remove(0);
 
-			GameConfig.server.sendStringInt(player, chunk, 0);
+			GameConfig.network.sendStringInt(player, chunk, 0);
 			return;
 		}
 
@@ -35,7 +35,7 @@ public class MapSyncTask implements Runnable {
 			String chunk = pointChunks.get(0);
 			pointChunks.remove(0);
 
-			GameConfig.server.sendStringInt(player, chunk, 1);
+			GameConfig.network.sendStringInt(player, chunk, 1);
 			return;
 		}
 

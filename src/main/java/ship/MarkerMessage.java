@@ -1,5 +1,5 @@
 package ship;
 
 public class MarkerMessage
-extends Message {
+extends Message2 {
 }

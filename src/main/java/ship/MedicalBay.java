@@ -6,12 +6,12 @@ public class MedicalBay extends ShipSystem2 {
 
 	public MedicalBay() {
         this.category = SystemType.MEDICAL;
-        this.scalesWithPower = true;
+        this.alwaysOn = true;
     }
 
 	@Override
-	public void update() {
-		super.update();
+	public void tick() {
+		super.tick();
 		this.clearFull();
 	}
 
@@ -36,11 +36,11 @@ public class MedicalBay extends ShipSystem2 {
 	}
 	
 	@Override
-    public void setProperty(String property, String value) {
+    public void setParameter(String property, String value) {
         if (property.equalsIgnoreCase("REP")) {
             this.repairAmount = Integer.parseInt(value);
         } else {
-            super.setProperty(property, value);
+            super.setParameter(property, value);
         }
     }
 

@@ -17,7 +17,7 @@ public class MinCountCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean isConfigured() {
+	public boolean isValid() {
 		return quantity > 0;
 	}
 

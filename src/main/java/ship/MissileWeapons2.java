@@ -1,6 +1,6 @@
 package ship;
 
-public class MissileWeapons2 extends Weapon {
+public class MissileWeapons2 extends Context {
 
 	public int consumption = 1;
     public MissileWeapons2() {
@@ -19,11 +19,11 @@ public class MissileWeapons2 extends Weapon {
     }
 
     @Override
-    public void setProperty(String prop, String value) {
+    public void setParameter(String prop, String value) {
        if (prop.equalsIgnoreCase("CONSUMPTION")) {
             this.consumption = Integer.parseInt(value);
         } else {
-           super.setProperty(prop, value);
+           super.setParameter(prop, value);
        }
     }
 
@@ -41,7 +41,7 @@ public class MissileWeapons2 extends Weapon {
     }
 
     @Override
-    public String serializeExtra() {
-        return super.serializeExtra()+this.consumption+";";
+    public String toConfigString() {
+        return super.toConfigString()+this.consumption+";";
     }
 }

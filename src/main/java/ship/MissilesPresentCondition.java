@@ -7,21 +7,21 @@ public class MissilesPresentCondition extends MissionCondition {
     
     public MissilesPresentCondition() {
         super();
-        kind = ConditionKind.SHIP_MISSILES_PRESENT;
+        type = EventCondition.SHIP_MISSILES_PRESENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         return (ship.missiles >= quantity)?true:false;
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("qty")) {
             quantity = Integer.parseInt(value);
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -31,8 +31,8 @@ public class MissilesPresentCondition extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "qty="+quantity+";";
         return s;
     }

@@ -2,7 +2,7 @@ package ship;
 
 public class MobHealthAbsentCondition extends MobHealthCondition {
     public MobHealthAbsentCondition() {
-        this.conditionType = EventCondition.MOB_HEALTH_ABSENT;
+        this.type = EventCondition.MOB_HEALTH_ABSENT;
     }
 
     @Override
@@ -11,7 +11,7 @@ public class MobHealthAbsentCondition extends MobHealthCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return this.qty > 0;
     }
 }

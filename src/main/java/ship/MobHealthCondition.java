@@ -5,13 +5,13 @@ public class MobHealthCondition extends BaseCondition {
     public boolean percent;
 
     public MobHealthCondition() {
-        this.conditionType = EventCondition.MOB_HEALTH_PRESENT;
+        this.type = EventCondition.MOB_HEALTH_PRESENT;
     }
 
     @Override
     public boolean matches(final Crewman2 c) {
         if (this.percent) {
-            return c.hitPoints >= c.getStats().maxHitPoints * this.qty / 100;
+            return c.hitPoints >= c.getStats().health * this.qty / 100;
         }
         return c.hitPoints >= this.qty;
     }
@@ -30,7 +30,7 @@ public class MobHealthCondition extends BaseCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return this.qty > 0;
     }
 

@@ -8,7 +8,7 @@ public class MobHunterBehaviour extends TargetedOrder {
     
     public MobHunterBehaviour() {
         super(true);
-        type = AiType.MOB_HUNTER;
+        aiType = AiType2.MOB_HUNTER;
     }
 
     @Override
@@ -17,16 +17,16 @@ public class MobHunterBehaviour extends TargetedOrder {
         if (ship.sector == null) {
             return;
         }
-        List<Ship> otherShips = ship.sector.ships;
+        List<Ship2> otherShips = ship.sector.ships;
         for (int j = ship.sector.ships.size() - 1; j >= 0; j--) {
-            Ship otherShip = otherShips.get(j);
+            Ship2 otherShip = otherShips.get(j);
             if (otherShip.cloaked) {
                 continue;
             }
             if (!otherShip.isCrewOrOwner(targetName)) {
                 // now we need to verify the mob on the other ship
-                List<Crewman> crew = ship.sector.getEntitiesIn(otherShip);
-                for (Crewman c : crew) {
+                List<Crewman2> crew = ship.sector.getEntitiesIn(otherShip);
+                for (Crewman2 c : crew) {
                     if (c.crewName.equalsIgnoreCase(targetName)) {
                         rememberShip(otherShip);
                         break;

@@ -2,7 +2,7 @@ package ship;
 
 public class MobNameAbsentCondition extends MobNameCondition2 {
     public MobNameAbsentCondition() {
-        this.conditionType = EventCondition.MOB_NAME_ABSENT;
+        this.type = EventCondition.MOB_NAME_ABSENT;
     }
 
     @Override

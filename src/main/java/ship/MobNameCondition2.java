@@ -7,18 +7,18 @@ public class MobNameCondition2 extends BaseCondition {
     public String resolvedName;
 
     public MobNameCondition2() {
-        this.conditionType = EventCondition.MOB_NAME_PRESENT;
+        this.type = EventCondition.MOB_NAME_PRESENT;
     }
 
     @Override
-    public boolean resolve(final Sector3 sector, final Ship2 ship, final Crewman2 mob) {
+    public boolean test(final Sector3 sector, final Ship2 ship, final Crewman2 mob) {
         if (mob != null) {
             this.resolvedName = GameConfig.resolveText(this.mobName, mob, mob, ship, sector);
         }
         else {
             this.resolvedName = this.mobName;
         }
-        return super.resolve(sector, ship, mob);
+        return super.test(sector, ship, mob);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MobNameCondition2 extends BaseCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return this.mobName != null && !this.mobName.isEmpty();
     }
 

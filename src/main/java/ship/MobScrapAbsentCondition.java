@@ -3,11 +3,11 @@ package ship;
 public class MobScrapAbsentCondition extends MobScrapPresentCondition {
 
     public MobScrapAbsentCondition() {
-        conditionType = ConditionType.MOB_SCRAP_ABSENT;
+        type = EventCondition.MOB_SCRAP_ABSENT;
     }
 
     @Override
-    public boolean matches(Mob crew) {
+    public boolean matches(Crewman2 crew) {
         return !super.matches(crew);
     }
 }

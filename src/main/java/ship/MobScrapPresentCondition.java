@@ -1,28 +1,28 @@
 package ship;
 
-import tk.renvivex.spaceteamserver.DataFiles;
+import tk.renvivex.spaceteamserver.GameConfig;
 
-public class MobScrapPresentCondition extends MobCondition {
+public class MobScrapPresentCondition extends BaseCondition {
 
     public String quantityExpression;
 
 
     public MobScrapPresentCondition() {
-        conditionType = ConditionType.MOB_SCRAP_PRESENT;
+        type = EventCondition.MOB_SCRAP_PRESENT;
     }
 
     @Override
-    public boolean matches(Mob crew) {
-        int requiredAmount = Integer.parseInt(DataFiles.resolveExpression(quantityExpression, crew, crew, null, crew.world));
+    public boolean matches(Crewman2 crew) {
+        int requiredAmount = Integer.parseInt(GameConfig.resolveText(quantityExpression, crew, crew, null, crew.map));
         return (crew.money >= requiredAmount);
     }
     
     @Override
-    public void setAttribute(String name, String value) {
+    public void setProperty(String name, String value) {
         if (name.equalsIgnoreCase("qty")) {
             quantityExpression = value;
         } else {
-            super.setAttribute(name, value);
+            super.setProperty(name, value);
         }
     }
 

@@ -12,6 +12,6 @@ public class ModelNameMessage extends Message2
 
   public ModelNameMessage(Ship2 m)
   {
-    this.model = m.modelName;
+    this.model = m.layout;
   }
 }

@@ -1,6 +1,6 @@
 package ship;
 
-public class NameValue2 extends Message {
+public class NameValue2 extends Message2 {
 	
 	public String value;
 	

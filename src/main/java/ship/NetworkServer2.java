@@ -25,7 +25,7 @@ public class NetworkServer2 {
 			this.port = port;
 
 		server = new Server(15 * 1024 * 4, 5 * 1024 * 6);
-		registerClasses();
+		register(server.getKryo());
 
 		server.addListener(new PacketListener());
 	}
@@ -48,9 +48,8 @@ public class NetworkServer2 {
 		start();
 	}
 
-	private void registerClasses() {
-		Kryo register = server.getKryo();
-
+	//Registers the message classes in their fixed order (the client must register the same list)
+	public static void register(Kryo register) {
 		register.register(LoginRequest.class);
 		register.register(LoginResponse.class);
 		register.register(RenameRequest.class);
@@ -72,7 +71,7 @@ public class NetworkServer2 {
 
 		register.register(ModelNameMessage.class);
 		register.register(ShipStateMessage.class);
-		register.register(ItemMessage.class);
+		register.register(CellSide.class);
 		register.register(StatusRecord.class);
 		
 		register.register(EmptyMessageC.class);		
@@ -211,7 +210,20 @@ public class NetworkServer2 {
 		register.register(LocatedText.class);
 		register.register(PlayerMoveTcpMessage.class);
 		register.register(IntValue.class);
-		register.register(LogBuilder.class);
+		register.register(MeteorLog.class);
+
+		//Received by PacketListener (or sent by it) but missing from the list above
+		register.register(DataMessage.class);
+		register.register(PairMessage.class);
+		register.register(PayloadRecord.class);
+		register.register(EmptyRecord5.class);
+		register.register(SystemRecord.class);
+		register.register(UnitSnapshot.class);
+		register.register(Point.class);
+		register.register(ObjectType.class);
+		register.register(CodeRecord.class);
+		register.register(ValueMessage.class);
+		register.register(SnapshotResponse.class);
 	}
 
 	/**
@@ -236,7 +248,7 @@ public class NetworkServer2 {
 			wall.connection.sendUDP(new MobDataMessage(mob));
 		} catch (Exception ex) {
 			GameConfig.dropConnection(wall.connection);
-			Logger.getGlobal().info("Unable to send mob data to " + wall.playerName);
+			Logger.getGlobal().info("Unable to send mob data to " + wall.crewName);
 			Logger.getGlobal().info(ex.getMessage());
 		}
 	}
@@ -259,7 +271,7 @@ public class NetworkServer2 {
 				wall.connection.sendUDP(new PlayerDataOtherMessage(client));
 		} catch (Exception ex) {
 			GameConfig.dropConnection(wall.connection);
-			Logger.getGlobal().info("Unable to send player data to " + wall.playerName);
+			Logger.getGlobal().info("Unable to send player data to " + wall.crewName);
 			Logger.getGlobal().info(ex.getMessage());
 		}
 	}
@@ -285,7 +297,7 @@ public class NetworkServer2 {
 		try {
 			wall.connection.sendUDP(new PathValue(msg));
 		} catch (Exception ex) {
-			Logger.getGlobal().info("Unable to send dddd3 to " + wall.playerName);
+			Logger.getGlobal().info("Unable to send dddd3 to " + wall.crewName);
 			GameConfig.dropConnection(wall.connection);
 			Logger.getGlobal().info(ex.getMessage());
 		}
@@ -327,13 +339,13 @@ public class NetworkServer2 {
 	}
 
 	public void sendPlayerInfo(PlayerShip wall) {
-		if (wall == null || wall.connection == null || !wall.connection.isConnected() || wall.sector == null)
+		if (wall == null || wall.connection == null || !wall.connection.isConnected() || wall.map == null)
 			return;
 
-		wall.addEvent(new LevelStats(wall.sector));
+		wall.addEvent(new LevelStats(wall.map));
 	}
 
-	public void sendItemList(PlayerShip wall, List<ItemMessage> items) {
+	public void sendItemList(PlayerShip wall, List<CellSide> items) {
 		if (wall == null || wall.connection == null || !wall.connection.isConnected())
 			return;
 
@@ -362,7 +374,7 @@ public class NetworkServer2 {
 			wall.connection.sendUDP(new ObjectStatus(level));
 		} catch (Exception ex) {
 			GameConfig.dropConnection(wall.connection);
-			Logger.getGlobal().info("Caught exception fsdf23 for player " + wall.playerName);
+			Logger.getGlobal().info("Caught exception fsdf23 for player " + wall.crewName);
 			Logger.getGlobal().info(ex.getMessage());
 		}
 	}
@@ -388,7 +400,7 @@ public class NetworkServer2 {
 		wall.addEvent(new NameValue(tile));
 	}
 
-	public void sendRawPacket(PlayerShip wall, LogBuilder log) {
+	public void sendRawPacket(PlayerShip wall, MeteorLog log) {
 		if (wall == null || !wall.isWallReachable())
 			return;
 
@@ -509,14 +521,14 @@ public class NetworkServer2 {
 		if (wall == null || !wall.isWallReachable())
 			return;
 
-		wall.addEvent(new PairRecord2(event, mob.name));
+		wall.addEvent(new PairRecord2(event, mob.shipName));
 	}	
 
 	public void sendNamedPlayerEventAlt(PlayerShip wall, Ship2 mob, String event) {
 		if (wall == null || !wall.isWallReachable())
 			return;
 
-		wall.addEvent(new StringPair(event, mob.name));
+		wall.addEvent(new StringPair(event, mob.shipName));
 	}	
 
 	public void sendPlayerJoin(PlayerShip wall) {
@@ -579,7 +591,7 @@ public class NetworkServer2 {
 				wall.connection.sendUDP(new ActionRecord(mob, event));
 			} catch (Exception ex) {
 				GameConfig.dropConnection(wall.connection);
-				Logger.getGlobal().info("Caught exception sending t12 to player " + wall.playerName);
+				Logger.getGlobal().info("Caught exception sending t12 to player " + wall.crewName);
 				Logger.getGlobal().info(ex.getMessage());
 			}
 		}

@@ -54,7 +54,7 @@ public class Npc extends Crewman2 {
 			return;
 		}
 
-		currentNode = dialogue.getStart();
+		currentNode = dialogue.getStartMessage();
 		if(currentNode == null) {
 			clearDialogue();
 			return;
@@ -80,7 +80,7 @@ public class Npc extends Crewman2 {
 			return;
 		}
 
-		currentNode = remoteDialogue.getStart();
+		currentNode = remoteDialogue.getStartMessage();
 		if(currentNode == null) {
 			clearDialogue();
 			return;
@@ -93,7 +93,7 @@ public class Npc extends Crewman2 {
 	}
 
 	private void notifyBusy(PlayerShip player) {
-		GameConfig.packetSender.sendDialogue(player, crewName, new TagInfo("ID", TALKING_MESSAGE));
+		GameConfig.network.sendNoticeData(player, crewName, new TagInfo("ID", TALKING_MESSAGE));
 	}
 
 	@Override
@@ -153,14 +153,14 @@ public class Npc extends Crewman2 {
 
 		if(currentNode.skippable) {
 			if(remoteDialogue != null) {
-				currentNode = remoteDialogue.getNode(reply.nextId);
+				currentNode = remoteDialogue.getMessage(reply.nextId);
 				if(currentNode != null)
 					currentNode.skippable = true;
 			} else
 				currentNode = null;
 		} else {
 			if(dialogue != null)
-				currentNode = dialogue.getNode(reply.nextId);
+				currentNode = dialogue.getMessage(reply.nextId);
 			else
 				currentNode = null;
 		}
@@ -178,7 +178,7 @@ public class Npc extends Crewman2 {
 		prepared.filterReplies(player, this);
 
 		// Send structured interactive packet
-		GameConfig.packetSender.sendDialogue(player, crewName, prepared);
+		GameConfig.network.sendNoticeData(player, crewName, prepared);
 
 		// Also send as plain message if it's purely text (no actions)
 		if(!prepared.isAction())
@@ -198,7 +198,7 @@ public class Npc extends Crewman2 {
 		if(map == null)
 			return;
 		for(PlayerShip p : map.getPlayers())
-			GameConfig.packetSender.sendPath(p, id, location, path, position);
+			GameConfig.network.sendRoomList(p, id, this.position, path, position);
 	}
 
 	// ─── Tick ─────────────────────────────────────────────────────────────

@@ -13,12 +13,12 @@ public class NpcMaxCountCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean resolve(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
+	public boolean test(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
 		if(lastCrewman != null)
 			resolvedName = GameConfig.resolveText(npcName, lastCrewman, lastCrewman, player, sector);
 		else
 			resolvedName = GameConfig.resolveSimpleText(npcName);
-		return super.resolve(sector, player, lastCrewman);
+		return super.test(sector, player, lastCrewman);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class NpcMaxCountCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean isConfigured() {
+	public boolean isValid() {
 		return true;
 	}
 

@@ -41,17 +41,17 @@ public class NpcTemplate {
 		}
 
 		Npc r = new Npc(GameConfig.world, null, null, n);
-		r.setRace(race_);
-		r.setSector(sector);
-		r.addAis(ais);
+		r.setStats(race_);
+		r.setMap(sector);
+		r.addTasks(ais);
 		if (randomPos) {
 			r.position = GameConfig.randomPosition();
 		} else if (pos != null && !pos.isEmpty()) {
-			r.position = GameConfig.positionOf(GameConfig.resolveTarget(pos, r, null, null, sector));
+			r.position = GameConfig.positionOf(GameConfig.parsePoint(pos, r, null, null, sector));
 		}
-		r.scrap = GameConfig.randomBetween(minScrap, maxScrap);
+		r.money = GameConfig.randomInt(minScrap, maxScrap);
 		if (health > 0) {
-			r.health = Math.min(health, r.getStats().maxHealth);
+			r.hitPoints = Math.min(health, r.getStats().health);
 		}
 
 		if (dialogue != null && !dialogue.isEmpty()) {

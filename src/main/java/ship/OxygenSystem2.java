@@ -31,7 +31,7 @@ public class OxygenSystem2 extends Block {
 	}
 
 	public float getRepShare() {
-		if (this.disabled || this.charge<=0 || ship==null || !ship.hasReactor) return 0;
+		if (this.destroyed || this.charge<=0 || ship==null || !ship.hasReactor) return 0;
 		return this.mobRep*((float)this.charge/this.maxCharge);
 	}
 
@@ -45,7 +45,7 @@ public class OxygenSystem2 extends Block {
 	}
 
 	@Override
-	public ShipSystem2 createBlank() {
+	public ShipSystem2 copy() {
 		OxygenSystem2 clone = new OxygenSystem2();
 		this.copyTo(clone);
 		clone.charge = clone.maxCharge;
@@ -60,12 +60,12 @@ public class OxygenSystem2 extends Block {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
-		ShipSystem2 schema = GameConfig.findTemplate(this.templateName);
+	public void init() {
+		super.init();
+		ShipSystem2 schema = GameConfig.world.getShipSystemModel(this.key);
 		if (schema!=null) {
-			shipRep = (int)(((float)((OxygenSystem2)schema).shipRep/((OxygenSystem2)schema).maxCharge)*this.scale);
-			mobRep = (int)(((float)((OxygenSystem2)schema).mobRep/((OxygenSystem2)schema).maxCharge)*this.scale);
+			shipRep = (int)(((float)((OxygenSystem2)schema).shipRep/((OxygenSystem2)schema).maxCharge)*this.maxCharge);
+			mobRep = (int)(((float)((OxygenSystem2)schema).mobRep/((OxygenSystem2)schema).maxCharge)*this.maxCharge);
 		}
 	}
 	

@@ -22,8 +22,15 @@ public class PacketListener extends Listener {
     
   }
   
+  //Runs on Kryonet's thread: hold the lock the game loop holds while it ticks the sectors
   @Override
   public void received(Connection connection, Object object) {
+    synchronized (GameConfig.tickLock) {
+      handle(connection, object);
+    }
+  }
+
+  private void handle(Connection connection, Object object) {
     try {
       if (object instanceof LoginRequest) {
         LoginRequest loginRequest = (LoginRequest) object;
@@ -59,9 +66,9 @@ public class PacketListener extends Listener {
         response.success = success;
         
         connection.sendTCP(response);
-        if (success && ship != null && ship.sector != null) {
-          connection.sendTCP(new LevelStats(ship.sector));
-          ship.sector.removePlayerFully(ship);
+        if (success && ship != null && ship.map != null) {
+          connection.sendTCP(new LevelStats(ship.map));
+          ship.map.removePlayerFully(ship);
           ship.updateCurrentTile();
         }
       }
@@ -156,7 +163,7 @@ public class PacketListener extends Listener {
       }
       else if (object instanceof CodeValue) {
         try {
-          Ship2 value = GameConfig.catalog.getShip(((CodeValue) object).text);
+          Ship2 value = GameConfig.world.getShipModel(((CodeValue) object).text);
           if (value != null) {
             connection.sendTCP(new MapSnapshot(value));
           } else {
@@ -168,7 +175,7 @@ public class PacketListener extends Listener {
       }
       else if (object instanceof KeyValue) {
         try {
-          ShipSystem2 value = GameConfig.catalog.getShipSystem(((KeyValue)object).text);
+          ShipSystem2 value = GameConfig.world.getShipSystemModel(((KeyValue)object).text);
           if (value != null) {
             connection.sendTCP(new ClientInfo(value));
           } else {
@@ -181,7 +188,7 @@ public class PacketListener extends Listener {
       }
       else if (object instanceof GroupValue) {
         try {
-          ItemDefinition value = GameConfig.catalog.getItemDefinition(((GroupValue)object).text);
+          ItemDefinition value = GameConfig.world.getShipProjectileModel(((GroupValue)object).text);
           if (value != null) {
             connection.sendTCP(new DescriptorValue(value));
           } else {
@@ -259,8 +266,8 @@ public class PacketListener extends Listener {
       else if (object instanceof SystemNameRecord) {
         GameConfig.handleSystemNameRecord(connection, (SystemNameRecord)object);
       }
-      else if (object instanceof ShipRecord) {
-        GameConfig.handleShipRecord(connection, (ShipRecord)object);
+      else if (object instanceof UnitSnapshot) {
+        GameConfig.handleShipRecord(connection, (UnitSnapshot)object);
       }
       else if (object instanceof ItemRecord) {
         GameConfig.handleItemRecord(connection, (ItemRecord)object);
@@ -289,7 +296,7 @@ public class PacketListener extends Listener {
       }
       else if (object instanceof StringRecord2) {
         try {
-          ShipTemplate2 value = GameConfig.catalog.getShipTemplate(((StringRecord2)object).text);
+          ShipTemplate2 value = GameConfig.world.getMobProjectileModel(((StringRecord2)object).text);
           if (value != null) {
             connection.sendTCP(new GameNameRecord(value));
           } else {
@@ -348,10 +355,10 @@ public class PacketListener extends Listener {
         GameConfig.handleEmptyMessageA(connection);
       }
       else if (object instanceof IntFlag) {
-        GameConfig.handleIntFlag(connection, ((IntFlag)object).count, ((IntFlag)object).enabled);
+        GameConfig.handleIntFlag(connection, ((IntFlag)object).count, ((IntFlag)object).flag);
       }
       else if (object instanceof StringMessage) {
-        GameConfig.handleStringMessage(connection, ((StringMessage)object).content);
+        GameConfig.handleStringMessage(connection, ((StringMessage)object).text);
       }
       else if (object instanceof NameMessage) {
         GameConfig.handleNameMessage(connection, ((NameMessage)object).name);

@@ -18,19 +18,19 @@ public class PassengerPresentCondition2 extends MissionCondition {
     
     public PassengerPresentCondition2() {
         super();
-        kind = ConditionKind.SHIP_PASSENGER_PRESENT;
+        type = EventCondition.SHIP_PASSENGER_PRESENT;
     }
     
     @Override
-    public boolean matches(Sector3 sector, Ship2 ship, Crewman2 crewman) {
-        resolvedId = GameConfig.replaceVariables(passengerId, crewman, crewman, ship, sector);
-        resolvedName = GameConfig.replaceVariables(passengerName, crewman, crewman, ship, sector);
-        return super.matches(sector, ship, crewman);
+    public boolean test(Sector3 sector, Ship2 ship, Crewman2 crewman) {
+        resolvedId = GameConfig.resolveText(passengerId, crewman, crewman, ship, sector);
+        resolvedName = GameConfig.resolveText(passengerName, crewman, crewman, ship, sector);
+        return super.test(sector, ship, crewman);
     }
     
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         if (ship.sector == null) {
             return false;
         }
@@ -64,7 +64,7 @@ public class PassengerPresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("id")) {
             passengerId = value;
         }
@@ -78,7 +78,7 @@ public class PassengerPresentCondition2 extends MissionCondition {
             ownerState = Integer.parseInt(value);
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -89,8 +89,8 @@ public class PassengerPresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + formatString("id", passengerId);
         s = s + formatString("name", passengerName);
         s = s + formatOptional("is_crew", crewState, crewState >= 0);

@@ -46,7 +46,7 @@ public abstract class PathingBehavior extends AiRule
 	private void syncPath()
 	{
 		if ((!GameConfig.isClient) && owner instanceof Npc)
-			((Npc)owner).setPathAndPending(path, pendingTarget);
+			((Npc)owner).broadcastMove(path, pendingTarget);
 	}
 	
 	@Override
@@ -230,7 +230,7 @@ public abstract class PathingBehavior extends AiRule
 				(current.isBlockedFrom(dir) ||
 				current.getOwner() == null ||
 				current.getOwner().freeDoors ||
-				(!current.getOwner().doorControl) ||
+				(!current.getOwner().hasDoorControl) ||
 				(current.getOwner().isCrewAllowed(owner.crewName))))
 		{
 			return true;

@@ -6,7 +6,7 @@ public class PeaceKeeperBehaviour extends TargetedOrder {
     
     public PeaceKeeperBehaviour() {
         super(true);
-        type = AiType.PEACE_KEEPER;
+        aiType = AiType2.PEACE_KEEPER;
     }
 
     @Override
@@ -15,13 +15,13 @@ public class PeaceKeeperBehaviour extends TargetedOrder {
         if (ship.sector == null) {
             return;
         }
-        List<ItemDefinition> entities = ship.sector.entities.items;
+        List<ItemDefinition> entities = ship.sector.entities.projectiles;
         for (int j = entities.size() - 1; j >= 0; j--) {
             ItemDefinition entity = entities.get(j);
             if (entity.template == null){
                 continue;
             }
-            Ship otherShip = entity.template.ship;
+            Ship2 otherShip = entity.template.ship;
             if (otherShip != ship && !otherShip.safeZone) {
                  if (otherShip.hasPeaceKeeper) {
                     continue;

@@ -3,15 +3,15 @@ package ship;
 public class PirateOwnerBehaviour extends ConditionalOrder {
     
     public PirateOwnerBehaviour() {
-        type = AiType.PIRATE_OWNER;
+        aiType = AiType2.PIRATE_OWNER;
     }
     
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         if (!ship.isOwner("PIR@TE_#WNER&%")) {

@@ -1,5 +1,5 @@
 package ship;
 
 public class PlainMessage
-extends Message {
+extends Message2 {
 }

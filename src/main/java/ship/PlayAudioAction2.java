@@ -36,7 +36,7 @@ public class PlayAudioAction2 extends BaseEvent {
 	} else if (this.sector != null && !this.sector.isEmpty()) {
 	    Crewman2 actor = (crewmen != null && crewmen.size() == 1)? crewmen.get(0) : null;
 	    Ship2 shipActor = (ships != null && ships.size() == 1)? ships.get(0) : null;
-	    Point p =  GameConfig.resolvePoint(this.sector, actor, actor, shipActor, sector);
+	    Point p =  GameConfig.parsePoint(this.sector, actor, actor, shipActor, sector);
 	    if (p != null) {
 		Sector3 sec2 = GameConfig.getSectorAt(p, sector, false, context);
 		if (sec2 != null)
@@ -49,7 +49,7 @@ public class PlayAudioAction2 extends BaseEvent {
 	    }
 	} else if (ships != null && !ships.isEmpty()) {
 	    for (Ship2 ship : ships) {
-		List<Crewman2> crews = ship.getCrewmen(ship);
+		List<Crewman2> crews = ship.getEntitiesAboard(ship);
 		for (Crewman2 crewman : crews)
 		    if (crewman instanceof PlayerShip)
 			players.add((PlayerShip)crewman);
@@ -57,23 +57,23 @@ public class PlayAudioAction2 extends BaseEvent {
 	} else if (sector != null)
 	    players.addAll(sector.getPlayers());
 
-	String filterName = GameConfig.resolveString(name2);
+	String filterName = GameConfig.resolveSimpleText(name2);
 
-	String filterShip = GameConfig.resolveString(shipName);
+	String filterShip = GameConfig.resolveSimpleText(shipName);
 
-	String trackNum = GameConfig.resolveString(track);
+	String trackNum = GameConfig.resolveSimpleText(track);
 
-	int repeat = GameConfig.randomBetween(minQty, maxQty);
+	int repeat = GameConfig.randomInt(minQty, maxQty);
 	List<PlayerShip> subList = GameConfig.filterShips(players, filterName, posAreaStart, this.posAreaEnd, race, shipClass, filterShip);
 
 	for (PlayerShip pl : subList) {
 	    Ship2 pShip = null;
-	    if (pl.ship != null)
-		pShip = pl.ship.getShip();
+	    if (pl.currentTile != null)
+		pShip = pl.currentTile.getOwner();
 
 	    if (matches(pl.map, pShip, pl)) {
 		for (int i=0; i<repeat; i++)
-		    GameConfig.network.send(pl, trackNum, music);
+		    GameConfig.network.sendStringFlag(pl, trackNum, music);
 	    }
 	}
 	return super.execute(sector, ships, crewmen, context);

@@ -136,7 +136,7 @@ public class Player2 extends GameObject {
    }
 
    public String pilotName() {
-      return this.hasPilot()?this.pilot.toReference():"none";
+      return this.hasPilot()?this.pilot.getTypeKey():"none";
    }
 
    public String serializeFull() {
@@ -162,7 +162,7 @@ public class Player2 extends GameObject {
       // the pilot is stored as "kind:reference"
       String[] pilotFields = fields[9].split(":");
       if(pilotFields.length > 1 && GameConfig.parseTargetKind(pilotFields[0]) == TargetKind.SHIP_SYSTEM) {
-         this.setPilot(GameConfig.findShipSystem(pilotFields[1]));
+         this.setPilot(GameConfig.createSystem(pilotFields[1]));
       }
 
       this.score = Integer.parseInt(fields[10]);

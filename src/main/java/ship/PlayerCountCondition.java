@@ -14,12 +14,12 @@ public class PlayerCountCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean resolve(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
+	public boolean test(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
 		if(lastCrewman != null)
 			resolvedName = GameConfig.resolveText(playerName, lastCrewman, lastCrewman, player, sector);
 		else
 			resolvedName = GameConfig.resolveSimpleText(playerName);
-		return super.resolve(sector, player, lastCrewman);
+		return super.test(sector, player, lastCrewman);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class PlayerCountCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean isConfigured() {
+	public boolean isValid() {
 		return count >= 0;
 	}
 

@@ -452,7 +452,7 @@ public class PlayerShip extends Crewman2
     public void clearDialogue( )
     {
         if ( this.isWallReachable( ) && hasDialogue( ) )
-            GameConfig.network.sendDialogueEnd( this );
+            GameConfig.network.sendClear( this );
 
         super.clearDialogue( );
     }
@@ -497,8 +497,8 @@ public class PlayerShip extends Crewman2
         {
             clearTargets( );
             clearRepairTarget( );
-            GameConfig.network.sendTargets( this );
-            GameConfig.network.sendRepairTarget( this );
+            GameConfig.network.sendPlayerJoin( this );
+            GameConfig.network.sendPlayerLeave( this );
         }
     }
 
@@ -526,7 +526,7 @@ public class PlayerShip extends Crewman2
     public void clearWallTarget( )
     {
         super.clearWallTarget( );
-        GameConfig.network.sendTargets( this );
+        GameConfig.network.sendPlayerJoin( this );
     }
 
     //---- Movement ----
@@ -568,7 +568,7 @@ public class PlayerShip extends Crewman2
         {
             this.boarding = new HackingGame( this, this.currentTile.ship );
             this.currentTile.getOwner( ).raiseHackAlert( ( Crewman2 ) this );
-            GameConfig.network.sendHackingGame( this, this.boarding, true );
+            GameConfig.network.sendFlagged( this, this.boarding, true );
         }
     }
 
@@ -649,7 +649,7 @@ public class PlayerShip extends Crewman2
         if ( this.lastCooldown != ( this.cooldown / GameConfig.ticksPerSecond ) )
         {
             this.lastCooldown = (this.cooldown / GameConfig.ticksPerSecond);
-            GameConfig.network.sendRespawnTime( this, this.lastCooldown );
+            GameConfig.network.sendInt( this, this.lastCooldown );
         }
         if ( this.lastMoney != money )
         {
@@ -692,7 +692,7 @@ public class PlayerShip extends Crewman2
         if ( randomShip != null && randomShip.sector != null )
         {
             super.setSpawnShip( randomShip );
-            GameConfig.network.sendChat( this, "SERVER", "Ship spawn set on " + randomShip.shipName );
+            GameConfig.network.sendStringPair( this, "SERVER", "Ship spawn set on " + randomShip.shipName );
         }
     }
 
@@ -702,7 +702,7 @@ public class PlayerShip extends Crewman2
         if ( randomShip != null && randomShip.sector != null )
         {
             super.setSpawnStation( randomShip );
-            GameConfig.network.sendChat( this, "SERVER", "Station spawn set on " + randomShip.shipName );
+            GameConfig.network.sendStringPair( this, "SERVER", "Station spawn set on " + randomShip.shipName );
         }
     }
 

@@ -11,17 +11,17 @@ public class PositionAbsentCondition extends MissionCondition {
     
     public PositionAbsentCondition() {
         super();
-        kind = ConditionKind.SHIP_POSITION_ABSENT;
+        type = EventCondition.SHIP_POSITION_ABSENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
-        return !GameConfig.areaBetween(GameConfig.parsePosition(areaStart, null, null, ship, ship.sector),
-                GameConfig.parsePosition(areaEnd, null, null, ship, ship.sector)).contains(new Point((int)ship.position.x, (int)ship.position.y));
+    public boolean matches(Ship2 ship) {
+        return !GameConfig.areaBetween(GameConfig.parsePoint(areaStart, null, null, ship, ship.sector),
+                GameConfig.parsePoint(areaEnd, null, null, ship, ship.sector)).contains(new Point((int)ship.position.x, (int)ship.position.y));
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("area_start")) {
             areaStart = value;
         }
@@ -29,7 +29,7 @@ public class PositionAbsentCondition extends MissionCondition {
             areaEnd = value;
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -39,8 +39,8 @@ public class PositionAbsentCondition extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "area_start="+areaStart+";area_end="+areaEnd+";";
         return s;
     }

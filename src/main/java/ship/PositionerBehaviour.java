@@ -13,15 +13,15 @@ public class PositionerBehaviour extends ConditionalOrder {
     public int leeway = 50;
 
     public PositionerBehaviour() {
-        type = AiType.POSITIONER;
+        aiType = AiType2.POSITIONER;
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null || ship.isDestroyed()) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         if (!ship.jumping && !isWithinLeeway()) {

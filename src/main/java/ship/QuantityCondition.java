@@ -1,20 +1,20 @@
 package ship;
 
-public class QuantityCondition extends Condition2
+public class QuantityCondition extends BaseCondition
 {
   public int quantity;
 
 
   public QuantityCondition() 
   {
-    this.type = ConditionType.MOB_OXYGEN_ABSENT;
+    this.type = EventCondition.MOB_OXYGEN_ABSENT;
   }
 
 
   @Override
-  public boolean isSatisfied(Crewman crewman)
+  public boolean matches(Crewman2 crewman)
   {
-    if (crewman.oxygenLevel < this.quantity)
+    if (crewman.oxygen < this.quantity)
     {          
       return true;
     }
@@ -24,7 +24,7 @@ public class QuantityCondition extends Condition2
 
 
   @Override
-  public void setAttribute(String attribute, String s)
+  public void setProperty(String attribute, String s)
   {
     if (attribute.equalsIgnoreCase("qty") == true)
     {
@@ -32,7 +32,7 @@ public class QuantityCondition extends Condition2
     }
     else
     {
-      super.setAttribute(attribute, s);
+      super.setProperty(attribute, s);
     }
   }
 

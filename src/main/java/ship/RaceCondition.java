@@ -1,26 +1,26 @@
 package ship;
 
-import tk.renvivex.spaceteamserver.RaceList;
+import tk.renvivex.spaceteamserver.GameConfig;
 
-public class RaceCondition extends Condition2 {
+public class RaceCondition extends BaseCondition {
 
-	public ShipStats race;
+	public Race race;
 	
 	public RaceCondition() {
-		this.conditionType = ConditionType.MOB_RACE_PRESENT;
+		this.type = EventCondition.MOB_RACE_PRESENT;
 	}
 	
 	@Override
-	public boolean matches(Crewman crew) {
-		if (crew.getRace() == this.race) return true;
+	public boolean matches(Crewman2 crew) {
+		if (crew.getStats() == this.race) return true;
 		return false;
 	}
 
 	@Override
-	public void setParameter(String type, String value) {
+	public void setProperty(String type, String value) {
 		if (type.equalsIgnoreCase("race")) {
-			this.race = RaceList.find(value);
-		} else super.setParameter(type, value);
+			this.race = GameConfig.parseRace(value);
+		} else super.setProperty(type, value);
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class RaceCondition extends Condition2 {
 	}
 
 	@Override
-	public String writeConfig() {
-		return super.writeConfig()+"race="+this.race.name+";";
+	public String serialize() {
+		return super.serialize()+"race="+this.race.name+";";
 	}
 
 }

@@ -10,7 +10,7 @@ public class RaceHunterBehaviour extends TargetedOrder {
 
     public RaceHunterBehaviour() {
         super(true);
-        type = AiType.RACE_HUNTER;
+        aiType = AiType2.RACE_HUNTER;
     }
 
     @Override
@@ -19,9 +19,9 @@ public class RaceHunterBehaviour extends TargetedOrder {
         if (ship.sector == null) {
             return;
         }
-        List<Ship> otherShips = ship.sector.ships;
+        List<Ship2> otherShips = ship.sector.ships;
         for (int j = ship.sector.ships.size() - 1; j >= 0; j--) {
-            Ship otherShip = otherShips.get(j);
+            Ship2 otherShip = otherShips.get(j);
             if (otherShip.cloaked) {
                 continue;
             }
@@ -31,10 +31,10 @@ public class RaceHunterBehaviour extends TargetedOrder {
         }
     }
 
-    private boolean hasRaceTarget(Ship otherShip) {
+    private boolean hasRaceTarget(Ship2 otherShip) {
         if (otherShip.sector != null) {
-            List<Crewman> crew = otherShip.sector.getEntitiesIn(otherShip);
-            for (Crewman c : crew) {
+            List<Crewman2> crew = otherShip.sector.getEntitiesIn(otherShip);
+            for (Crewman2 c : crew) {
                 if (c.getStats() == targetRace) {
                     return true;
                 }
@@ -53,7 +53,7 @@ public class RaceHunterBehaviour extends TargetedOrder {
     @Override
     public void setParameter(String name, String value) {
         if (name.equalsIgnoreCase("TARGET")) {
-            targetRace = GameConfig.getRace(value);
+            targetRace = GameConfig.parseRace(value);
         } else {
             super.setParameter(name, value);
         }

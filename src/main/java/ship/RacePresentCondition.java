@@ -8,21 +8,21 @@ public class RacePresentCondition extends MissionCondition {
     
     public RacePresentCondition() {
         super();
-        kind = ConditionKind.SHIP_RACE_PRESENT;
+        type = EventCondition.SHIP_RACE_PRESENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         return (ship.blueprint == race)?true:false;
     }
 
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("race")) {
             race = GameConfig.parseRace(value);
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
 
@@ -32,8 +32,8 @@ public class RacePresentCondition extends MissionCondition {
     }
 
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "race="+race.name+";";
         return s;
     }

@@ -41,7 +41,7 @@ public class RandomShipSpawner {
 	    Logger.getGlobal().info("Unable to express "+levelMax);
 	}
 
-	int levelSum = GameConfig.randomBetween(Math.max(0, minLevelNum-ship.shieldPower), Math.max(0, maxLevelNum-ship.shieldPower));
+	int levelSum = GameConfig.randomInt(Math.max(0, minLevelNum-ship.shieldPower), Math.max(0, maxLevelNum-ship.shieldPower));
 
 	if (levelSum > 0) {
 	    // a ship without shields spends half of the levels on a shield, the rest goes to weapons
@@ -78,16 +78,16 @@ public class RandomShipSpawner {
 		currentWeapon = weapons.get(0);
 	}
 
-	if (currentWeapon instanceof Weapon) {
+	if (currentWeapon instanceof Context) {
 	    if (tryPlace(currentWeapon, ship, groupedPoints))
-		spawnUnits(ship, currentSum-((Weapon)currentWeapon).powerCost, groupedPoints);
+		spawnUnits(ship, currentSum-((Context)currentWeapon).powerCost, groupedPoints);
 	}
     }
 
     private List<ShipSystem2> findShields(int value) {
 	List<ShipSystem2> list = new ArrayList<ShipSystem2>();
 	for (String itemName : this.randomShields) {
-	    ShipSystem2 shield = GameConfig.findSystem(itemName);
+	    ShipSystem2 shield = GameConfig.createSystem(itemName);
 	    if (shield != null && shield instanceof ShieldBlock && ((ShieldBlock)shield).shields == value)
 		list.add(shield);
 	}
@@ -98,10 +98,10 @@ public class RandomShipSpawner {
     private List<ShipSystem2> findWeapons(int powerMax, Set<String> freeSizes) {
 	List<ShipSystem2> list = new ArrayList<ShipSystem2>();
 	for (String itemName : this.randomWeapons) {
-	    ShipSystem2 weapon = GameConfig.findSystem(itemName);
-	    if (weapon != null && weapon instanceof Weapon) {
+	    ShipSystem2 weapon = GameConfig.createSystem(itemName);
+	    if (weapon != null && weapon instanceof Context) {
 		if (freeSizes.contains(weapon.width+":"+weapon.height)) {
-		    Weapon w = (Weapon)weapon;
+		    Context w = (Context)weapon;
 		    if (w.powerCost <= powerMax && w.powerCost > 0)
 			list.add(weapon);
 		}
@@ -150,8 +150,8 @@ public class RandomShipSpawner {
 	for (RandomSystems opt : rentries) {
 	    if (opt.mandatory || entryOptionalsCreated < this.maxOptionals) {
 		boolean optionalCreated = false;
-		if (!opt.models.isEmpty() && mainShip.findSystemByLabel(opt.type) == null) {
-		    List<ShipSystem2> dummy = GameConfig.toList(opt.models);
+		if (!opt.models.isEmpty() && mainShip.findSystemOfTypeAny(opt.type) == null) {
+		    List<ShipSystem2> dummy = GameConfig.createItems(opt.models);
 		    optionalCreated = placeFirstSuccessful(dummy, mainShip);
 		}
 		if (optionalCreated) {

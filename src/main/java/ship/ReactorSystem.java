@@ -7,25 +7,25 @@ public class ReactorSystem extends Block {
 	}
 	
 	@Override
-	public ShipSystem2 createBlank() {
+	public ShipSystem2 copy() {
 		ReactorSystem clone = new ReactorSystem();
 		this.copyTo(clone);
 		return clone;
 	}
 	
 	public int getCapacity() {
-		return this.capacity;
+		return this.maxEnergy;
 	}
 	
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void init() {
+		super.init();
 	}
 	
 	@Override
-	public void refuel(int amount) {
+	public void queueCharge(int amount) {
 		int amt = tk.renvivex.spaceteamserver.GameConfig.fuelRate*amount/4;
-		this.fuel+=amt;
+		this.pendingCharge+=amt;
 	}
 
 }

@@ -3,15 +3,15 @@ package ship;
 public class RogueAiOwnerBehaviour extends ConditionalOrder {
     
     public RogueAiOwnerBehaviour() {
-        type = AiType.ROGUE_AI_OWNER;
+        aiType = AiType2.ROGUE_AI_OWNER;
     }
     
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null) {
             return false;
         }
-        if (!isDue()) {
+        if (!isDone()) {
             return false;
         }
         if (!ship.isOwner("R#GUE_@I_#WNER&%")) {

@@ -33,9 +33,9 @@ public class ScavengeTask extends ConditionalOrder {
 
 	private Vector2 pickRandomTarget() {
 		Vector2 pick = null;
-		if (this.ship != null && this.ship.sector != null && this.ship.sector.grid.entries.size()>0) {
-			if (this.ship.sector.grid.entries.size()>1) pick = this.ship.sector.grid.entries.get(new Random().nextInt(this.ship.sector.grid.entries.size())).position.copy();
-			else pick = this.ship.sector.grid.entries.get(0).position.copy();
+		if (this.ship != null && this.ship.sector != null && this.ship.sector.entities.players.size()>0) {
+			if (this.ship.sector.entities.players.size()>1) pick = this.ship.sector.entities.players.get(new Random().nextInt(this.ship.sector.entities.players.size())).position.copy();
+			else pick = this.ship.sector.entities.players.get(0).position.copy();
 		}
 		return pick;
 	}

@@ -29,7 +29,7 @@ public class ScenarioParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		if (qName.equalsIgnoreCase("event") || qName.equalsIgnoreCase("event_param")) {
 			if (qName.equalsIgnoreCase("event")) {
-				EventType type = GameConfig.parseEventType(attributes.getValue("type"));
+				EventType2 type = GameConfig.parseEventType(attributes.getValue("type"));
 				if (type == null)
 					clearEvent();
 				else
@@ -51,7 +51,7 @@ public class ScenarioParser extends DefaultHandler {
 			}
 		} else if (qName.equalsIgnoreCase("ship_ai") || qName.equalsIgnoreCase("ship_ai_param")) {
 			if (qName.equalsIgnoreCase("ship_ai")) {
-				AiType type = GameConfig.parseAiType(attributes.getValue("type"));
+				AiType2 type = GameConfig.parseAiType(attributes.getValue("type"));
 				if (type == null)
 					clearShipAi();
 				else
@@ -92,7 +92,7 @@ public class ScenarioParser extends DefaultHandler {
 			}
 		} else if (qName.equalsIgnoreCase("npc_ai") || qName.equalsIgnoreCase("npc_ai_param")) {
 			if (qName.equalsIgnoreCase("npc_ai")) {
-				AiType type = GameConfig.parseAiType(attributes.getValue("type"));
+				AiType2 type = GameConfig.parseAiType(attributes.getValue("type"));
 				if (type == null)
 					clearNpcAi();
 				else
@@ -114,9 +114,9 @@ public class ScenarioParser extends DefaultHandler {
 			}
 		} else if (qName.equalsIgnoreCase("debris_item") || qName.equalsIgnoreCase("debris_item_param")) {
 			if (qName.equalsIgnoreCase("debris_item")) {
-				ItemType type = GameConfig.parseItemType(attributes.getValue("item_type"));
-				if (type == ItemType.SHIP_SYSTEM) {
-					currentDebrisSystem = GameConfig.createSystemModel(attributes.getValue("system_model"));
+				TargetKind type = GameConfig.parseTargetKind(attributes.getValue("item_type"));
+				if (type == TargetKind.SHIP_SYSTEM) {
+					currentDebrisSystem = GameConfig.createSystem(attributes.getValue("system_model"));
 				}
 			}
 			if (currentDebrisSystem != null) {
@@ -128,11 +128,11 @@ public class ScenarioParser extends DefaultHandler {
 				|| qName.equalsIgnoreCase("ship_ai_condition") || qName.equalsIgnoreCase("condition_param")) {
 			if (qName.equalsIgnoreCase("condition") || qName.equalsIgnoreCase("npc_ai_condition") ||
 					qName.equalsIgnoreCase("ship_ai_condition")) {
-				currentCondition = GameConfig.createCondition(GameConfig.parseConditionType(attributes.getValue("type")));
+				currentCondition = GameConfig.createCheck(GameConfig.parseConditionType(attributes.getValue("type")));
 			}
 			if (currentCondition != null) {
 				for (int i = 0; i < attributes.getLength(); i++) {
-					currentCondition.setParameter(attributes.getLocalName(i), attributes.getValue(i));
+					currentCondition.setProperty(attributes.getLocalName(i), attributes.getValue(i));
 				}
 			}
 		}
@@ -188,8 +188,8 @@ public class ScenarioParser extends DefaultHandler {
 				if (currentEvent instanceof SpawnShipEvent) {
 					if (currentShip != null)
 						currentShip.npcAis.add(currentShipAi);
-				} else if (currentEvent instanceof ShipModifier) {
-					((ShipModifier) currentEvent).shipTemplates.add(currentShipAi);
+				} else if (currentEvent instanceof ShipModifier2) {
+					((ShipModifier2) currentEvent).shipAis.add(currentShipAi);
 				}
 				clearShipAi();
 			}
@@ -205,8 +205,8 @@ public class ScenarioParser extends DefaultHandler {
 				if (currentEvent instanceof SpawnShipEvent) {
 					if (currentShip != null)
 						currentShip.randomizer = currentRandomizer;
-				} else if (currentEvent instanceof ShipModifier) {
-					((ShipModifier) currentEvent).systemInstaller = currentRandomizer;
+				} else if (currentEvent instanceof ShipModifier2) {
+					((ShipModifier2) currentEvent).systemInstaller = currentRandomizer;
 				}
 				clearRandomizer();
 			}

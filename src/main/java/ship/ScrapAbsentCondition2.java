@@ -4,11 +4,11 @@ public class ScrapAbsentCondition2 extends ScrapPresentCondition2 {
     
     public ScrapAbsentCondition2() {
         super();
-        kind = ConditionKind.SHIP_SCRAP_ABSENT;
+        type = EventCondition.SHIP_SCRAP_ABSENT;
     }
         
     @Override
-    public boolean test(Ship2 ship) {
-        return (!super.test(ship));
+    public boolean matches(Ship2 ship) {
+        return (!super.matches(ship));
     }
 }

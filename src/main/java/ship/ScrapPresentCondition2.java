@@ -8,12 +8,12 @@ public class ScrapPresentCondition2 extends MissionCondition {
     
     public ScrapPresentCondition2() {
         super();
-        kind = ConditionKind.SHIP_SCRAP_PRESENT;
+        type = EventCondition.SHIP_SCRAP_PRESENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
-        int quantity = Integer.parseInt(GameConfig.replaceVariables(quantityExpr, null, null, ship, ship.sector));
+    public boolean matches(Ship2 ship) {
+        int quantity = Integer.parseInt(GameConfig.resolveText(quantityExpr, null, null, ship, ship.sector));
         if (ship.scrap >= quantity) {
             return true;
         }
@@ -21,12 +21,12 @@ public class ScrapPresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("qty")) {
             quantityExpr = value;
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -36,8 +36,8 @@ public class ScrapPresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "qty="+quantityExpr+";";
         return s;
     }

@@ -33,7 +33,7 @@ public class Sector3
 		sectorY = l;
 		tiles = new Cell[i][j];
 		ships = new ArrayList();
-		world = new GameWorld(this);
+		entities = new GameWorld(this);
 		loadModules();
 	}
 
@@ -118,7 +118,7 @@ public class Sector3
 		tickModules();
 		updateShips();
 
-		world.tick();
+		entities.tick();
 		processPendingActions();
 		updateIdle();
 		if (spawning)
@@ -128,7 +128,7 @@ public class Sector3
 				spawnCountdown--;
 			} else
 			{
-				spawnCountdown = GameConfig.spawnInterval / 2;
+				spawnCountdown = GameConfig.ticksPerSecond / 2;
 				broadcastTargets();
 				stopSpawning();
 			}
@@ -165,7 +165,7 @@ public class Sector3
 
 	private void updateIdle()
 	{
-		if (world.getConnectedEnemies().size() > 0 || GameConfig.debugMode || getActiveShips().size() > 0)
+		if (entities.getConnectedEnemies().size() > 0 || GameConfig.debugMode || getActiveShips().size() > 0)
 		{
 			idleTicks = 0;
 		} else
@@ -208,8 +208,8 @@ public class Sector3
 		removeOverlappingEntities(ship);
 		removeShip(ship, true);
 		spawnDebris(ship);
-		GameConfig.destroyedShips.add(ship.id);
-		GameConfig.onShipDestroyed(ship.id);
+		GameConfig.removedShipIds.add(ship.id);
+		GameConfig.removeShipById(ship.id);
 	}
 
 	private void spawnDebris(Ship2 ship)
@@ -232,7 +232,7 @@ public class Sector3
 			{
 				Player2 debris = new Player2(ship.shipName, i, 0, 0, 0);
 				debris.position = ship.position.copy();
-				world.addPlayer(debris);
+				entities.addPlayer(debris);
 			}
 
 		}
@@ -241,14 +241,14 @@ public class Sector3
 			int missileCount = ship.missiles / 5;
 			Player2 missileDebris = new Player2(ship.shipName, 0, missileCount, 0, 0);
 			missileDebris.position = ship.position.copy();
-			world.addPlayer(missileDebris);
+			entities.addPlayer(missileDebris);
 		}
 		if (ship.drones >= 5)
 		{
 			int droneCount = ship.drones / 5;
 			Player2 droneDebris = new Player2(ship.shipName, 0, 0, droneCount, 0);
 			droneDebris.position = ship.position.copy();
-			world.addPlayer(droneDebris);
+			entities.addPlayer(droneDebris);
 		}
 		Random random = new Random();
 		if (ship.systems != null && ship.systems.size() > 0)
@@ -269,9 +269,9 @@ public class Sector3
 						systemDebris.health = GameConfig.getConsumableValue();
 					} else
 					{
-						systemDebris.setSystem(system);
+						systemDebris.setPilot(system);
 					}
-					world.addPlayer(systemDebris);
+					entities.addPlayer(systemDebris);
 				}
 			}
 
@@ -299,10 +299,10 @@ public class Sector3
 						itemDebris.health = ((ConsumableItem) system).getAmount() / 2;
 					} else
 					{
-						itemDebris.setSystem(system);
+						itemDebris.setPilot(system);
 					}
 				}
-				world.addPlayer(itemDebris);
+				entities.addPlayer(itemDebris);
 			}
 
 		}
@@ -326,18 +326,18 @@ public class Sector3
 	private void syncClients()
 	{
 		ArrayList<String> list = buildDebrisPackets(GameConfig.shouldBufferDebris());
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
 				for (int j = 0; j < list.size(); j++)
 				{
-					GameConfig.eventBus.sendPacket(playerShip, list.get(j));
+					GameConfig.network.sendMessage(playerShip, list.get(j));
 				}
 				if (GameConfig.isSyncEnabled() && this instanceof HyperspaceLevel)
 				{
-					GameConfig.eventBus.sendHyperspace(playerShip, (HyperspaceLevel) this);
+					GameConfig.network.sendUdpPacket(playerShip, (HyperspaceLevel) this);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class Sector3
 		{
 			for (int k = 0; k < ships.size(); k++)
 			{
-				((Ship2) ships.get(k)).applyCrewEffects(world.enemies, false);
+				((Ship2) ships.get(k)).applyCrewEffects(entities.enemies, false);
 			}
 
 		}
@@ -357,9 +357,9 @@ public class Sector3
 		ArrayList<String> list = new ArrayList<String>();
 		String s = "";
 		int i = 0;
-		for (int j = 0; j < world.players.size(); j++)
+		for (int j = 0; j < entities.players.size(); j++)
 		{
-			Player2 debris = world.players.get(j);
+			Player2 debris = entities.players.get(j);
 			if (flag || debris.isDirty())
 			{
 				s = s + debris.serializeBrief() + ":";
@@ -381,12 +381,12 @@ public class Sector3
 
 	private void notifyPlayersOfShip(Ship2 ship)
 	{
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
-				GameConfig.eventBus.sendShipAdded(playerShip, ship);
+				GameConfig.network.sendPlayerState(playerShip, ship);
 			}
 		}
 
@@ -394,12 +394,12 @@ public class Sector3
 
 	private void sendBlockEvent(int i, int j, Direction2 direction2)
 	{
-		for (int k = 0; k < world.enemies.size(); k++)
+		for (int k = 0; k < entities.enemies.size(); k++)
 		{
-			PlayerShip playerShip = world.enemies.get(k);
+			PlayerShip playerShip = entities.enemies.get(k);
 			if (playerShip.connection != null)
 			{
-				GameConfig.eventBus.sendBlockEvent(playerShip, i, j, direction2);
+				GameConfig.network.sendPlayerMoveTcp(playerShip, i, j, direction2);
 			}
 		}
 
@@ -407,12 +407,12 @@ public class Sector3
 
 	public void broadcastBlockEvent(int i, int j, Direction2 direction2)
 	{
-		for (int k = 0; k < world.enemies.size(); k++)
+		for (int k = 0; k < entities.enemies.size(); k++)
 		{
-			PlayerShip playerShip = world.enemies.get(k);
+			PlayerShip playerShip = entities.enemies.get(k);
 			if (playerShip.connection != null)
 			{
-				GameConfig.eventBus.sendBlockChange(playerShip, i, j, direction2);
+				GameConfig.network.sendPlayerMove(playerShip, i, j, direction2);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class Sector3
 		clearEntitiesIn(ship, list);
 		notifyPlayersOfShip(ship);
 		startSpawning();
-		if (GameConfig.getSectorSeed(sectorX, sectorY) != 0)
+		if (GameConfig.getSectorType(sectorX, sectorY) != 0)
 		{
 			ship.addExploredPoint(new Point(sectorX, sectorY));
 		}
@@ -543,8 +543,8 @@ public class Sector3
 		double d1 = ship.getPixelHeight();
 		Rectangle rectangle = new Rectangle((int) ((double) ship.position.x - d / (double) 2), (int) ((double) ship.position.y - d1 / (double) 2), (int) d, (int) d1);
 		List<Crewman2> crewmen = new ArrayList();
-		crewmen.addAll(world.meteorsInside(rectangle));
-		crewmen.addAll(world.enemiesInside(rectangle));
+		crewmen.addAll(entities.meteorsInside(rectangle));
+		crewmen.addAll(entities.enemiesInside(rectangle));
 		crewmen.removeAll(list);
 		for (Crewman2 crew : crewmen)
 		{
@@ -556,12 +556,12 @@ public class Sector3
 	public void broadcastTargets()
 	{
 		List targets = getTargets();
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
-				GameConfig.eventBus.sendTargets(playerShip, targets);
+				GameConfig.network.sendItemList(playerShip, targets);
 			}
 		}
 
@@ -570,7 +570,7 @@ public class Sector3
 	public void sendTargetsTo(PlayerShip playerShip)
 	{
 		List targets = getTargets();
-		GameConfig.eventBus.sendTargets(playerShip, targets);
+		GameConfig.network.sendItemList(playerShip, targets);
 	}
 
 	private Vector2 findFreePosition(Ship2 ship, Vector2 vector2)
@@ -721,17 +721,17 @@ public class Sector3
 
 		}
 
-		for (int k = 0; k < world.enemies.size(); k++)
+		for (int k = 0; k < entities.enemies.size(); k++)
 		{
-			PlayerShip playerShip = world.enemies.get(k);
+			PlayerShip playerShip = entities.enemies.get(k);
 			if (playerShip.connection != null)
 			{
 				if (flag)
 				{
-					GameConfig.eventBus.removeShipFrom(playerShip, ship);
+					GameConfig.network.sendPlayerReset(playerShip, ship);
 				} else
 				{
-					GameConfig.eventBus.hideShip(playerShip, ship);
+					GameConfig.network.sendPlayerUp(playerShip, ship);
 				}
 			}
 		}
@@ -758,7 +758,7 @@ public class Sector3
 
 		ship.resetWeapons();
 		ship.refreshLayoutString();
-		ship.applyCrewEffects(world.enemies, true);
+		ship.applyCrewEffects(entities.enemies, true);
 	}
 
 	public List<Crewman2> getEntitiesIn(Ship2 ship)
@@ -767,18 +767,18 @@ public class Sector3
 		if (ship != null)
 		{
 			Rectangle rectangle = ship.getBounds();
-			for (int i = 0; i < world.enemies.size(); i++)
+			for (int i = 0; i < entities.enemies.size(); i++)
 			{
-				Crewman2 crew = world.enemies.get(i);
+				Crewman2 crew = entities.enemies.get(i);
 				if (rectangle.contains(new Point((int) crew.position.x, (int) crew.position.y)) && getTileAt(crew.position).isShipCell())
 				{
 					list.add(crew);
 				}
 			}
 
-			for (int k = 0; k < world.meteors.size(); k++)
+			for (int k = 0; k < entities.meteors.size(); k++)
 			{
-				Crewman2 crew1 = world.meteors.get(k);
+				Crewman2 crew1 = entities.meteors.get(k);
 				if (rectangle.contains(new Point((int) crew1.position.x, (int) crew1.position.y)) && getTileAt(crew1.position).isShipCell())
 				{
 					list.add(crew1);
@@ -795,18 +795,18 @@ public class Sector3
 		if (ship != null)
 		{
 			Rectangle rectangle = ship.getBounds();
-			for (int i = 0; i < world.enemies.size(); i++)
+			for (int i = 0; i < entities.enemies.size(); i++)
 			{
-				Crewman2 crew = world.enemies.get(i);
+				Crewman2 crew = entities.enemies.get(i);
 				if (rectangle.contains(new Point((int) crew.position.x, (int) crew.position.y)) && getTileAt(crew.position).isShipCell())
 				{
 					hashmap.put(crew.id, crew);
 				}
 			}
 
-			for (int k = 0; k < world.meteors.size(); k++)
+			for (int k = 0; k < entities.meteors.size(); k++)
 			{
-				Crewman2 crew1 = world.meteors.get(k);
+				Crewman2 crew1 = entities.meteors.get(k);
 				if (rectangle.contains(new Point((int) crew1.position.x, (int) crew1.position.y)) && getTileAt(crew1.position).isShipCell())
 				{
 					hashmap.put(crew1.id, crew1);
@@ -823,18 +823,18 @@ public class Sector3
 		if (ship != null)
 		{
 			Rectangle rectangle = ship.getBounds();
-			for (int i = 0; i < world.enemies.size(); i++)
+			for (int i = 0; i < entities.enemies.size(); i++)
 			{
-				Crewman2 crew = world.enemies.get(i);
+				Crewman2 crew = entities.enemies.get(i);
 				if (rectangle.contains(new Point((int) crew.position.x, (int) crew.position.y)) && getTileAt(crew.position).isShipCell())
 				{
 					hashmap.put(crew.crewName, crew);
 				}
 			}
 
-			for (int k = 0; k < world.meteors.size(); k++)
+			for (int k = 0; k < entities.meteors.size(); k++)
 			{
-				Crewman2 crew1 = world.meteors.get(k);
+				Crewman2 crew1 = entities.meteors.get(k);
 				if (rectangle.contains(new Point((int) crew1.position.x, (int) crew1.position.y)) && getTileAt(crew1.position).isShipCell())
 				{
 					hashmap.put(crew1.crewName, crew1);
@@ -848,9 +848,9 @@ public class Sector3
 	public List<Crewman2> getEntitiesOnShip(Ship2 ship)
 	{
 		ArrayList<Crewman2> list = new ArrayList<Crewman2>();
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			Crewman2 crew = world.enemies.get(i);
+			Crewman2 crew = entities.enemies.get(i);
 			Cell cell = crew.currentTile;
 			if (ship.isCrewOrOwner(crew.crewName) && cell != null && cell.getOwner() == ship && cell.isShipCell())
 			{
@@ -858,9 +858,9 @@ public class Sector3
 			}
 		}
 
-		for (int k = 0; k < world.meteors.size(); k++)
+		for (int k = 0; k < entities.meteors.size(); k++)
 		{
-			Crewman2 crew1 = world.meteors.get(k);
+			Crewman2 crew1 = entities.meteors.get(k);
 			Cell cell1 = crew1.currentTile;
 			if (ship.isCrewOrOwner(crew1.crewName) && cell1 != null && cell1.getOwner() == ship && cell1.isShipCell())
 			{
@@ -874,9 +874,9 @@ public class Sector3
 	public List<PlayerShip> getPlayersOnShip(Ship2 ship)
 	{
 		ArrayList<PlayerShip> list = new ArrayList<PlayerShip>();
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip crew = world.enemies.get(i);
+			PlayerShip crew = entities.enemies.get(i);
 			Cell cell = crew.currentTile;
 			if (crew.isWallReachable() && ship.isCrewOrOwner(crew.crewName) && cell != null && cell.getOwner() == ship && cell.isShipCell())
 			{
@@ -890,9 +890,9 @@ public class Sector3
 	public List<PlayerShip> getPlayersOn(Ship2 ship)
 	{
 		ArrayList<PlayerShip> list = new ArrayList<PlayerShip>();
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playership = world.enemies.get(i);
+			PlayerShip playership = entities.enemies.get(i);
 			Cell cell = playership.currentTile;
 			if (playership.isWallReachable() && cell != null && cell.getOwner() == ship && cell.isShipCell())
 			{
@@ -905,32 +905,32 @@ public class Sector3
 
 	public List<PlayerShip> getPlayers()
 	{
-		return world.getPilotedEnemies();
+		return entities.getPilotedEnemies();
 	}
 
 	public PlayerShip getPlayer(String s)
 	{
-		return world.findEnemy(s);
+		return entities.findEnemy(s);
 	}
 
 	public Npc getMob(String s)
 	{
-		return world.findMeteor(s);
+		return entities.findMeteor(s);
 	}
 
 	public Npc findEntity(String s)
 	{
-		return world.findMeteorByType(s);
+		return entities.findMeteorByType(s);
 	}
 
 	public List<Npc> getMobsByName(String s)
 	{
-		return world.findMeteorsByName(s);
+		return entities.findMeteorsByName(s);
 	}
 
 	public List<Npc> getMobsByType(String s)
 	{
-		return world.findMeteorsByType(s);
+		return entities.findMeteorsByType(s);
 	}
 
 	public void save()
@@ -971,12 +971,12 @@ public class Sector3
 		try
 		{
 			fileoutputstream = new FileOutputStream(s + "/players.dat");
-			for (int i = 0; i < world.enemies.size(); i++)
+			for (int i = 0; i < entities.enemies.size(); i++)
 			{
-				PlayerShip playerShip = world.enemies.get(i);
+				PlayerShip playerShip = entities.enemies.get(i);
 				try
 				{
-					playerShip.saveData();
+					playerShip.onFrame();
 					String s2 = playerShip.position.x + ";" + playerShip.position.y + ";" + playerShip.crewName;
 					fileoutputstream.write((s2 + System.getProperty("line.separator")).getBytes());
 					if (GameConfig.isLogging() && GameConfig.debugMode)
@@ -1022,12 +1022,12 @@ public class Sector3
 		try
 		{
 			fileoutputstream = new FileOutputStream(s + "/npcs.dat");
-			for (int i = 0; i < world.meteors.size(); i++)
+			for (int i = 0; i < entities.meteors.size(); i++)
 			{
-				Npc npc = world.meteors.get(i);
+				Npc npc = entities.meteors.get(i);
 				try
 				{
-					npc.saveData();
+					npc.onFrame();
 					String s2 = npc.position.x + ";" + npc.position.y + ";" + npc.id;
 					fileoutputstream.write((s2 + System.getProperty("line.separator")).getBytes());
 					if (GameConfig.isLogging() && GameConfig.debugMode)
@@ -1072,9 +1072,9 @@ public class Sector3
 		try
 		{
 			fileoutputstream = new FileOutputStream(s + "/debris.dat");
-			for (int i = 0; i < world.players.size(); i++)
+			for (int i = 0; i < entities.players.size(); i++)
 			{
-				Player2 debris = world.players.get(i);
+				Player2 debris = entities.players.get(i);
 				try
 				{
 					fileoutputstream.write((debris.serializeFull() + System.getProperty("line.separator")).getBytes());
@@ -1126,7 +1126,7 @@ public class Sector3
 				UnitSnapshot srsnapshot = trails.get(i);
 				try
 				{
-					fileoutputstream.write((srsnapshot.serializeForSave() + System.getProperty("line.separator")).getBytes());
+					fileoutputstream.write((srsnapshot.serializeWithOwner() + System.getProperty("line.separator")).getBytes());
 					if (GameConfig.isLogging() && GameConfig.debugMode)
 					{
 						Logger.getGlobal().info("Saved jump trail " + srsnapshot.name + " in sector " + s1 + " at pos: x" + srsnapshot.location.x + " y" + srsnapshot.location.y);
@@ -1283,25 +1283,25 @@ public class Sector3
 
 	public void addMob(Npc npc)
 	{
-		world.addMeteor(npc);
+		entities.addMeteor(npc);
 		notifyPlayersOfEntity(npc);
 	}
 
 	public void removeMob(Npc npc)
 	{
-		world.removeMeteor(npc);
+		entities.removeMeteor(npc);
 	}
 
 	public void addPlayer(PlayerShip playerShip)
 	{
-		world.addEnemy(playerShip);
+		entities.addEnemy(playerShip);
 		notifyPlayersOfPlayer(playerShip);
 		removePlayerFully(playerShip);
 	}
 
 	public void removePlayer(PlayerShip playerShip)
 	{
-		world.removeEnemy(playerShip);
+		entities.removeEnemy(playerShip);
 	}
 
 	public boolean isInside(Ship2 ship, Crewman2 crew)
@@ -1339,12 +1339,12 @@ public class Sector3
 
 	public void addEvent(ItemDefinition definition)
 	{
-		world.addProjectile(definition);
+		entities.addProjectile(definition);
 	}
 
 	public void addEffect(ShipTemplate2 effect)
 	{
-		world.addCrate(effect);
+		entities.addCrate(effect);
 	}
 
 	public void releaseWeapon(String s, String s1)
@@ -1394,12 +1394,12 @@ public class Sector3
 
 	public void sendPosition(Vector2 vector2)
 	{
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
-				GameConfig.eventBus.sendPosition(playerShip, vector2);
+				GameConfig.network.sendRoomPacket(playerShip, vector2);
 			}
 		}
 
@@ -1407,12 +1407,12 @@ public class Sector3
 
 	public void sendPositionFlag(Vector2 vector2, boolean flag)
 	{
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
-				GameConfig.eventBus.sendPositionFlag(playerShip, vector2, flag);
+				GameConfig.network.sendRoomFlag(playerShip, vector2, flag);
 			}
 		}
 
@@ -1498,7 +1498,7 @@ public class Sector3
 		Rectangle rectangle = ship.getBounds();
 		int i = ship.tractorBeamRange * 48;
 		Rectangle rectangle1 = new Rectangle(rectangle.x - i, rectangle.y - i, rectangle.width + i * 2, rectangle.height + i * 2);
-		Iterator iterator = world.playersInside(rectangle1).iterator();
+		Iterator iterator = entities.playersInside(rectangle1).iterator();
 		do
 		{
 			if (!iterator.hasNext())
@@ -1528,7 +1528,7 @@ public class Sector3
 
 	public int getSectorLevel()
 	{
-		return GameConfig.getSectorHazard(sectorX, sectorY);
+		return GameConfig.getSectorType(sectorX, sectorY);
 	}
 
 	public void dropCargo(Ship2 ship, ModelBase abase, Direction2 direction2)
@@ -1536,13 +1536,13 @@ public class Sector3
 		if (!(this instanceof HyperspaceLevel))
 		{
 			Player2 debris = createDebrisFromModel(ship, abase, direction2);
-			world.addPlayer(debris);
+			entities.addPlayer(debris);
 		}
-		for (int i = world.enemies.size() - 1; i >= 0; i--)
+		for (int i = entities.enemies.size() - 1; i >= 0; i--)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
-			GameConfig.eventBus.refreshShip(playerShip, ship);
-			GameConfig.eventBus.updateShip(playerShip, ship);
+			PlayerShip playerShip = entities.enemies.get(i);
+			GameConfig.network.sendPlayerSnapshot(playerShip, ship);
+			GameConfig.network.sendPlayerRemove(playerShip, ship);
 		}
 
 	}
@@ -1566,14 +1566,14 @@ public class Sector3
 			if (!(this instanceof HyperspaceLevel))
 			{
 				Player2 debris = createDebris(ship, j, direction2);
-				world.addPlayer(debris);
+				entities.addPlayer(debris);
 			}
-			for (int k = 0; k < world.enemies.size(); k++)
+			for (int k = 0; k < entities.enemies.size(); k++)
 			{
-				PlayerShip playerShip = world.enemies.get(k);
+				PlayerShip playerShip = entities.enemies.get(k);
 				if (playerShip.isWallReachable())
 				{
-					GameConfig.eventBus.refreshShip(playerShip, ship);
+					GameConfig.network.sendPlayerSnapshot(playerShip, ship);
 				}
 			}
 
@@ -1597,14 +1597,14 @@ public class Sector3
 			if (!(this instanceof HyperspaceLevel))
 			{
 				Player2 ammo = createTypedDebris(ship, type, k, direction2);
-				world.addPlayer(ammo);
+				entities.addPlayer(ammo);
 			}
-			for (int l = 0; l < world.enemies.size(); l++)
+			for (int l = 0; l < entities.enemies.size(); l++)
 			{
-				PlayerShip playerShip = world.enemies.get(l);
+				PlayerShip playerShip = entities.enemies.get(l);
 				if (playerShip.isWallReachable())
 				{
-					GameConfig.eventBus.refreshShip(playerShip, ship);
+					GameConfig.network.sendPlayerSnapshot(playerShip, ship);
 				}
 			}
 
@@ -1733,7 +1733,7 @@ public class Sector3
 			if (abase instanceof ShipSystem2)
 			{
 				ShipSystem2 system = ((ShipSystem2) abase);
-				debris.setSystem(GameConfig.lookupSystem(system.key));
+				debris.setSystem(GameConfig.createSystem(system.key));
 			}
 		}
 		debris.health = i;
@@ -1763,9 +1763,9 @@ public class Sector3
 	public List<Crewman2> getDockedEntities(Ship2 ship)
 	{
 		ArrayList<Crewman2> list = new ArrayList<Crewman2>();
-		for (int i = world.enemies.size() - 1; i >= 0; i--)
+		for (int i = entities.enemies.size() - 1; i >= 0; i--)
 		{
-			Crewman2 crew = world.enemies.get(i);
+			Crewman2 crew = entities.enemies.get(i);
 			if (!crew.isInactive() && crew.currentTile != null && crew.currentTile.getOwner() == ship)
 			{
 				list.add(crew);
@@ -1862,12 +1862,12 @@ public class Sector3
 
 	public void addDebris(Player2 debris)
 	{
-		world.addPlayer(debris);
+		entities.addPlayer(debris);
 	}
 
 	public void removeEntity(PlayerShip playerShip)
 	{
-		world.attachToPlayer(playerShip);
+		entities.attachToPlayer(playerShip);
 	}
 
 	public synchronized void addTrail(UnitSnapshot snapshot)
@@ -1897,7 +1897,7 @@ public class Sector3
 	public void loadModules()
 	{
 		modules = new ArrayList<TimedEvent>();
-		List list = GameConfig.getSectorHazardTypes(GameConfig.getSectorSeed(sectorX, sectorY));
+		List list = GameConfig.getSectorHazardTypes(GameConfig.getSectorType(sectorX, sectorY));
 		if (list != null)
 		{
 			for (Iterator iterator = list.iterator(); iterator.hasNext();)
@@ -1929,17 +1929,17 @@ public class Sector3
 
 	public int getDebrisCount()
 	{
-		return world.players.size();
+		return entities.players.size();
 	}
 
 	public int getMobCount()
 	{
-		return world.meteors.size();
+		return entities.meteors.size();
 	}
 
 	public int getPlayerCount()
 	{
-		return world.enemies.size();
+		return entities.enemies.size();
 	}
 
 	public boolean canSee(PlayerShip playerShip, Npc npc)
@@ -1964,7 +1964,7 @@ public class Sector3
 		{
 			return true;
 		}
-		boolean flag = !world.projectiles.isEmpty();
+		boolean flag = !entities.projectiles.isEmpty();
 		for (int i = ships.size() - 1; i >= 0; i--)
 		{
 			Ship2 ship1 = ships.get(i);
@@ -1982,7 +1982,7 @@ public class Sector3
 		for (int i = ships.size() - 1; i >= 0; i--)
 		{
 			Ship2 ship = ships.get(i);
-			ship.rechargeWeapons();
+			ship.drainWeaponCharge();
 		}
 
 	}
@@ -2053,8 +2053,8 @@ public class Sector3
 		ArrayList<Crewman2> list = new ArrayList<Crewman2>();
 		int i = teleporter.damage;
 		ArrayList arraylist = new ArrayList();
-		arraylist.addAll(world.meteors);
-		arraylist.addAll(world.enemies);
+		arraylist.addAll(entities.meteors);
+		arraylist.addAll(entities.enemies);
 		for (Iterator iterator = arraylist.iterator(); iterator.hasNext();)
 		{
 			Crewman2 crew = (Crewman2) iterator.next();
@@ -2062,7 +2062,7 @@ public class Sector3
 			{
 				break;
 			}
-			if (!crew.isInactive() && crew.currentTile == sectorcell && ship.isCrewOrOwner(crew.crewName) && (ship1 == null || ship1 == ship || (playerShip == null || !ship1.isCrewOrOwner(crew.crewName) || ship1.isCrewOrOwner(playerShip.crewName)) && (!GameConfig.isStrictTargeting() || ship1.shields <= teleporter.piercing || ship1.boardable)))
+			if (!crew.isInactive() && crew.currentTile == sectorcell && ship.isCrewOrOwner(crew.crewName) && (ship1 == null || ship1 == ship || (playerShip == null || !ship1.isCrewOrOwner(crew.crewName) || ship1.isCrewOrOwner(playerShip.crewName)) && (!GameConfig.isStrictTargeting() || ship1.shields <= teleporter.piercing || ship1.freeDoors)))
 			{
 				list.add(crew);
 				i--;
@@ -2076,17 +2076,17 @@ public class Sector3
 			for (Iterator iterator1 = list.iterator(); iterator1.hasNext();)
 			{
 				Crewman2 crew1 = (Crewman2) iterator1.next();
-				for (int j = 0; j < world.enemies.size(); j++)
+				for (int j = 0; j < entities.enemies.size(); j++)
 				{
-					PlayerShip playership2 = world.enemies.get(j);
-					GameConfig.eventBus.sendEntityMove(playership2, crew1, (int) crew1.position.x, (int) crew1.position.y, (int) vector2.x, (int) vector2.y);
+					PlayerShip playership2 = entities.enemies.get(j);
+					GameConfig.network.sendMobRect(playership2, crew1, (int) crew1.position.x, (int) crew1.position.y, (int) vector2.x, (int) vector2.y);
 				}
 
 				moveEntityTo(crew1, vector2);
 			}
 
 		}
-		for (Iterator iterator2 = world.playersInside(sectorcell.getBounds()).iterator(); iterator2.hasNext(); ((Player2) iterator2.next()).position = vector2)
+		for (Iterator iterator2 = entities.playersInside(sectorcell.getBounds()).iterator(); iterator2.hasNext(); ((Player2) iterator2.next()).position = vector2)
 		{
 		}
 	}
@@ -2100,7 +2100,7 @@ public class Sector3
 			return;
 		}
 		Ship2 ship1 = sectorcell.getOwner();
-		boolean flag2 = ship1 != null && ship1 != ship && (ship1.cloaked || ship1.shields > teleporter.piercing && !ship1.boardable);
+		boolean flag2 = ship1 != null && ship1 != ship && (ship1.cloaked || ship1.shields > teleporter.piercing && !ship1.freeDoors);
 		if (flag2 && (playerShip == null || !ship1.isCrewOrOwner(playerShip.crewName)))
 		{
 			return;
@@ -2146,10 +2146,10 @@ public class Sector3
 		{
 			Crewman2 crew1 = (Crewman2) iterator1.next();
 			Vector2 vector22 = sectorcell.randomPointIn(crew1);
-			for (int j = 0; j < world.enemies.size(); j++)
+			for (int j = 0; j < entities.enemies.size(); j++)
 			{
-				PlayerShip playership2 = world.enemies.get(j);
-				GameConfig.eventBus.sendEntityMove(playership2, crew1, (int) crew1.position.x, (int) crew1.position.y, (int) vector22.x, (int) vector22.y);
+				PlayerShip playership2 = entities.enemies.get(j);
+				GameConfig.network.sendMobRect(playership2, crew1, (int) crew1.position.x, (int) crew1.position.y, (int) vector22.x, (int) vector22.y);
 			}
 
 			moveEntityTo(crew1, vector22);
@@ -2166,12 +2166,12 @@ public class Sector3
 
 	private void notifyPlayersOfEntity(Crewman2 crew)
 	{
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playerShip = world.enemies.get(i);
+			PlayerShip playerShip = entities.enemies.get(i);
 			if (playerShip.isWallReachable())
 			{
-				GameConfig.eventBus.sendEntityAdded(playerShip, crew);
+				GameConfig.network.sendMobStatus(playerShip, crew);
 			}
 		}
 
@@ -2188,7 +2188,7 @@ public class Sector3
 			if (crew instanceof PlayerShip)
 			{
 				PlayerShip playerShip = (PlayerShip) crew;
-				playerShip.orders.clear();
+				playerShip.orders.reset();
 			}
 			crew.tickTasks();
 		}
@@ -2207,10 +2207,10 @@ public class Sector3
 		for (int i = 0; i < ships.size(); i++)
 		{
 			Ship2 ship = ships.get(i);
-			GameConfig.eventBus.sendShipAdded(playerShip, ship);
+			GameConfig.network.sendPlayerState(playerShip, ship);
 			ship.applyCrewEffects(Arrays.asList(new PlayerShip[]{playerShip}), true);
 			ship.refreshLayoutString();
-			GameConfig.eventBus.sendShipLayout(playerShip, ship);
+			GameConfig.network.sendPlayerPosition(playerShip, ship);
 		}
 
 		sendTargetsTo(playerShip);
@@ -2218,31 +2218,31 @@ public class Sector3
 
 	private void removePlayerFromMobs(PlayerShip playerShip)
 	{
-		for (int i = world.meteors.size() - 1; i >= 0; i--)
+		for (int i = entities.meteors.size() - 1; i >= 0; i--)
 		{
-			Crewman2 crew = world.meteors.get(i);
-			GameConfig.eventBus.sendEntityAdded(playerShip, crew);
+			Crewman2 crew = entities.meteors.get(i);
+			GameConfig.network.sendMobStatus(playerShip, crew);
 		}
 	}
 
 	private void removePlayerFromPlayers(PlayerShip playerShip)
 	{
-		for (int i = world.enemies.size() - 1; i >= 0; i--)
+		for (int i = entities.enemies.size() - 1; i >= 0; i--)
 		{
-			PlayerShip playership1 = world.enemies.get(i);
-			GameConfig.eventBus.sendPlayerAdded(playerShip, playership1);
+			PlayerShip playership1 = entities.enemies.get(i);
+			GameConfig.network.sendPlayerSwap(playerShip, playership1);
 		}
 
 	}
 
 	private void notifyPlayersOfPlayer(PlayerShip ship)
 	{
-		for (int i = 0; i < world.enemies.size(); i++)
+		for (int i = 0; i < entities.enemies.size(); i++)
 		{
-			PlayerShip playership1 = world.enemies.get(i);
+			PlayerShip playership1 = entities.enemies.get(i);
 			if (playership1.isWallReachable())
 			{
-				GameConfig.eventBus.sendPlayerAdded(playership1, ship);
+				GameConfig.network.sendPlayerSwap(playership1, ship);
 			}
 		}
 
@@ -2290,7 +2290,7 @@ public class Sector3
 	public int sectorX;
 	public int sectorY;
 	public Cell tiles[][];
-	public GameWorld world;
+	public GameWorld entities;
 	public List<TimedEvent> modules;
 	public List<Ship2> ships;
 	public int idleTicks;

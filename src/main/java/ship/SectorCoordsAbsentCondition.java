@@ -3,11 +3,11 @@ package ship;
 public class SectorCoordsAbsentCondition extends SectorCoordsPresentCondition {
 
     public SectorCoordsAbsentCondition() {
-        conditionType = ConditionType.SECTOR_COORDS_ABSENT;
+        type = EventCondition.SECTOR_COORDS_ABSENT;
     }
 
     @Override
-    public boolean matches(Sector sector) {
+    public boolean matches(Sector3 sector) {
         if (sector != null) {
             return !super.matches(sector);
         }

@@ -2,24 +2,24 @@ package ship;
 
 import java.util.ArrayList;
 
-import tk.renvivex.spaceteamserver.DataFiles;
+import tk.renvivex.spaceteamserver.GameConfig;
 
-public class SectorCoordsPresentCondition extends SystemCondition {
+public class SectorCoordsPresentCondition extends Condition4 {
 
     public ArrayList<String> coordExpressions = new ArrayList<>();
     // resolved again on each evaluation
     public ArrayList<String> resolvedCoords = new ArrayList<>();
 
     public SectorCoordsPresentCondition() {
-        conditionType = ConditionType.SECTOR_COORDS_PRESENT;
+        type = EventCondition.SECTOR_COORDS_PRESENT;
     }
 
     @Override
-    public void setAttribute(String name, String value) {
+    public void setProperty(String name, String value) {
         if (name.equalsIgnoreCase("coords")) {
             coordExpressions.add(value);
         } else {
-            super.setAttribute(name, value);
+            super.setProperty(name, value);
         }
     }
 
@@ -29,24 +29,24 @@ public class SectorCoordsPresentCondition extends SystemCondition {
     }
 
     @Override
-    public boolean matches(Sector owner, Vessel target, Mob crewman) {
+    public boolean test(Sector3 owner, Ship2 target, Crewman2 crewman) {
         resolvedCoords.clear();
-        Sector sector = null;
+        Sector3 sector = null;
         if (owner != null) {
             sector = owner;
         } else if (target != null) {
-            sector = target.controller;
+            sector = target.sector;
         } else if (crewman != null) {
-            sector = crewman.world;
+            sector = crewman.map;
         }
         for (String expression : coordExpressions) {
-            resolvedCoords.add(DataFiles.resolveExpression(expression, crewman, crewman, target, sector));
+            resolvedCoords.add(GameConfig.resolveText(expression, crewman, crewman, target, sector));
         }
-        return super.matches(sector, target, crewman);
+        return super.test(sector, target, crewman);
     }
     
     @Override
-    public boolean matches(Sector sector) {
+    public boolean matches(Sector3 sector) {
         if (sector != null) {
             String currentSectorCoords = sector.sectorX + ":" + sector.sectorY;
             for (String coords : resolvedCoords) {

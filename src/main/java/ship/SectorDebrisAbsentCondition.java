@@ -1,19 +1,19 @@
 package ship;
 
-public class SectorDebrisAbsentCondition extends SystemCondition {
+public class SectorDebrisAbsentCondition extends Condition4 {
 
     public int quantity;
     
     public SectorDebrisAbsentCondition() {
-        conditionType = ConditionType.SECTOR_DEBRIS_ABSENT;
+        type = EventCondition.SECTOR_DEBRIS_ABSENT;
     }
     
     @Override
-    public void setAttribute(String name, String value) {
+    public void setProperty(String name, String value) {
         if (name.equalsIgnoreCase("qty")) {
             quantity = Integer.parseInt(value);
         } else {
-            super.setAttribute(name, value);
+            super.setProperty(name, value);
         }
     }
     
@@ -23,7 +23,7 @@ public class SectorDebrisAbsentCondition extends SystemCondition {
     }
     
     @Override
-    public boolean matches(Sector sector) {
+    public boolean matches(Sector3 sector) {
         if (sector != null) {
             return (sector.getDebrisCount() < quantity);
         }

@@ -29,7 +29,7 @@ public class SectorEventTrigger extends BaseEvent {
     @Override
     public HashMap<String, Object> execute(Sector3 sector, List<Ship2> ships, List<Crewman2> crewmen, HashMap<String,Object> context) {
 	if (matchesAll(sector, ships, crewmen)) {
-	    int repeat = GameConfig.randomBetween(minQty, maxQty);
+	    int repeat = GameConfig.randomInt(minQty, maxQty);
 	    for (int i=0; i<repeat; i++)
 		super.execute(sector, ships, crewmen, context);
 	}

@@ -66,6 +66,6 @@ public class SectorStats extends Message2
       }
     }
     
-    this.level = GameConfig.getSectorLevel(sectorX, sectorY);
+    this.level = GameConfig.getSectorType(sectorX, sectorY);
   }
 }

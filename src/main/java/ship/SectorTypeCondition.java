@@ -21,7 +21,7 @@ public class SectorTypeCondition extends Condition4 {
 	}
 
 	@Override
-	public boolean isConfigured() {
+	public boolean isValid() {
 		return !sectorTypes.isEmpty();
 	}
 

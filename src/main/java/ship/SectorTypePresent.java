@@ -3,7 +3,7 @@ package ship;
 import java.util.ArrayList;
 import tk.renvivex.spaceteamserver.GameConfig;
 
-public class SectorTypePresent extends SectorCheck {
+public class SectorTypePresent extends Condition4 {
 
     public ArrayList<Integer> sectorTypes = new ArrayList<Integer>();
 
@@ -21,12 +21,12 @@ public class SectorTypePresent extends SectorCheck {
     }
 
     @Override
-    public boolean isConfigured(){
+    public boolean isValid(){
         return !sectorTypes.isEmpty();
     }
 
     @Override
-    public boolean checkSector(Sector sector){
+    public boolean matches(Sector3 sector){
         if (sector == null) return false;
 
         int type = GameConfig.getSectorType(sector.sectorX, sector.sectorY);
@@ -34,8 +34,8 @@ public class SectorTypePresent extends SectorCheck {
     }
 
     @Override
-    public String toSpec() {
-        String turn = super. toSpec();
+    public String serialize() {
+        String turn = super. serialize();
         for (Integer rank : sectorTypes) {
             turn += "sector_type=" + rank + ";";
         }

@@ -9,40 +9,40 @@ public class SensorBlock extends Block {
     }
 
     @Override
-    public String encodeDetailed() {
-        return super.encodeDetailed() + level + ";";
+    public String toConfigString() {
+        return super.toConfigString() + level + ";";
     }
 
     @Override
-    public String encode() {
-        return super.encode() + level + ";";
+    public String toSaveString() {
+        return super.toSaveString() + level + ";";
     }
 
     @Override
-    public void setProperty(String k, String v){
+    public void setParameter(String k, String v){
         if(k.equalsIgnoreCase("LEV")){
             level = Integer.parseInt(v);
         }else{
-            super.setProperty(k, v);
+            super.setParameter(k, v);
         }
     }
 
     @Override
     public ShipSystem2 copy() {
         SensorBlock copy = new SensorBlock();
-        copyInto(copy);
+        copyTo(copy);
         return copy;
     }
 
     @Override
-    protected void copyInto(ShipSystem2 copy) {
-        super.copyInto(copy);
+    protected void copyTo(ShipSystem2 copy) {
+        super.copyTo(copy);
         ((SensorBlock)copy).level = this.level;
     }
 
     @Override
-    public void advance() {
-        super.advance();
+    public void activate() {
+        super.activate();
         this.level = this.level + 1;
     }
 }

@@ -19,7 +19,7 @@ public class SentryTask extends AbstractTargeter {
 				|| (!this.ship.ownerName.isEmpty() && enemy.isCrewOrOwner(this.ship.ownerName))
 				|| (!enemy.ownerName.isEmpty() && this.ship.isCrewOrOwner(enemy.ownerName))
 				|| isIgnoredName(enemy.ownerName)
-				|| isIgnoredName(enemy.name)
+				|| isIgnoredName(enemy.shipName)
 				|| enemy.hullType == ObjectType.ASTEROID
 				|| (this.ignoreUnowned && !enemy.hasOwnerWithCrew());
 	}

@@ -7,8 +7,8 @@ public class ServerVariableAbsent extends ServerVariablePresent {
     }
 
     @Override
-    public boolean isSatisfied(Sector sector, Vessel ship, Player crewman) {
-        return !super.isSatisfied(sector, ship, crewman);
+    public boolean test(Sector3 sector, Ship2 ship, Crewman2 crewman) {
+        return !super.test(sector, ship, crewman);
     }
 
 }

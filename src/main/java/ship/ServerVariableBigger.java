@@ -10,12 +10,12 @@ public class ServerVariableBigger extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isSatisfied(Sector sector, Vessel ship, Player crewman) {
-        final Vessel actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
+    public boolean test(Sector3 sector, Ship2 ship, Crewman2 crewman) {
+        final Ship2 actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
 
         int value1 = 0;
         final String var1 = resolveTemplate(varName, actShip, crewman, sector);
-        final String result1 = GameConfig.normalizeValue(var1);
+        final String result1 = GameConfig.getVariable(var1);
         if (result1 != null){
             try {
                 value1 = Integer.parseInt(result1);
@@ -26,7 +26,7 @@ public class ServerVariableBigger extends ServerVariableCondition {
 
         int value2 = 0;
         final String var2 = resolveTemplate(varValue, actShip, crewman, sector);
-        final String result2 = GameConfig.normalizeValue(var2);
+        final String result2 = GameConfig.getVariable(var2);
         if (result2 != null){
             try {
                 value2 = Integer.parseInt(result2);
@@ -39,7 +39,7 @@ public class ServerVariableBigger extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return varName != null && !varName.isEmpty();
     }
 

@@ -8,13 +8,13 @@ public abstract class ServerVariableCondition extends Check {
     public boolean usePassengerShip;
 
     @Override
-    protected boolean checkSector(Sector sector) { return true; }
+    public boolean matches(Sector3 sector) { return true; }
 
     @Override
-    protected boolean checkCrewman(Player crewman) { return true; }
+    public boolean matches(Crewman2 crewman) { return true; }
 
     @Override
-    protected boolean checkShip(Vessel ship) { return true; }
+    public boolean matches(Ship2 ship) { return true; }
 
     @Override
     public void setProperty(String name, String value) {
@@ -29,7 +29,7 @@ public abstract class ServerVariableCondition extends Check {
         }
     }
 
-    public String resolveTemplate(String text, Vessel ship, Player crewman, Sector sector) {
+    public String resolveTemplate(String text, Ship2 ship, Crewman2 crewman, Sector3 sector) {
         if (sector == null) {
             if (crewman != null && crewman.map != null) {
                 sector = crewman.map;
@@ -41,8 +41,8 @@ public abstract class ServerVariableCondition extends Check {
     }
 
     @Override
-    public String toSpec() {
-        return super.toSpec() + "var_name=" + varName + ";" +
+    public String serialize() {
+        return super.serialize() + "var_name=" + varName + ";" +
                 (varValue != null ? "var_value=" + varValue + ";" : "") +
                 (usePassengerShip ? "use_passenger_ship=1;" : "");
     }

@@ -11,12 +11,12 @@ public class ServerVariablePresent extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isSatisfied(Sector sector, Vessel ship, Player crewman) {
+    public boolean test(Sector3 sector, Ship2 ship, Crewman2 crewman) {
         boolean backSatisfied = false;
-        final Vessel actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
+        final Ship2 actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
 
         final String nuName = resolveTemplate(varName, actShip, crewman, sector);
-        final String result = GameConfig.normalizeValue(nuName);
+        final String result = GameConfig.getVariable(nuName);
         if (result != null && !result.isEmpty()){
             backSatisfied = anyValue || resolveTemplate(result, actShip, crewman, sector).equals(
                                         resolveTemplate(varValue, actShip, crewman, sector));
@@ -34,12 +34,12 @@ public class ServerVariablePresent extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isConfigured(){
+    public boolean isValid(){
         return varName != null && (anyValue || !varName.isEmpty());
     }
 
     @Override
-    public String toSpec() {
-        return super.toSpec() + (anyValue ? "any_value=1;" : "");
+    public String serialize() {
+        return super.serialize() + (anyValue ? "any_value=1;" : "");
     }
 }

@@ -10,12 +10,12 @@ public class ServerVariableSmaller extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isSatisfied(Sector sector, Vessel ship, Player crewman) {
-        final Vessel actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
+    public boolean test(Sector3 sector, Ship2 ship, Crewman2 crewman) {
+        final Ship2 actShip = usePassengerShip ? crewman.getCurrentRoom() : ship;
 
         int value1 = 0;
         final String var1 = resolveTemplate(varName, actShip, crewman, sector);
-        final String result1 = GameConfig.normalizeValue(var1);
+        final String result1 = GameConfig.getVariable(var1);
         if (result1 != null){
             try {
                 value1 = Integer.parseInt(result1);
@@ -38,7 +38,7 @@ public class ServerVariableSmaller extends ServerVariableCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isValid() {
         return varName != null && !varName.isEmpty();
     }
 

@@ -1,6 +1,6 @@
 package ship;
 
-import tk.renvivex.spaceteamserver.GameServer;
+import tk.renvivex.spaceteamserver.GameConfig;
 
 public class ShieldBlock extends Block{
 
@@ -12,61 +12,61 @@ public class ShieldBlock extends Block{
     }
 
     @Override
-    public void updateRecharge() {
-        super.updateRecharge();
+    public void init() {
+        super.init();
         minHpRatio = 1f / shields;
     }
 
     @Override
-    public void updateStatus() {
-        super.updateStatus();
-        if(ship.power >= ship.maxPower) energy = 0;
+    public void tick() {
+        super.tick();
+        if(ship.shields >= ship.maxShields) energy = 0;
         if(charge <= 0 && energy > 0) energy-=1;
     }
 
     @Override
-    public String encode() {
-        return super.encode() + shields + ";";
+    public String toSaveString() {
+        return super.toSaveString() + shields + ";";
     }
 
     @Override
-    public int getEffectiveValue() {
-        if(ship.power < ship.maxPower)
-            return super.getEffectiveValue();
+    public int usableCharge() {
+        if(ship.shields < ship.maxShields)
+            return super.usableCharge();
         else
             return 0;
     }
 
     @Override
-    public void absorbDamage(int damage) {
-        if(ship.power < ship.maxPower) {
-            super.absorbDamage(damage);
+    public void addEnergy(int damage) {
+        if(ship.shields < ship.maxShields) {
+            super.addEnergy(damage);
 
             if (energy == maxEnergy) {
                 energy = 0;
-                ship.depleteShields(1);
+                ship.addShields(1);
             }
         }
     }
 
     @Override
-    public String encodeDetailed() {
-        return super.encodeDetailed() + shields + ";";
+    public String toConfigString() {
+        return super.toConfigString() + shields + ";";
     }
 
     @Override
-    public void setProperty(String k, String v){
+    public void setParameter(String k, String v){
         if(k.equalsIgnoreCase("SHIELDS")){
             shields = Integer.parseInt(v);
         }else{
-            super.setProperty(k, v);
+            super.setParameter(k, v);
         }
     }
 
     @Override
     public ShipSystem2 copy() {
         ShieldBlock copy = new ShieldBlock();
-        copyInto(copy);
+        copyTo(copy);
         return copy;
     }
 
@@ -75,19 +75,19 @@ public class ShieldBlock extends Block{
     }
 
     @Override
-    protected void copyInto(ShipSystem2 copy) {
-        super.copyInto(copy);
+    protected void copyTo(ShipSystem2 copy) {
+        super.copyTo(copy);
         ((ShieldBlock)copy).shields = this.shields;
     }
 
     @Override
-    public void advance() {
-        super.advance();
+    public void activate() {
+        super.activate();
         this.shields = this.shields + 1;
-        ShipSystem2 system = GameServer.findSystem(key);
+        ShipSystem2 system = GameConfig.findSystem(key);
         if(system != null && system.maxCharge * this.maxCharge != 0){
             this.maxEnergy = system.maxEnergy / system.maxCharge * this.maxCharge;
         }
-        this.ship.refreshState();
+        this.ship.recalcStats();
     }
 }

@@ -6,21 +6,21 @@ public class ShieldsPresentCondition2 extends MissionCondition {
     
     public ShieldsPresentCondition2() {
         super();
-        kind = ConditionKind.SHIP_SHIELDS_PRESENT;
+        type = EventCondition.SHIP_SHIELDS_PRESENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         return (ship.shields >= quantity)?true:false;
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("qty")) {
             quantity = Integer.parseInt(value);
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -30,8 +30,8 @@ public class ShieldsPresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "qty="+quantity+";";
         return s;
     }

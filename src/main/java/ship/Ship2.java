@@ -144,7 +144,7 @@ public class Ship2 extends GameObject {
     public boolean transparentCells;
     public boolean destroyed;
     public boolean shutdown;
-    public int explosionTimer = GameConfig.tickRate * 5;
+    public int explosionTimer = GameConfig.ticksPerSecond * 5;
     private boolean noSectorEvents;
     public boolean safeZone;
     public int doorLevelX;
@@ -590,7 +590,7 @@ public class Ship2 extends GameObject {
                             extinguishFire(cell);
                         }
                     }
-                    cell.energy = Math.max(0, Math.min(GameConfig.getMaxCellEnergy(), cell.energy + extra - drain - breachLoss));
+                    cell.energy = Math.max(0, Math.min(GameConfig.getMaxEnergy(), cell.energy + extra - drain - breachLoss));
                     cell.tick();
                     nCells++;
                     oxygenBalance += cell.energy;
@@ -609,7 +609,7 @@ public class Ship2 extends GameObject {
             }
         }
 
-        oxygen = (int) ((double) oxygenBalance / (nCells * GameConfig.getMaxCellEnergy()) * 100.0D);
+        oxygen = (int) ((double) oxygenBalance / (nCells * GameConfig.getMaxEnergy()) * 100.0D);
 
     }
 
@@ -634,11 +634,11 @@ public class Ship2 extends GameObject {
     }
 
     private void spreadOxygen(Cell cell, Direction2 direction, Cell nCell) {
-        if (nCell == null || !nCell.isShipCell() || nCell.isOffline() || !(nCell.energy >= GameConfig.getMaxCellEnergy() / 4)) {
+        if (nCell == null || !nCell.isShipCell() || nCell.isOffline() || !(nCell.energy >= GameConfig.getMaxEnergy() / 4)) {
             return;
         }
 
-        Direction2 opposite = GameConfig.getOpposite(direction);
+        Direction2 opposite = GameConfig.opposite(direction);
 
         if (!cell.isConnector(direction) && !nCell.isConnector(opposite) || cell.isInput(direction)
                 && (doorLevelX < GameConfig.getDoorLevelRequirement() || cell.isBlockedFrom(direction))) {
@@ -890,7 +890,7 @@ public class Ship2 extends GameObject {
         }
 
         if (pos2 != null) {
-            pos2.toggleActive(GameConfig.getOpposite(direction));
+            pos2.toggleActive(GameConfig.opposite(direction));
         }
     }
 
@@ -999,7 +999,7 @@ public class Ship2 extends GameObject {
         for (int i = 0; i < items.length; i++) {
             ModelBase item = items[i];
             if (item != null) {
-                lines.add("CARGO=" + i + ":" + item.toCode());
+                lines.add("CARGO=" + i + ":" + item.getTypeKey());
             }
         }
 
@@ -1075,7 +1075,7 @@ public class Ship2 extends GameObject {
             system.rotate();
         }
         if (!canPlaceSystem(system, x, y)) {
-            if (GameConfig.isDebugLogging()) {
+            if (GameConfig.isDebug()) {
                 Logger.getGlobal().info(fileName + " " + shipName + " not enough space for system " + system.key);
             }
             return false;
@@ -1084,12 +1084,12 @@ public class Ship2 extends GameObject {
         updateMaxPower();
         recalcStats();
         if (b) {
-            if (system instanceof Weapon) {
+            if (system instanceof Context) {
                 updateWeaponOrder();
             }
             if (sector != null) {
                 for (PlayerShip p : sector.getPlayers()) {
-                    GameConfig.events.onSystemPlaced(p, this, system);
+                    GameConfig.network.sendPlayerEvent(p, this, system);
                 }
             }
         }
@@ -1183,15 +1183,15 @@ public class Ship2 extends GameObject {
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
             if (system.type == SystemType.SHIELDS) {
-                Shield s = (Shield) system;
+                ShieldBlock s = (ShieldBlock) system;
                 shieldPower += s.shields;
                 if (!system.destroyed) {
                     double conditionFactor = s.shields * ((double) s.hp / s.maxHp);
                     maxShields = (int) (maxShields + conditionFactor);
                 }
             }
-            if (system instanceof Weapon) {
-                Weapon weapon = (Weapon) system;
+            if (system instanceof Context) {
+                Context weapon = (Context) system;
                 shieldPower += weapon.shieldBonus;
             }
             if (system.destroyed || system.isDisabled()) {
@@ -1214,7 +1214,7 @@ public class Ship2 extends GameObject {
                 this.maxCloakEnergy += system.capacity;
                 this.maxCloakPower += system.maxPower;
                 /* Cloak time is scaled by the tick rate */
-                cloakTime = (int) (cloakTime + ((CloakingDevice) system).cloakTime * GameConfig.tickRate);
+                cloakTime = (int) (cloakTime + ((CloakingDevice) system).cloakTime * GameConfig.ticksPerSecond);
             }
         }
         if (cloakTime > 0) {
@@ -1258,25 +1258,25 @@ public class Ship2 extends GameObject {
                 if (!c.isShipCell()) {
                     continue;
                 }
-                if (c.openRight) {
+                if (c.isBlockedFrom(Direction2.RIGHT)) {
                     Cell nextCell = getCell(j + 1, i);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.openLeft) {
+                if (c.isBlockedFrom(Direction2.LEFT)) {
                     Cell nextCell = getCell(j - 1, i);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.openUp) {
+                if (c.isBlockedFrom(Direction2.UP)) {
                     Cell nextCell = getCell(j, i - 1);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.openDown) {
+                if (c.isBlockedFrom(Direction2.DOWN)) {
                     Cell nextCell = getCell(j, i + 1);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
@@ -1574,8 +1574,8 @@ public class Ship2 extends GameObject {
         if (system == null) {
             return;
         }
-        if (system instanceof Weapon) {
-            ((Weapon) system).aimRandomly(x, y);
+        if (system instanceof Context) {
+            ((Context) system).aimRandomly(x, y);
         }
     }
 
@@ -1613,8 +1613,8 @@ public class Ship2 extends GameObject {
     public void resetWeapons() {
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system instanceof Weapon) {
-                ((Weapon) system).initialised();
+            if (system instanceof Context) {
+                ((Context) system).initialised();
             }
         }
     }
@@ -1627,9 +1627,9 @@ public class Ship2 extends GameObject {
     }
 
     public void updateWeapons() {
-        ArrayList<Weapon> weapons = getWeapons();
+        ArrayList<Context> weapons = getWeapons();
         for (int i = 0; i < weapons.size(); i++) {
-            Weapon weapon = weapons.get(i);
+            Context weapon = weapons.get(i);
             weapon.resetCharge();
             weapon.fireAll();
         }
@@ -1735,7 +1735,7 @@ public class Ship2 extends GameObject {
     public void extinguishAllFires() {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[0].length; j++) {
-                if (cells[i][j].isPowered()) {
+                if (cells[i][j].hasActive()) {
                     cells[i][j].deactivateAll();
                 }
             }
@@ -1816,7 +1816,7 @@ public class Ship2 extends GameObject {
             if (sector != null) {
                 sector.recordJump(this, new Point(teleportX, teleportY));
             }
-            Vector2 tPoint = GameConfig.getJumpTarget();
+            Vector2 tPoint = GameConfig.randomPosition();
             GameConfig.performJump(this, teleportX, teleportY, (int) tPoint.x, (int) tPoint.y);
         }
     }
@@ -1829,7 +1829,7 @@ public class Ship2 extends GameObject {
     public void prepareJump(int x, int y) {
         this.jumpX = x;
         this.jumpY = y;
-        this.jumpTimer = GameConfig.tickRate * (int) GameConfig.constants.get("LOCAL_JUMP_PREP_TIME");
+        this.jumpTimer = GameConfig.ticksPerSecond * (int) GameConfig.settings.get("LOCAL_JUMP_PREP_TIME");
         this.jumping = true;
     }
 
@@ -1851,12 +1851,12 @@ public class Ship2 extends GameObject {
                 Cell cell = cells[i][j];
                 if (cell != null && cell.isShipCell()) {
                     if (allStats) {
-                        str += cell.encodeDetailed();
+                        str += cell.getFullStateKey();
                         continue;
                     }
                     /* Otherwise send only what has changed */
                     if (all) {
-                        str += cell.encode();
+                        str += cell.getStateKey();
                     } else if (cell.changed) {
                         str += cell.lastState;
                     }
@@ -1955,12 +1955,12 @@ public class Ship2 extends GameObject {
         this.updateDimensions();
     }
 
-    public ArrayList<Weapon> getWeapons() {
-        ArrayList<Weapon> list = new ArrayList<>();
+    public ArrayList<Context> getWeapons() {
+        ArrayList<Context> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system instanceof Weapon) {
-                list.add((Weapon) system);
+            if (system instanceof Context) {
+                list.add((Context) system);
             }
         }
         return list;
@@ -2024,7 +2024,7 @@ public class Ship2 extends GameObject {
         String str = "";
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                str += i + ":" + items[i].toCode() + "%";
+                str += i + ":" + items[i].getTypeKey() + "%";
             }
         }
         return str;
@@ -2077,14 +2077,14 @@ public class Ship2 extends GameObject {
         boolean success = detachSystem(system);
         updateMaxPower();
         recalcStats();
-        if (system instanceof Weapon) {
+        if (system instanceof Context) {
             updateWeaponOrder();
         }
         if (success && sector != null) {
-            for (int i = sector.entities.players.size() - 1; i >= 0; i--) {
-                PlayerShip player = sector.entities.players.get(i);
-                GameConfig.events.onSystemRemoved(player, this, system);
-                GameConfig.events.onShipChanged(player, this);
+            for (int i = sector.entities.enemies.size() - 1; i >= 0; i--) {
+                PlayerShip player = sector.entities.enemies.get(i);
+                GameConfig.network.sendPlayerEventTcp(player, this, system);
+                GameConfig.network.sendPlayerRemove(player, this);
             }
         }
         return success;
@@ -2147,26 +2147,26 @@ public class Ship2 extends GameObject {
         this.drones += num;
     }
 
-    public void addAmmo(ItemType ammo, int count) {
-        if (ammo == ItemType.MISSILE) {
+    public void addAmmo(DeployableType ammo, int count) {
+        if (ammo == DeployableType.MISSILE) {
             this.missiles += count;
-        } else if (ammo == ItemType.DRONE) {
+        } else if (ammo == DeployableType.DRONE) {
             this.drones += count;
         }
     }
 
-    public void removeAmmo(ItemType ammo, int count) {
-        if (ammo == ItemType.MISSILE) {
+    public void removeAmmo(DeployableType ammo, int count) {
+        if (ammo == DeployableType.MISSILE) {
             this.missiles = Math.max(this.missiles - count, 0);
-        } else if (ammo == ItemType.DRONE) {
+        } else if (ammo == DeployableType.DRONE) {
             this.drones = Math.max(this.drones - count, 0);
         }
     }
 
-    public int getAmmo(ItemType ammo) {
-        if (ammo == ItemType.MISSILE) {
+    public int getAmmo(DeployableType ammo) {
+        if (ammo == DeployableType.MISSILE) {
             return this.missiles;
-        } else if (ammo == ItemType.DRONE) {
+        } else if (ammo == DeployableType.DRONE) {
             return this.drones;
         }
         return 0;
@@ -2195,7 +2195,7 @@ public class Ship2 extends GameObject {
 
     public boolean hasMissionAi() {
         for (ConditionalOrder ai : ais) {
-            if (ai instanceof MissionOrder) {
+            if (ai instanceof LevelLoaderBehaviour) {
                 return true;
             }
         }
@@ -2369,7 +2369,7 @@ public class Ship2 extends GameObject {
             for (Crewman2 e : sector.getEntitiesIn(this)) {
                 if (e instanceof PlayerShip) {
                     PlayerShip player = (PlayerShip) e;
-                    GameConfig.events.onItemAdded(player, this);
+                    GameConfig.network.sendPlayerSnapshot(player, this);
                 }
             }
         }
@@ -2398,7 +2398,7 @@ public class Ship2 extends GameObject {
     public void drainWeaponCharge() {
         for (int i = systems.size() - 1; i >= 0; i--) {
             ShipSystem2 system = systems.get(i);
-            if (system instanceof Weapon) {
+            if (system instanceof Context) {
                 system.charge = Math.max(0, system.charge - system.capacity * GameConfig.getWeaponDrainPercent() / 100);
             }
         }
@@ -2501,7 +2501,7 @@ public class Ship2 extends GameObject {
             return true;
         }
         Cell secondaryCell = sector.getNeighbor(cell, direction);
-        Direction2 opposite = GameConfig.getOpposite(direction);
+        Direction2 opposite = GameConfig.opposite(direction);
         if (secondaryCell == null || opposite == null) {
             return false;
         }
@@ -2573,7 +2573,7 @@ public class Ship2 extends GameObject {
                     if (!player.isConnected()) {
                         continue;
                     }
-                    GameConfig.events.onSystemUpdated(player, this, system, all);
+                    GameConfig.network.sendPlayerEventFlag(player, this, system, all);
                 }
             }
         }
@@ -2587,7 +2587,7 @@ public class Ship2 extends GameObject {
     }
 
     public void updateWeaponOrder() {
-        ArrayList<Weapon> weapons = getWeapons();
+        ArrayList<Context> weapons = getWeapons();
         Set<String> ex = new HashSet<>();
         if (!weaponOrder.isEmpty()) {
             ex.addAll(Arrays.asList(weaponOrder.split(";")));
@@ -2599,7 +2599,7 @@ public class Ship2 extends GameObject {
                 }
             }
         }
-        for (Weapon w : weapons) {
+        for (Context w : weapons) {
             if (!ex.contains(w.name)) {
                 weaponOrder += w.name + ";";
             }
@@ -2756,7 +2756,7 @@ public class Ship2 extends GameObject {
         String[] parts = str.split("CONDITIONS=");
         String orderInfo = parts[0];
         String[] orderParams = orderInfo.substring(orderInfo.indexOf("=") + 1).split(";");
-        ConditionalOrder order = GameConfig.createOrder(GameConfig.toOrderKey(orderParams[0]));
+        ConditionalOrder order = GameConfig.createOrder(GameConfig.parseAiType(orderParams[0]));
         if (order != null) {
             if (orderParams.length > 1) {
                 order.parseParams(orderParams);
@@ -2766,10 +2766,10 @@ public class Ship2 extends GameObject {
             String[] conditionInfo = parts[1].split("&&&");
             for (String cInfo : conditionInfo) {
                 String[] condParams = cInfo.split(";");
-                Check condition = GameConfig.createCheck(GameConfig.toConditionKey(condParams[0]));
+                Check condition = GameConfig.createCheck(GameConfig.parseConditionType(condParams[0]));
                 if (condition != null) {
                     if (condParams.length > 1) {
-                        condition.loadParams(condParams);
+                        condition.setProperties(condParams);
                         order.addCheck(condition);
                     }
                 }
@@ -2885,11 +2885,11 @@ public class Ship2 extends GameObject {
         }
         if (lastJumpCharge != teleportTimer) {
             lastJumpCharge = teleportTimer;
-            fireEvent(JUMP_CHARGE_EVENT, teleportTimer / GameConfig.tickRate, false);
+            fireEvent(JUMP_CHARGE_EVENT, teleportTimer / GameConfig.ticksPerSecond, false);
         }
         if (lastJumpPrep != jumpTimer) {
             lastJumpPrep = jumpTimer;
-            fireEvent(JUMP_PREP_EVENT, jumpTimer / GameConfig.tickRate, false);
+            fireEvent(JUMP_PREP_EVENT, jumpTimer / GameConfig.ticksPerSecond, false);
         }
         if (lastScrap != scrap) {
             lastScrap = scrap;
@@ -2923,10 +2923,10 @@ public class Ship2 extends GameObject {
         }
         for (PlayerShip player : sector.getPlayers()) {
             if (eCode == SHADE_SHIP_EVENT || eCode == SHADE_SHIELDS_EVENT) {
-                GameConfig.events.sendUpdateTyped(player, 1, id, eCode,
+                GameConfig.network.sendTypedValue(player, 1, id, eCode,
                         data, false, ValueType.STRING);
             } else {
-                GameConfig.events.sendUpdate(player, 1, id, eCode, data);
+                GameConfig.network.sendValue(player, 1, id, eCode, data);
             }
         }
     }

@@ -7,8 +7,8 @@ public class ShipAiAbsent extends ShipAiPresent {
     }
 
     @Override
-    public boolean checkShip(Vessel ship) {
-        return !super.checkShip(ship);
+    public boolean matches(Ship2 ship) {
+        return !super.matches(ship);
     }
 
 }

@@ -8,7 +8,7 @@ public class ShipAmountRecord extends Message2 {
 	public ShipAmountRecord() {;}
 	
 	public ShipAmountRecord(Ship2 ship, int amount) {
-		this.shipName = ship.name;
+		this.shipName = ship.shipName;
 		this.amount = amount;
 	}
 	

@@ -31,7 +31,7 @@ public class ShipClassHunterTask extends TargetedOrder {
 	
 	@Override
 	public void setParameter(String key, String data) {
-		if (key.equalsIgnoreCase("TARGET")) this.targetType = GameConfig.parseObjectType(data);
+		if (key.equalsIgnoreCase("TARGET")) this.targetType = GameConfig.parseShipClass(data);
 		else super.setParameter(key, data);
 	}
 	

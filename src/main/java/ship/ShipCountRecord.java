@@ -8,7 +8,7 @@ public class ShipCountRecord extends Message2 {
 	public ShipCountRecord() {;}
 	
 	public ShipCountRecord(Ship2 ship, int count) {
-		this.shipName = ship.name;
+		this.shipName = ship.shipName;
 		this.count = count;
 	}
 	

@@ -25,12 +25,12 @@ public class ShipDetails extends ExtendedUnit
     this.width = p.cooldown / GameConfig.ticksPerSecond;
 
     this.visible = p.isBoosted();
-    this.ammo = p.ammo;
-    this.fraction = p.oxygenLevel / (double) p.getSpecies().maxOxygen;
+    this.ammo = p.money;
+    this.fraction = p.oxygen / (double) p.getStats().oxygen;
 
-    if (p.activeTask != null)
+    if (p.jobController != null && p.jobController.reload > 0)
     {
-      this.healthRatio = (p.activeTask.duration - p.activeTask.remaining) / (double) p.activeTask.duration;
+      this.healthRatio = (p.jobController.reload - p.jobController.cooldown) / (double) p.jobController.reload;
     }
 
     this.rank = p.repairStep();

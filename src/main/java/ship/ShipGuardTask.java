@@ -53,18 +53,18 @@ public class ShipGuardTask extends TargetedOrder {
 	
 	private void acquireGroupTarget() {
 		if (this.groupId.isEmpty()) {
-			List<Ship2> list = this.findShipsByName(GameConfig.resolveTag(this.groupName,  null, null, this.ship, this.ship.sector));
+			List<Ship2> list = this.findShipsByName(GameConfig.resolveText(this.groupName,  null, null, this.ship, this.ship.sector));
 			if (list!=null && !list.isEmpty()) {
 				int index = 0;
 				if (list.size()>1) index = new Random().nextInt(list.size());	//pick a random ship in the list
-				this.groupId = (list.get(index).name);	//use its name as target ID
+				this.groupId = (list.get(index).id);	//use its name as target ID
 			}
 		} else {
 			Ship2 leader = this.findShipByName(this.groupId);
 			//if target ship is present, follow its teleports, otherwise approach its last known sector
 			if (leader != null) {
-				this.isOccupiedByTarget(leader);
-				if (leader.teleporting && leader.teleportTimer < GameConfig.getTeleportTime()/2 && (!this.ship.teleporting || this.ship.teleportX!=leader.teleportX || this.ship.teleportY!=leader.teleportY)) {
+				this.collectTargets(leader);
+				if (leader.teleporting && leader.teleportTimer < GameConfig.getTeleportDelay()/2 && (!this.ship.teleporting || this.ship.teleportX!=leader.teleportX || this.ship.teleportY!=leader.teleportY)) {
 					if (this.ship.isInJumpRange(leader.teleportX, leader.teleportY)) {	//group leader is teleporting within range of this bot, so teleport too.
 						this.ship.startTeleport(leader.teleportX, leader.teleportY);
 					} else { //group leader is teleporting out of range of this bot, so update sector finder to target
@@ -82,7 +82,7 @@ public class ShipGuardTask extends TargetedOrder {
 		if (this.ship.teleporting || !this.ship.hasHyperdrive) return;
 		
 		Point targetSector = GameConfig.findSector(this.sectorFinder.targetName,  null, null, this.ship, this.ship.sector);
-		if (targetSector==null || (targetSector.x==this.ship.sector.posX&&targetSector.y==this.ship.sector.posY)) {	//location not found or already reached
+		if (targetSector==null || (targetSector.x==this.ship.sector.sectorX&&targetSector.y==this.ship.sector.sectorY)) {	//location not found or already reached
 			this.findLeaderPosition();
 		} else {
 			if (this.ship.isInJumpRange(targetSector.x, targetSector.y)) {
@@ -98,8 +98,8 @@ public class ShipGuardTask extends TargetedOrder {
 
 	private void findLeaderPosition() {
 		if (this.ship.sector==null) return;
-		for (int i=0;i<this.ship.sector.units.size();i++) {
-			UnitSnapshot unit = this.ship.sector.units.get(i);
+		for (int i=0;i<this.ship.sector.trails.size();i++) {
+			UnitSnapshot unit = this.ship.sector.trails.get(i);
 			if (this.groupId.isEmpty() ? unit.name.equalsIgnoreCase(this.groupName) : unit.ownerName.equalsIgnoreCase(this.groupId)) {
 				this.sectorFinder.targetName = unit.target.x+":"+unit.target.y;
 				return;
@@ -111,7 +111,7 @@ public class ShipGuardTask extends TargetedOrder {
 	private void moveTowardSector() {
 		Point targetSector = GameConfig.findSector(this.sectorFinder.targetName,  null, null, this.ship, this.ship.sector);
 		Point path = GameConfig.findSafePath(this.ship, targetSector);
-		if (path!=null && (path.x!=this.ship.sector.posX || path.y!=this.ship.sector.posY)) { //safe path to targetSector found
+		if (path!=null && (path.x!=this.ship.sector.sectorX || path.y!=this.ship.sector.sectorY)) { //safe path to targetSector found
 			if (this.ship.isInJumpRange(path.x, path.y)) {
 				this.ship.startTeleport(path.x, path.y);
 			}

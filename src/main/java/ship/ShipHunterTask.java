@@ -18,7 +18,7 @@ public class ShipHunterTask extends TargetedOrder {
 	protected void serializeId() {
 		super.serializeId();
 		if (this.ship.sector==null) return;
-		String targetTag = GameConfig.resolveTag(this.targetName,  null, null, this.ship, this.ship.sector);
+		String targetTag = GameConfig.resolveText(this.targetName,  null, null, this.ship, this.ship.sector);
 		List<Ship2> cmpships = this.ship.sector.ships;
 		for (int i=cmpships.size()-1;i>=0;i--) {
 			Ship2 cmp = cmpships.get(i);

@@ -1,13 +1,13 @@
 package ship;
 
-public class ShipLabel extends Message {
+public class ShipLabel extends Message2 {
 	public String name;
 	public String code;
 	
 	public ShipLabel() {}
 
-	public ShipLabel(Ship ship) {
-		name = ship.name;
-		code = ship.weaponsOrder;
+	public ShipLabel(Ship2 ship) {
+		name = ship.shipName;
+		code = ship.weaponOrder;
 	}
 }

@@ -1,18 +1,18 @@
 package ship;
 
-public class ShipLevelBelowCondition extends ShipCondition
+public class ShipLevelBelowCondition extends MissionCondition
 {
     public int shipLevel;
 
     public ShipLevelBelowCondition()
     {
-        conditionType = ConditionType.SHIP_LEVEL_ABSENT;
+        type = EventCondition.SHIP_LEVEL_ABSENT;
     }
 
     @Override
-    public boolean matches(Ship target)
+    public boolean matches(Ship2 target)
     {
-        if (target.totalShieldStrength < shipLevel)
+        if (target.shieldPower < shipLevel)
         {
             return true;
         }
@@ -21,7 +21,7 @@ public class ShipLevelBelowCondition extends ShipCondition
     }
 
     @Override
-    public void setParameter(String key, String value)
+    public void setProperty(String key, String value)
     {
         if (key.equalsIgnoreCase("ship_level"))
         {
@@ -29,7 +29,7 @@ public class ShipLevelBelowCondition extends ShipCondition
         }
         else
         {
-            super.setParameter(key, value);
+            super.setProperty(key, value);
         }
     }
 
@@ -40,8 +40,8 @@ public class ShipLevelBelowCondition extends ShipCondition
     }
 
     @Override
-    public String describe()
+    public String serialize()
     {
-        return super.describe() + "ship_level=" + shipLevel + ";";
+        return super.serialize() + "ship_level=" + shipLevel + ";";
     }
 }

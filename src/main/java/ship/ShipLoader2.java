@@ -32,7 +32,7 @@ public class ShipLoader2
             if (line.startsWith("LAYOUT"))
             {
                 final String layout = line.substring(line.lastIndexOf("=") + 1);
-                ship = GameConfig.shipModels.getModel(layout);
+                ship = GameConfig.world.getShipModel(layout);
                 if (ship == null)
                 {
                     Logger.getGlobal().info("Unable to get model for ship " + layout);
@@ -203,7 +203,7 @@ public class ShipLoader2
 
                 if (GameConfig.parseTargetKind(lineParts[1]) == TargetKind.SHIP_SYSTEM)
                 {
-                    final ShipSystem2 sys = GameConfig.getShipSystem(lineParts[2]);
+                    final ShipSystem2 sys = GameConfig.createSystem(lineParts[2]);
                     if (sys == null)
                         continue;
 

@@ -1,14 +1,14 @@
 package ship;
 
-public class ShipMessage extends Message {
+public class ShipMessage extends Message2 {
 	public String shipName;
 	public String text;
 	public String detail;
 	
 	public ShipMessage() {}
 
-	public ShipMessage(Ship ship, String txt, String dt) {
-		this.shipName = ship.name;
+	public ShipMessage(Ship2 ship, String txt, String dt) {
+		this.shipName = ship.shipName;
 		this.text = txt;
 		this.detail = dt;
 	}

@@ -15,22 +15,22 @@ import tk.renvivex.spaceteamserver.GameConfig;
 import tk.renvivex.spaceteamserver.ModelBase;
 import tk.renvivex.spaceteamserver.Vector2;
 
-public class ShipModifier2 extends Effect {
+public class ShipModifier2 extends BaseEvent {
 
 	private boolean chainEventsToModified;
 	private boolean ignorePassengerAccess;
 	public boolean allSectorShips;
 	public String forShipName, forOwner, forCrewName;
 	public Race forRace;
-	public ShipClass forShipClass;
+	public ObjectType forShipClass;
 	public String posAreaStart, posAreaEnd;	
 	public int chargeCapacitor, dechargeCapacitor;
 	public int chargeHd, dechargeHd;
 	public int chargeEngines, dechargeEngines;
 	public int dechargeWeapons, chargeWeapons;
 	public int dechargeCloak, chargeCloak;		
-	public Map<ComponentType, Integer> chargeBySystemType = new HashMap();
-	public Map<ComponentType, Integer> dechargeBySystemType = new HashMap();
+	public Map<SystemType, Integer> chargeBySystemType = new HashMap();
+	public Map<SystemType, Integer> dechargeBySystemType = new HashMap();
 	public Map<String, Integer> chargeBySystemModel = new HashMap();
 	public Map<String, Integer> dechargeBySystemModel = new HashMap();
 	public String giveScrap, takeScrap, giveHull, takeHull, giveMaxHull, takeMaxHull;
@@ -41,14 +41,14 @@ public class ShipModifier2 extends Effect {
 	public int freeDoors = -1, freeOxygen = -1, freeMedical = -1, freeSensors = -1;
 	public int hackAlert = -1, boardersAlert = -1;
 	public boolean repairBreaches, putOutFires, randomPos, addRandomCargo;
-	public HashSet<ComponentType> removeSystemTypesFromCargo = new HashSet();
+	public HashSet<SystemType> removeSystemTypesFromCargo = new HashSet();
 	public List<String> addSystemModelsToCargo = new ArrayList();	
 	public HashSet<String> removeSystemModelsFromCargo = new HashSet();	
-	public HashSet<ComponentType> breakSystemTypes = new HashSet(), repairSystemTypes = new HashSet();	
+	public HashSet<SystemType> breakSystemTypes = new HashSet(), repairSystemTypes = new HashSet();	
 	public HashSet<String> breakSystemModels = new HashSet(), repairSystemModels = new HashSet();		
-	public HashSet<ComponentType> removeSystemTypes = new HashSet();	
+	public HashSet<SystemType> removeSystemTypes = new HashSet();	
 	public HashSet<String> removeSystemModels = new HashSet();
-	public HashSet<ComponentType> uninstallSystemTypes = new HashSet();	
+	public HashSet<SystemType> uninstallSystemTypes = new HashSet();	
 	public HashSet<String> uninstallSystemModels = new HashSet();
 	public HashSet<String> addExploredSectors = new HashSet();
 	public HashSet<String> removeExploredSectors = new HashSet();	
@@ -68,9 +68,9 @@ public class ShipModifier2 extends Effect {
 	public boolean installRandomDirect;
 	public Map<Point, String> installSystemModelsDirect = new HashMap();	
 	public Map<Point, Integer> installFromCargo = new HashMap();
-	public HashSet<ComponentType> ejectSystemTypesFromCargo = new HashSet();
+	public HashSet<SystemType> ejectSystemTypesFromCargo = new HashSet();
 	public HashSet<String> ejectSystemModelsFromCargo = new HashSet();	
-	public Direction ejectDirection = Direction.DOWN;
+	public Direction2 ejectDirection = Direction2.DOWN;
 	public boolean randomEjectDirection, ejectAllCargo;
 	public int ejectScrap, ejectMissiles, ejectDrones;
 	public boolean removeAllSystems = true;
@@ -92,15 +92,15 @@ public class ShipModifier2 extends Effect {
 
 	public ShipModifier2() {
 		super();
-		this.type = EffectType.MODIFY_SHIP;
+		this.type = EventType2.MODIFY_SHIP;
 	}
 
 	@Override
-	public HashMap<String, Object> execute(Arena sector, List<Group> groups, List<Ship> ships, HashMap<String, Object> params) {
-		Ship source = ships != null && ships.size() == 1 ? ships.get(0) : null;
-		Group sourceShip = groups != null && groups.size() == 1 ? groups.get(0) : null;
-		List<Group> tempTargetShips = new ArrayList();
-		List<Group> targetShips = new ArrayList();
+	public HashMap<String, Object> execute(Sector3 sector, List<Ship2> groups, List<Crewman2> ships, HashMap<String, Object> params) {
+		Crewman2 source = ships != null && ships.size() == 1 ? ships.get(0) : null;
+		Ship2 sourceShip = groups != null && groups.size() == 1 ? groups.get(0) : null;
+		List<Ship2> tempTargetShips = new ArrayList();
+		List<Ship2> targetShips = new ArrayList();
 		if(sector != null && (allSectorShips || forShipName != null || forOwner != null || forCrewName != null
 				|| forRace != null || forShipClass != null || posAreaStart != null || posAreaEnd != null)) {
 			tempTargetShips.addAll(allSectorShips ? sector.ships : GameConfig.findShips(
@@ -112,15 +112,15 @@ public class ShipModifier2 extends Effect {
 		} else if(groups != null) {
 			tempTargetShips.addAll(groups);
 		} else if(ships != null && !ships.isEmpty()) {
-			for(Ship sh : ships) {
+			for(Crewman2 sh : ships) {
 				if(sh.map != null) {
 					if(allMobShips) {
 						tempTargetShips.addAll(sh.map.getShipsByLabel(sh.crewName));						
-					} else if(sh.currentTile != null && sh.currentTile.getShip() != null && (
-							sh.currentTile.getShip().isCrewOrOwner(sh.crewName) || ignorePassengerAccess)) {
-						tempTargetShips.add(sh.currentTile.getShip());
+					} else if(sh.currentTile != null && sh.currentTile.getOwner() != null && (
+							sh.currentTile.getOwner().isCrewOrOwner(sh.crewName) || ignorePassengerAccess)) {
+						tempTargetShips.add(sh.currentTile.getOwner());
 					} else {
-						Group g = sh.map.findShipAt(sh.crewName);
+						Ship2 g = sh.map.findShipAt(sh.crewName);
 						if(g != null) {
 							tempTargetShips.add(g);
 						}
@@ -129,14 +129,14 @@ public class ShipModifier2 extends Effect {
 			}
 		}
 		
-		HashSet<Arena> affectedLevels = new HashSet();
+		HashSet<Sector3> affectedLevels = new HashSet();
 
-		for(Group targetShip : tempTargetShips) {
+		for(Ship2 targetShip : tempTargetShips) {
 			if(!matchesAll(targetShip.sector, Arrays.asList(targetShip), ships)) {
 				continue;
 			}
 			if (targetShip != null) {
-				Ship primarySource = null;
+				Crewman2 primarySource = null;
 				if (ships != null && !ships.isEmpty()) {
 					primarySource = ships.get(0);
 				}
@@ -148,7 +148,7 @@ public class ShipModifier2 extends Effect {
 			}
 		}
 
-		for(Arena level : affectedLevels) {
+		for(Sector3 level : affectedLevels) {
 			mergeValue(params, "MODIFIED_LEVELS", level);
 		}
 
@@ -159,9 +159,9 @@ public class ShipModifier2 extends Effect {
 		return params;
 	}
 
-	private void applyToShip(Group target, Ship source, HashMap<String, Object> params){
+	private void applyToShip(Ship2 target, Crewman2 source, HashMap<String, Object> params){
 		
-		if (GameConfig.isVerbose() && target.sector != null) {
+		if (GameConfig.isDebug() && target.sector != null) {
 			Logger.getGlobal().info("Modifying ship " + target.shipName + " [" + target.id
 					+ "], at " + target.sector.sectorX + ":" + target.sector.sectorY);
 		}
@@ -224,7 +224,7 @@ public class ShipModifier2 extends Effect {
 			if(randomPos) {
 				target.sector.moveShip(target, GameConfig.randomPosition());
 			} else if(position != null) {
-				Point p = GameConfig.resolvePoint(position, source, source, target, target.sector);
+				Point p = GameConfig.parsePoint(position, source, source, target, target.sector);
 				if(p != null) {
 					target.sector.moveShip(target, new Vector2(p.x, p.y));
 				}				
@@ -241,7 +241,7 @@ public class ShipModifier2 extends Effect {
 		for(String model : removeSystemModelsFromCargo) {
 			for(int i = target.items.length - 1; i >= 0; i --) {
 				ModelBase b = target.getItem(i);
-				if(b != null && b.group == SystemType.SHIP_SYSTEM && model.equalsIgnoreCase(((Item)b).key)) {
+				if(b != null && b.group == TargetKind.SHIP_SYSTEM && model.equalsIgnoreCase(((ShipSystem2)b).key)) {
 					target.removeItem(i);
 					if(!removeAllSystems) {
 						break;
@@ -249,10 +249,10 @@ public class ShipModifier2 extends Effect {
 				}
 			}
 		}	
-		for(ComponentType type : removeSystemTypesFromCargo) {
+		for(SystemType type : removeSystemTypesFromCargo) {
 			for(int i = target.items.length - 1; i >= 0; i --) {
 				ModelBase b = target.getItem(i);
-				if(b != null && b.group == SystemType.SHIP_SYSTEM && type.equals(((Item)b).category)) {
+				if(b != null && b.group == TargetKind.SHIP_SYSTEM && type.equals(((ShipSystem2)b).category)) {
 					target.removeItem(i);
 					if(!removeAllSystems) {
 						break;
@@ -264,13 +264,13 @@ public class ShipModifier2 extends Effect {
 			if(addRandomCargo && addSystemModelsToCargo.size() > 1) {
 				List<String> models = new ArrayList();
 				models.addAll(addSystemModelsToCargo);
-				Item item = GameConfig.createItem(models.get(new Random().nextInt(models.size())));
+				ShipSystem2 item = GameConfig.createSystem(models.get(new Random().nextInt(models.size())));
 				if(item != null) {
 					target.addItem((ModelBase) item);
 				}
 			} else {
 				for(String model : addSystemModelsToCargo) {
-					Item item = GameConfig.createItem(model);
+					ShipSystem2 item = GameConfig.createSystem(model);
 					if(item != null) {
 						target.addItem((ModelBase) item);
 					}
@@ -281,7 +281,7 @@ public class ShipModifier2 extends Effect {
 			if(installRandomDirect) {
 				List<Point> points = new ArrayList(installSystemModelsDirect.keySet());
 				Point p = points.get(new Random().nextInt(points.size()));
-				Item item = GameConfig.createItem(installSystemModelsDirect.get(p));
+				ShipSystem2 item = GameConfig.createSystem(installSystemModelsDirect.get(p));
 				if(item != null) {
 					if(item.width != item.height && !target.canPlaceSystem(item, p.x, p.y)) {
 						item.rotate();
@@ -290,7 +290,7 @@ public class ShipModifier2 extends Effect {
 				}
 			} else {
 				for(Entry<Point, String> e : installSystemModelsDirect.entrySet()) {
-					Item item = GameConfig.createItem(e.getValue());
+					ShipSystem2 item = GameConfig.createSystem(e.getValue());
 					if(item != null) {
 						if(item.width != item.height && !target.canPlaceSystem(item, e.getKey().x, e.getKey().y)) {
 							item.rotate();
@@ -305,7 +305,7 @@ public class ShipModifier2 extends Effect {
 				RandomShipSpawner.placeFirstSuccessful(GameConfig.createItems(installSystemModels), target);
 			} else {
 				for(String model : installSystemModels) {
-					Item item = GameConfig.createItem(model);
+					ShipSystem2 item = GameConfig.createSystem(model);
 					if(item != null) {
 						RandomShipSpawner.placeFirstSuccessful(Arrays.asList(item), target);
 					}
@@ -315,8 +315,8 @@ public class ShipModifier2 extends Effect {
 		if(!installFromCargo.isEmpty()) {
 			for(Entry<Point, Integer> e : installFromCargo.entrySet()) {
 				ModelBase b = target.getItem(e.getValue());
-				if(b instanceof Item) {
-					Item i = (Item)b;
+				if(b instanceof ShipSystem2) {
+					ShipSystem2 i = (ShipSystem2)b;
 					if(i.width != i.height && !target.canPlaceSystem(i, e.getKey().x, e.getKey().y)) {
 						i.rotate();
 					}
@@ -327,42 +327,42 @@ public class ShipModifier2 extends Effect {
 			}
 		}
 		if(!breakSystemTypes.isEmpty()) {
-			for(Item item : target.getSystemsOfTypes(new ArrayList(breakSystemTypes))) {
+			for(ShipSystem2 item : target.getSystemsOfTypes(new ArrayList<>(breakSystemTypes))) {
 				item.destroyNow();
 			}
 		}		
 		if(!repairSystemTypes.isEmpty()) {
-			for(Item item : target.getSystemsOfTypes(new ArrayList(repairSystemTypes))) {
+			for(ShipSystem2 item : target.getSystemsOfTypes(new ArrayList<>(repairSystemTypes))) {
 				item.restore();
 			}
 		}
 		if(!repairSystemTypes.isEmpty()) {
-			for(Item item : target.getSystemsOfTypes(new ArrayList(repairSystemTypes))) {
+			for(ShipSystem2 item : target.getSystemsOfTypes(new ArrayList<>(repairSystemTypes))) {
 				item.restore();
 			}
 		}		
 		if(!breakSystemModels.isEmpty()) {
-			for(Item item : target.getSystemsNamedIn(new ArrayList(breakSystemModels))) {
+			for(ShipSystem2 item : target.getSystemsNamedIn(new ArrayList<>(breakSystemModels))) {
 				item.destroyNow();
 			}
 		}
 		if(!repairSystemModels.isEmpty()) {
-			for(Item item : target.getSystemsNamedIn(new ArrayList(repairSystemModels))) {
+			for(ShipSystem2 item : target.getSystemsNamedIn(new ArrayList<>(repairSystemModels))) {
 				item.restore();
 			}
 		}
 		if(!uninstallSystemTypes.isEmpty()) {
-			for(Item item : target.getSystemsOfTypes(new ArrayList(uninstallSystemTypes))) {
-				target.uninstallSystem(item.slotIndex);
+			for(ShipSystem2 item : target.getSystemsOfTypes(new ArrayList<>(uninstallSystemTypes))) {
+				target.stowSystem(item.name);
 			}
 		}
 		if(!uninstallSystemModels.isEmpty()) {
-			for(Item item : target.getSystemsNamedIn(new ArrayList(uninstallSystemModels))) {
-				target.uninstallSystem(item.slotIndex);
+			for(ShipSystem2 item : target.getSystemsNamedIn(new ArrayList<>(uninstallSystemModels))) {
+				target.stowSystem(item.name);
 			}
 		}
 		if(!removeSystemTypes.isEmpty()) {
-			for(Item item : target.getSystemsOfTypes(new ArrayList(removeSystemTypes))) {
+			for(ShipSystem2 item : target.getSystemsOfTypes(new ArrayList<>(removeSystemTypes))) {
 				target.removeSystem(item);
 				if(!removeAllSystems) {
 					break;
@@ -370,7 +370,7 @@ public class ShipModifier2 extends Effect {
 			}
 		}
 		if(!removeSystemModels.isEmpty()) {
-			for(Item item : target.getSystemsNamedIn(new ArrayList(removeSystemModels))) {
+			for(ShipSystem2 item : target.getSystemsNamedIn(new ArrayList<>(removeSystemModels))) {
 				target.removeSystem(item);
 				if(!removeAllSystems) {
 					break;
@@ -380,7 +380,7 @@ public class ShipModifier2 extends Effect {
 		//map
 		if(!addExploredSectors.isEmpty()) {
 			for(String sector : addExploredSectors) {
-				String[] coords = GameConfig.resolveSectorText(sector).split(":");
+				String[] coords = GameConfig.resolveSimpleText(sector).split(":");
 				if(coords.length == 2) {
 					target.addExploredPoint(new Point(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])));
 				}
@@ -388,7 +388,7 @@ public class ShipModifier2 extends Effect {
 		}
 		if(!removeExploredSectors.isEmpty()) {
 			for(String sector : removeExploredSectors) {
-				String[] coords = GameConfig.resolveSectorText(sector).split(":");
+				String[] coords = GameConfig.resolveSimpleText(sector).split(":");
 				if(coords.length == 2) {
 					target.removeExploredPoint(new Point(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])));
 				}
@@ -470,7 +470,7 @@ public class ShipModifier2 extends Effect {
 			target.drainStoredEnergy(Math.min(target.storedEnergy, loss));
 		}
 		if(chargeWeapons > 0 || dechargeWeapons > 0) {
-			for(Weapon w : target.getWeapons()) {
+			for(Context w : target.getWeapons()) {
 				if(chargeWeapons > 0) {
 					w.addEnergy(w.maxEnergy * chargeWeapons / 100);
 				}
@@ -479,29 +479,29 @@ public class ShipModifier2 extends Effect {
 				}
 			}
 		}
-		for(Entry<ComponentType, Integer> e : chargeBySystemType.entrySet()) {
-			for(Item item : target.getSystemsOfType(e.getKey())) {
+		for(Entry<SystemType, Integer> e : chargeBySystemType.entrySet()) {
+			for(ShipSystem2 item : target.getSystemsOfType(e.getKey())) {
 				item.addEnergy(item.maxEnergy * e.getValue() / 100);
 			}
 		}
-		for(Entry<ComponentType, Integer> e : dechargeBySystemType.entrySet()) {
-			for(Item item : target.getSystemsOfType(e.getKey())) {
+		for(Entry<SystemType, Integer> e : dechargeBySystemType.entrySet()) {
+			for(ShipSystem2 item : target.getSystemsOfType(e.getKey())) {
 				item.drainEnergy(e.getValue());
 			}
 		}
 		for(Entry<String, Integer> e : chargeBySystemModel.entrySet()) {
-			for(Item item : target.getSystemsNamed(e.getKey())) {
+			for(ShipSystem2 item : target.getSystemsNamed(e.getKey())) {
 				item.addEnergy(item.maxEnergy * e.getValue() / 100);
 			}
 		}
 		for(Entry<String, Integer> e : dechargeBySystemModel.entrySet()) {
-			for(Item item : target.getSystemsNamed(e.getKey())) {
+			for(ShipSystem2 item : target.getSystemsNamed(e.getKey())) {
 				item.drainEnergy(e.getValue());
 			}
 		}
 		//hyper
 		if(hyperJumpTarget != null && !hyperJumpTarget.isEmpty()) {
-			Point target_ = GameConfig.resolvePoint(hyperJumpTarget, source, source, target, target.sector);
+			Point target_ = GameConfig.parsePoint(hyperJumpTarget, source, source, target, target.sector);
 			if(target_ != null) {
 				target.requestTeleport(target_.x, target_.y);
 			}			
@@ -514,7 +514,7 @@ public class ShipModifier2 extends Effect {
 			target.setShadeShields(resolveText(shieldColor, source, source, target, target.sector, params));
 		}		
 		if(newName != null) {
-			target.setName(Effect.resolveText(newName, source, source, target, target.sector, params));
+			target.setName(BaseEvent.resolveText(newName, source, source, target, target.sector, params));
 		}
 		if(!removeShipAiTypes.isEmpty()) {
 			for(AiType2 ait : removeShipAiTypes) {
@@ -531,7 +531,7 @@ public class ShipModifier2 extends Effect {
 		}
 		//shopkeepers
 		if(restockTraders) {
-			for(Item item : target.getSystemsNamedIn(Arrays.asList(ComponentType.SYSTEMS_SHOP.name(), ComponentType.CONSUMABLES_SHOP.name(), ComponentType.SHIPS_SHOP.name()))) {
+			for(ShipSystem2 item : target.getSystemsNamedIn(Arrays.asList(SystemType.SYSTEMS_SHOP.name(), SystemType.CONSUMABLES_SHOP.name(), SystemType.SHIPS_SHOP.name()))) {
 				if(item instanceof ConsumableItem) {
 					((ConsumableItem)item).restock();
 				}
@@ -577,7 +577,7 @@ public class ShipModifier2 extends Effect {
 		}
 	}
 
-	private void applyHazardImmunity(Group target, int value, HazardType2 hazardType) {
+	private void applyHazardImmunity(Ship2 target, int value, HazardType2 hazardType) {
 		if(value > 0) {
 			target.addHazardImmunity(hazardType.name());
 		} else if(value == 0) {
@@ -585,13 +585,13 @@ public class ShipModifier2 extends Effect {
 		}		
 	}
 
-	private void applyEjects(Group target) {
+	private void applyEjects(Ship2 target) {
 		if(ejectAllCargo || !ejectSystemTypesFromCargo.isEmpty() || !ejectSystemModelsFromCargo.isEmpty()) {
 			for(int i = 0; i < target.items.length; i ++) {
 				ModelBase b = target.getItem(i);
-				if(b != null && (ejectAllCargo || b.group == SystemType.SHIP_SYSTEM && (ejectSystemTypesFromCargo.contains(((Item)b).category) 
-						|| ejectSystemModelsFromCargo.contains(((Item)b).key)))) {
-					target.sector.dropCargo(target, i, resolveEjectDirection());
+				if(b != null && (ejectAllCargo || b.group == TargetKind.SHIP_SYSTEM && (ejectSystemTypesFromCargo.contains(((ShipSystem2)b).category) 
+						|| ejectSystemModelsFromCargo.contains(((ShipSystem2)b).key)))) {
+					target.sector.dropItem(target, i, resolveEjectDirection());
 				}
 			}
 		}
@@ -606,7 +606,7 @@ public class ShipModifier2 extends Effect {
 		}
 	}
 
-	private Direction resolveEjectDirection() {
+	private Direction2 resolveEjectDirection() {
 		return randomEjectDirection ? GameConfig.randomDirection() : ejectDirection;
 	}
 
@@ -661,21 +661,21 @@ public class ShipModifier2 extends Effect {
 		} else if (paramName.equalsIgnoreCase("take_drones")) {
 			takeDrones = paramValue;
 		} else if (paramName.equalsIgnoreCase("remove_system_type_from_cargo")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				removeSystemTypesFromCargo.add(type);
 			}
 		} else if (paramName.equalsIgnoreCase("remove_system_model_from_cargo")) {
 			removeSystemModelsFromCargo.add(paramValue);
 		} else if (paramName.equalsIgnoreCase("remove_system_type")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				removeSystemTypes.add(type);
 			}
 		} else if (paramName.equalsIgnoreCase("remove_system_model")) {
 			removeSystemModels.add(paramValue);
 		} else if (paramName.equalsIgnoreCase("uninstall_system_type")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				uninstallSystemTypes.add(type);
 			}
@@ -707,12 +707,12 @@ public class ShipModifier2 extends Effect {
 		} else if (paramName.equalsIgnoreCase("add_system_model_to_cargo")) {
 			addSystemModelsToCargo.add(paramValue);
 		} else if (paramName.equalsIgnoreCase("break_system_type")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				breakSystemTypes.add(type);
 			}
 		} else if (paramName.equalsIgnoreCase("repair_system_type")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				repairSystemTypes.add(type);
 			}
@@ -805,7 +805,7 @@ public class ShipModifier2 extends Effect {
 		} else if (paramName.equalsIgnoreCase("charge_system_type")) {
 			String[] parts = paramValue.split(":");
 			if(parts.length == 2) {
-				ComponentType type = GameConfig.parseComponentType(parts[0]);
+				SystemType type = GameConfig.parseSystemType(parts[0]);
 				if(type != null) {
 					chargeBySystemType.put(type, Integer.parseInt(parts[1]));
 				}
@@ -813,7 +813,7 @@ public class ShipModifier2 extends Effect {
 		} else if (paramName.equalsIgnoreCase("decharge_system_type")) {
 			String[] parts = paramValue.split(":");
 			if(parts.length == 2) {
-				ComponentType type = GameConfig.parseComponentType(parts[0]);
+				SystemType type = GameConfig.parseSystemType(parts[0]);
 				if(type != null) {
 					dechargeBySystemType.put(type, Integer.parseInt(parts[1]));
 				}
@@ -850,12 +850,12 @@ public class ShipModifier2 extends Effect {
 		} else if (paramName.equalsIgnoreCase("remove_ship_ai_id")) {
 			removeShipAiIds.add(paramValue);
 		} else if (paramName.equalsIgnoreCase("eject_direction")) {
-			Direction d = GameConfig.parseDirection(paramValue);
+			Direction2 d = GameConfig.parseDirection(paramValue);
 			if(d != null) {
 				ejectDirection = d;
 			}
 		} else if (paramName.equalsIgnoreCase("eject_system_type_from_cargo")) {
-			ComponentType type = GameConfig.parseComponentType(paramValue);
+			SystemType type = GameConfig.parseSystemType(paramValue);
 			if(type != null) {
 				ejectSystemTypesFromCargo.add(type);
 			}

@@ -1,11 +1,11 @@
 package ship;
 
-public class ShipName extends Message {
+public class ShipName extends Message2 {
 	public String name;
 	
 	public ShipName() {}
 
-	public ShipName(Ship s) {
-		name = s.name;
+	public ShipName(Ship2 s) {
+		name = s.shipName;
 	}
 }

@@ -6,21 +6,21 @@ public class ShipNamePresentCondition2 extends MissionCondition {
     
     public ShipNamePresentCondition2() {
         super();
-        kind = ConditionKind.SHIP_NAME_PRESENT;
+        type = EventCondition.SHIP_NAME_PRESENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         return (ship.shipName.equalsIgnoreCase(shipName))?true:false;
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("ship_name")) {
             shipName = value;
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -30,8 +30,8 @@ public class ShipNamePresentCondition2 extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "ship_name="+shipName + ";";
         return s;
     }

@@ -1,7 +1,7 @@
 package ship;
 
 public class ShipPositionMessage
-extends Message {
+extends Message2 {
     public String name;
     public int x;
     public int y;
@@ -9,8 +9,8 @@ extends Message {
     public ShipPositionMessage() {
     }
 
-    public ShipPositionMessage(Ship ship, int x, int y) {
-        this.name = ship.name;
+    public ShipPositionMessage(Ship2 ship, int x, int y) {
+        this.name = ship.shipName;
         this.x = x;
         this.y = y;
     }

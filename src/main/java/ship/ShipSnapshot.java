@@ -65,7 +65,7 @@ public class ShipSnapshot extends Message2
 
   public ShipSnapshot(Ship2 m)
   {
-    this.modelName = m.modelName;
+    this.modelName = m.layout;
     this.sector = m.shipName;
     this.posX = (float) m.position.x;
     this.posY = (float) m.position.y;
@@ -76,7 +76,7 @@ public class ShipSnapshot extends Message2
     this.level = m.posX;
     this.rank = m.posY;
     this.faction = m.layout;
-    this.docked = m.docked;
+    this.docked = m.destroyed;
     this.hostile = m.shutdown;
     
     this.money = m.explosionTimer;

@@ -11,8 +11,8 @@ public class ShipSpawner extends ConditionalOrder {
 	private static final String CODE_B = "01001100 01001111 01001100";
 	private static final String CODE_C = "01000100 01001001 01000101";
 	private static final String CODE_D = "01000001 01010100 01010100";
-	private int defenceTimeTicks = 90 * GameConfig.timeScale/10;
-	private int explorerTimeTicks = 6*60 *60 * GameConfig.timeScale/10;
+	private int defenceTimeTicks = 90 * GameConfig.ticksPerSecond/10;
+	private int explorerTimeTicks = 6*60 *60 * GameConfig.ticksPerSecond/10;
 	private int defenceCountdown = defenceTimeTicks;
 	private int explorerCountdown = explorerTimeTicks;
 	private int maxQueued = 8;
@@ -137,7 +137,7 @@ public class ShipSpawner extends ConditionalOrder {
 		if (list.isEmpty()) {
 			return null;
 		}
-		Ship2 template = GameConfig.loadShip(list.get(new Random().nextInt(list.size())));
+		Ship2 template = GameConfig.world.getShipModel(list.get(new Random().nextInt(list.size())));
 		if (template != null) {
 			template.reset();
 			template.position = GameConfig.randomPosition();
@@ -181,11 +181,11 @@ public class ShipSpawner extends ConditionalOrder {
 	}
 
 	private int getDefenceTimeSeconds() {
-		return defenceTimeTicks / GameConfig.timeScale * 10;
+		return defenceTimeTicks / GameConfig.ticksPerSecond * 10;
 	}
 
 	private int getExplorerTimeSeconds() {
-		return explorerTimeTicks / GameConfig.timeScale * 10;
+		return explorerTimeTicks / GameConfig.ticksPerSecond * 10;
 	}
 
 	private String joinDefence() {
@@ -223,9 +223,9 @@ public class ShipSpawner extends ConditionalOrder {
 		} else if (parameterName.equalsIgnoreCase("ATT")) {
 			attackTarget = value;
 		} else if (parameterName.equalsIgnoreCase("DEF_TIME")) {
-			defenceTimeTicks = Integer.parseInt(value)*GameConfig.timeScale/10;
+			defenceTimeTicks = Integer.parseInt(value)*GameConfig.ticksPerSecond/10;
 		} else if (parameterName.equalsIgnoreCase("EXP_TIME")) {
-			explorerTimeTicks = Integer.parseInt(value)*GameConfig.timeScale/10;
+			explorerTimeTicks = Integer.parseInt(value)*GameConfig.ticksPerSecond/10;
 		} else {
 			super.setParameter(parameterName, value);
 		}

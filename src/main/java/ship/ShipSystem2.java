@@ -47,6 +47,7 @@ public abstract class ShipSystem2 extends ModelBase {
     // Rendering helpers
     public int layoutIndex = 0;     // Chosen sprite layout index
     public boolean alwaysRefresh = false;
+    public boolean alwaysOn;        // works straight from its charge, stores no energy
     public boolean charged;
 
     // Repair / charging helpers
@@ -469,7 +470,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     public String toConfigString() {
-        return id + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + typeId + ";" + parentId + ";" + defaultName + ";" + getName() + ";" + maxHp + ";" + maxCharge + ";" + maxEnergy + ";" + layoutIndex + ";" + price + ";" + unhackable + ";" + hackWalls + ";";
+        return uuid + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + typeId + ";" + parentId + ";" + defaultName + ";" + getName() + ";" + maxHp + ";" + maxCharge + ";" + maxEnergy + ";" + layoutIndex + ";" + price + ";" + unhackable + ";" + hackWalls + ";";
     }
 
     public String toSaveString() {
@@ -477,7 +478,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     private String stateString() {
-        return id + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + destroyedFlag() + ";" + hp + ";" + charge + ";" + energy + ";" + layoutIndex + ";" + fullFlag() + ";";
+        return uuid + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + destroyedFlag() + ";" + hp + ";" + charge + ";" + energy + ";" + layoutIndex + ";" + fullFlag() + ";";
     }
 
     public String getStateString() {
@@ -583,7 +584,7 @@ public abstract class ShipSystem2 extends ModelBase {
         takeDamage(maxHp);
     }
 
-    public abstract ShipSystem2 createBlank();
+    public abstract ShipSystem2 copy();
 
     public void rotate() {
         int hold = width;
@@ -606,7 +607,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     public ShipSystem2 makeRusty() {
-        ShipSystem2 ans = createBlank();
+        ShipSystem2 ans = copy();
         ans.breakOnUninstall = true;
         ans.rarity = 100;
         ans.price = 0; // no price

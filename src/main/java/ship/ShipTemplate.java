@@ -65,7 +65,7 @@ public class ShipTemplate {
 			s = GameConfig.generateShip(genShipModels.get(new Random().nextInt(genShipModels.size())));
 		} else if (!shipModels.isEmpty()) {
 			String model = shipModels.get(new Random().nextInt(shipModels.size()));
-			s = GameConfig.world.loadShip(model);
+			s = GameConfig.world.getShipModel(model);
 		}
 		if (s == null)
 			return null;
@@ -101,21 +101,21 @@ public class ShipTemplate {
 		if (randomPos) {
 			s.position = GameConfig.randomPosition();
 		} else if (pos != null && !pos.isEmpty()) {
-			s.position = GameConfig.positionOf(GameConfig.resolveTarget(pos, target, target,
+			s.position = GameConfig.positionOf(GameConfig.parsePoint(pos, target, target,
 					event_ship, sector));
 		}
-		s.missiles = GameConfig.randomBetween(minMissileAmmo, maxMissileAmmo);
-		s.drones = GameConfig.randomBetween(minDroneAmmo, maxDroneAmmo);
-		s.scrap = GameConfig.randomBetween(minScrap, maxScrap);
+		s.missiles = GameConfig.randomInt(minMissileAmmo, maxMissileAmmo);
+		s.drones = GameConfig.randomInt(minDroneAmmo, maxDroneAmmo);
+		s.scrap = GameConfig.randomInt(minScrap, maxScrap);
 		if (minHealth > 0 && maxHealth > 0) {
-			s.maxHealth = GameConfig.randomBetween(minHealth, maxHealth);
+			s.maxHealth = GameConfig.randomInt(minHealth, maxHealth);
 			s.health = s.maxHealth;
 		}
 		if (randomName) {
 			if (s.hullType == ObjectType.STATION)
 				s.shipName = GameConfig.randomStationName();
 			else
-				s.shipName = GameConfig.randomShipName();
+				s.shipName = GameConfig.generateName();
 			if (name != null && !name.isEmpty())
 				s.shipName = BaseEvent.resolveText(name, target, target,
 						event_ship, sector, execution_memory) + s.shipName;

@@ -7,7 +7,7 @@ public class ShipsAbsentCondition extends ShipCondition2 {
 	}
 
 	@Override
-	public boolean resolve(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
-		return !super.resolve(sector, player, lastCrewman);
+	public boolean test(Sector3 sector, Ship2 player, Crewman2 lastCrewman) {
+		return !super.test(sector, player, lastCrewman);
 	}
 }

@@ -1,5 +1,5 @@
 package ship;
 
 public class SignalMessage
-extends Message {
+extends Message2 {
 }

@@ -1,5 +1,5 @@
 package ship;
 
 public class SimpleMessage
-extends Message {
+extends Message2 {
 }

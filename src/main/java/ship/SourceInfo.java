@@ -39,7 +39,7 @@ public class SourceInfo {
     public boolean meetsConditions(Sector3 map, Ship2 ship, Crewman2 player) {
         for (Check cond: conditions) {
             boolean result = true;
-            if (!cond.matches(map, ship, player)) {
+            if (!cond.test(map, ship, player)) {
                 result = false;
             }
             if (!result && !anyCondition) {
@@ -57,7 +57,7 @@ public class SourceInfo {
         for (Check cond: conditions) {
             boolean result = true;
             Crewman2 m = cond.usePlayer?player:npc;
-            if (!cond.matches(m.map, null, m)) {
+            if (!cond.test(m.map, null, m)) {
                 result = false;
             }
             if (!result && !anyCondition) {

@@ -25,7 +25,7 @@ public class SpawnDebrisAction extends BaseEvent {
     @Override
     public HashMap<String, Object> execute(Sector3 origin, List<Ship2> ships, List<Crewman2> crewmen, HashMap<String,Object> context) {
 	if (matchesAll(origin, ships, crewmen)) {
-	    int repeat = GameConfig.randomBetween(minQty, maxQty);
+	    int repeat = GameConfig.randomInt(minQty, maxQty);
 	    // the sector chosen in one repetition is the origin of the next one
 	    Sector3 eventSector = origin;
 
@@ -43,18 +43,18 @@ public class SpawnDebrisAction extends BaseEvent {
 			minY = Math.max(0, Math.min(areaStart.y, areaEnd.y));
 			maxY = Math.min(GameConfig.getMapHeight(), Math.max(areaStart.y, areaEnd.y));
 		    } else if (eventSector != null && (this.rangeMin > 0 || this.rangeMax > 0)) {
-			minX = Math.max(0, eventSector.sectorX - GameConfig.randomBetween(rangeMin, rangeMax));
-			maxX = Math.min(GameConfig.getMapWidth(), eventSector.sectorX + GameConfig.randomBetween(rangeMin, rangeMax));
-			minY = Math.max(0, eventSector.sectorY - GameConfig.randomBetween(rangeMin, rangeMax));
-			maxY = Math.min(GameConfig.getMapHeight(), eventSector.sectorY + GameConfig.randomBetween(rangeMin, rangeMax));
+			minX = Math.max(0, eventSector.sectorX - GameConfig.randomInt(rangeMin, rangeMax));
+			maxX = Math.min(GameConfig.getMapWidth(), eventSector.sectorX + GameConfig.randomInt(rangeMin, rangeMax));
+			minY = Math.max(0, eventSector.sectorY - GameConfig.randomInt(rangeMin, rangeMax));
+			maxY = Math.min(GameConfig.getMapHeight(), eventSector.sectorY + GameConfig.randomInt(rangeMin, rangeMax));
 		    }
 
-		    int localX = GameConfig.randomBetween(minX, maxX);
-		    int localY = GameConfig.randomBetween(minY, maxY);
+		    int localX = GameConfig.randomInt(minX, maxX);
+		    int localY = GameConfig.randomInt(minY, maxY);
 		    eventSector = GameConfig.getSectorAt(new Point(localX, localY), eventSector, false, context);
 
 		} else if (sector != null) {
-		    Point coords = GameConfig.resolvePoint(sector, null, null, null, eventSector);
+		    Point coords = GameConfig.parsePoint(sector, null, null, null, eventSector);
 		    if (coords != null) {
 			int localX = coords.x;
 			int localY = coords.y;

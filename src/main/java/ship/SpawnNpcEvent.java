@@ -55,13 +55,13 @@ public class SpawnNpcEvent extends BaseEvent {
 					}
 					int nextX = GameConfig.randomInt(minX, maxX);
 					int nextY = GameConfig.randomInt(minY, maxY);
-					sector2 = GameConfig.resolveSector(new Point(nextX, nextY), sector2, false, vars);
+					sector2 = GameConfig.getSectorAt(new Point(nextX, nextY), sector2, false, vars);
 				} else if (sectorName != null) {
 					Point pos = GameConfig.parsePoint(resolveText(sectorName, contextCrewman, contextCrewman, contextShip, sector2, vars), contextCrewman, contextCrewman, contextShip, sector2);
 					if (pos != null) {
 						int nextX = pos.x;
 						int nextY = pos.y;
-						sector2 = GameConfig.resolveSector(new Point(nextX, nextY), sector2, false, vars);
+						sector2 = GameConfig.getSectorAt(new Point(nextX, nextY), sector2, false, vars);
 					}
 				}
 				if (sector2 != null) {

@@ -49,13 +49,13 @@ public class SpawnShipEvent extends BaseEvent {
 				}
 				int nextX = GameConfig.randomInt(minX, maxX);
 				int nextY = GameConfig.randomInt(minY, maxY);
-				sector2 = GameConfig.resolveSector(new Point(nextX, nextY), sector2, false, vars);
+				sector2 = GameConfig.getSectorAt(new Point(nextX, nextY), sector2, false, vars);
 			} else if (sectorName != null && !sectorName.isEmpty()) {
 				Point p = GameConfig.parsePoint(sectorName, contextCrewman, contextCrewman, contextShip, sector2);
 				if (p != null) {
 					int nextX = p.x;
 					int nextY = p.y;
-					sector2 = GameConfig.resolveSector(new Point(nextX, nextY), sector2, false, vars);
+					sector2 = GameConfig.getSectorAt(new Point(nextX, nextY), sector2, false, vars);
 				}
 			}
 			if (sector2 != null && (!rangeMin.isEmpty() && !rangeMin.isEmpty()
@@ -72,7 +72,7 @@ public class SpawnShipEvent extends BaseEvent {
 				int maxY = Math.min(GameConfig.getMapHeight(), sector2.sectorY + GameConfig.randomInt(iMin, iMax));
 				int nextX = GameConfig.randomInt(minX, maxX);
 				int nextY = GameConfig.randomInt(minY, maxY);
-				sector2 = GameConfig.resolveSector(new Point(nextX, nextY), sector2, false, vars);
+				sector2 = GameConfig.getSectorAt(new Point(nextX, nextY), sector2, false, vars);
 			}
 			if (sector2 != null && matchesAll(sector2, players2, targetCrew)) {
 				mergeValue(vars, "[SECTOR]", sector2);

@@ -59,7 +59,7 @@ public class StartLocationEvent extends BaseEvent {
 					if (randomPos) {
 						p = GameConfig.randomPosition();
 					} else {
-						p = GameConfig.toPosition(GameConfig.parsePoint(positionExpr, contextCrewman, contextCrewman, contextShip, sector2));
+						p = GameConfig.positionOf(GameConfig.parsePoint(positionExpr, contextCrewman, contextCrewman, contextShip, sector2));
 					}
 					GameConfig.setStartLocation(locationName, race, new Point(nextX, nextY), p);
 				} else {

@@ -1,6 +1,7 @@
 package ship;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import tk.renvivex.spaceteamserver.GameConfig;
@@ -28,7 +29,7 @@ public class StormEvent extends TimedEvent {
 			if (ship.isDestroyed() || ship.safeZone
 					|| ship.hasHazardImmunity(type)) continue;
 			ship.drainStoredEnergy(GameConfig.randomInt(originX, originY) / 100d);
-			ArrayList<ShipSystem2> systems = ship.getSystems();
+			List<ShipSystem2> systems = ship.systems;
 			if (systems.size() > 1) {
 				chargesQty = random.nextInt(systems.size() - 1) + 1;
 				for (int j = 0; j < chargesQty; j++) {
@@ -40,10 +41,12 @@ public class StormEvent extends TimedEvent {
 			}
 		}
 		Crewman2 cm;
-		for (int i = sector.entities.crewmen.size() - 1; i >= 0; i--) {
-			cm = sector.entities.crewmen.get(i);
+		List<Crewman2> crewmen = new ArrayList<>(sector.entities.meteors);
+		crewmen.addAll(sector.entities.enemies);
+		for (int i = crewmen.size() - 1; i >= 0; i--) {
+			cm = crewmen.get(i);
 			if (cm.isInactive() || cm.currentTile != null
-					&& !cm.currentTile.allowsRegeneration()) continue;
+					&& !cm.currentTile.hasEnoughEnergy()) continue;
 			cm.regenerateOne();
 		}
 	}

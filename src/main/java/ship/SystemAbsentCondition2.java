@@ -14,11 +14,11 @@ public class SystemAbsentCondition2 extends MissionCondition {
     
     public SystemAbsentCondition2() {
         super();
-        kind = ConditionKind.SHIP_SYSTEM_ABSENT;
+        type = EventCondition.SHIP_SYSTEM_ABSENT;
     }
     
     @Override
-    public boolean test(Ship2 ship) {
+    public boolean matches(Ship2 ship) {
         int actualQty = 0;
         if (systemModel != null && !systemModel.isEmpty()) {
             if (activeSystem) {
@@ -41,7 +41,7 @@ public class SystemAbsentCondition2 extends MissionCondition {
     }
     
     @Override
-    public void setParam(String key, String value) {
+    public void setProperty(String key, String value) {
         if (key.equalsIgnoreCase("system_type")) {
             systemType = GameConfig.parseSystemType(value);
         }
@@ -55,7 +55,7 @@ public class SystemAbsentCondition2 extends MissionCondition {
             activeSystem = "1".equals(value);
         }
         else {
-            super.setParam(key, value);
+            super.setProperty(key, value);
         }
     }
     
@@ -65,8 +65,8 @@ public class SystemAbsentCondition2 extends MissionCondition {
     }
     
     @Override
-    public String toSpec() {
-        String s = super.toSpec();
+    public String serialize() {
+        String s = super.serialize();
         s = s + "system_type="+systemType.name()+";";
         s = s + "system_model="+ systemModel+";";
         s = s + "qty="+quantity+";";

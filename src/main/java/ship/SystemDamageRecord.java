@@ -11,9 +11,9 @@ public class SystemDamageRecord extends Message2 {
 	
 	public SystemDamageRecord(Ship2 ship, int amount, ShipSystem2 system) {
 		this.systemName = system.name;
-		this.shipName = ship.name;
+		this.shipName = ship.shipName;
 		this.amount = amount;
-		if (system.ship != null) this.ownerName = system.ship.name;
+		if (system.ship != null) this.ownerName = system.ship.shipName;
 	}
 	
 }

@@ -9,8 +9,8 @@ public class SystemNameRecord extends Message2 {
 	public SystemNameRecord() {;}
 	
 	public SystemNameRecord(Ship2 ship, ShipSystem2 system) {
-		this.shipName = ship.name;
+		this.shipName = ship.shipName;
 		this.systemName = system.name;
-		if (system.ship != null) this.ownerName = system.ship.name;
+		if (system.ship != null) this.ownerName = system.ship.shipName;
 	}
 }

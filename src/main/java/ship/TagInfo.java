@@ -93,7 +93,7 @@ public class TagInfo {
     
     
     public String expandPlaceholders(String s, Npc npc, PlayerShip player) {
-    	String resu = GameConfig.replaceVariables(s, npc, player, npc.getCurrentRoom(), player.map );
+    	String resu = GameConfig.resolveText(s, npc, player, npc.getCurrentRoom(), player.map );
     	Object sec = null;
     	if (variables != null) {
     		sec = variables.get("[SECTOR]");

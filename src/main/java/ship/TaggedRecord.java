@@ -10,7 +10,7 @@ public class TaggedRecord extends Message2 {
 	
 	public TaggedRecord(String name, TagInfo arg) {
 		this.name = name;
-		this.kind = arg.type;
-		this.value = arg.getValue();
+		this.kind = arg.text;
+		this.value = arg.signature();
 	}
 }

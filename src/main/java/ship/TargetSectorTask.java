@@ -34,7 +34,7 @@ public class TargetSectorTask extends TargetedOrder {
 		Point target = GameConfig.findSector(this.targetName,  null, null, this.ship, this.ship.sector);
 		if (target == null) return true;	//target sector cannot be resolved
 		
-		return this.ship.sector.posX == target.x && this.ship.sector.posY == target.y;
+		return this.ship.sector.sectorX == target.x && this.ship.sector.sectorY == target.y;
 	}
 
 	private void boostSpeed() {
@@ -44,14 +44,14 @@ public class TargetSectorTask extends TargetedOrder {
 	private void pursueTarget() {
 		if (this.ship == null) return;
 		if (this.target!=null) {
-			if (this.target.x!=this.ship.sector.posX || this.target.y!=this.ship.sector.posY) {
+			if (this.target.x!=this.ship.sector.sectorX || this.target.y!=this.ship.sector.sectorY) {
 				if (this.ship.isInJumpRange(this.target.x, this.target.y)) {
 					this.ship.startTeleport(this.target.x, this.target.y);
 					this.clearTarget();	//reset target
 				}
 			}
 		} else if (this.isCooldownDone()) {	//pick new target
-			this.target = SectorPicker.pick(this.ship);
+			this.target = ExplorerBehaviour.findRandomAdjacentCell(this.ship);
 		} else if (this.ship.maxHdEnergy<=this.ship.hdEnergy) {
 			this.target = GameConfig.findSafePath(this.ship, GameConfig.findSector(this.targetName,  null, null, this.ship, this.ship.sector));
 		}
@@ -72,7 +72,7 @@ public class TargetSectorTask extends TargetedOrder {
 		String s = super.serialize();
 		if (this.targetName==null || this.targetName.isEmpty()) {
 			this.targetName = "";
-			if (this.ship!=null && this.ship.sector!=null) this.targetName = this.ship.sector.posX+":"+this.ship.sector.posY;
+			if (this.ship!=null && this.ship.sector!=null) this.targetName = this.ship.sector.sectorX+":"+this.ship.sector.sectorY;
 		}
 		return s + "TARGET="+this.targetName+";";
 	}

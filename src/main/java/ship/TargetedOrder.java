@@ -9,7 +9,7 @@ public class TargetedOrder extends AbstractTargeter {
     private boolean requiresLineOfSight;
 
     public TargetedOrder() {
-        type = AiType.ENEMY_SHOOTER;
+        aiType = AiType2.ENEMY_SHOOTER;
     }
 
     public TargetedOrder(boolean lineOfSight) {
@@ -18,14 +18,14 @@ public class TargetedOrder extends AbstractTargeter {
     }
 
     @Override
-    protected boolean isValidTarget(Ship target) {
+    protected boolean isValidTarget(Ship2 target) {
         if (target.cloaked) {
             return true;
         }
         if (isKnown(target.ownerName)) {
             return false;
         }
-        if (isKnown(target.displayName)) {
+        if (isKnown(target.id)) {
             return false;
         }
         if (target.crewNames.size() > 0) {
@@ -41,14 +41,14 @@ public class TargetedOrder extends AbstractTargeter {
     }
 
     @Override
-    public boolean update() {
+    public boolean canRun() {
         if (ship == null){
             return false;
         }
-        if (requiresLineOfSight && !isDue()) {
+        if (requiresLineOfSight && !isDone()) {
             return false;
         }
-        super.update();
+        super.canRun();
         serializeId();
         return false;
     }
@@ -57,13 +57,13 @@ public class TargetedOrder extends AbstractTargeter {
         collectTargets(ship);
     }
 
-    protected void collectTargets(Ship owner) {
+    protected void collectTargets(Ship2 owner) {
         if (owner.attackingShipIds.isEmpty()) {
             return;
         }
         HashSet<String> shipNames = new HashSet<>();
         shipNames.addAll(owner.attackingShipIds);
-        shipNames.remove(owner.displayName);
+        shipNames.remove(owner.id);
         rememberNames(shipNames);
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.logging.Logger;
 
-import tk.renvivex.spaceteamserver.GameServer;
+import tk.renvivex.spaceteamserver.GameConfig;
 
 public class TerrainBrush
 {
@@ -18,13 +18,13 @@ public class TerrainBrush
 	public static void paintGradientCircle(int i, int j, int r1, int r2, int v1, int v2)
 	{
 		// check within bounds
-		if(!(i<0||j<0||i>=GameServer.map[0].length||j>=GameServer.map.length))
+		if(!(i<0||j<0||i>=GameConfig.grid[0].length||j>=GameConfig.grid.length))
 		{
-			GameServer.setTile(i,j,v1);
+			GameConfig.setSectorLevel(i,j,v1);
 			int mx=Math.max(0,i-r2-1);
 			int my=Math.max(0,j-r2-1);
-			int ex=Math.min(GameServer.map.length,mx+r2*2+2);
-			int ey=Math.min(GameServer.map[0].length,my+r2*2+2);
+			int ex=Math.min(GameConfig.grid.length,mx+r2*2+2);
+			int ey=Math.min(GameConfig.grid[0].length,my+r2*2+2);
 
 			double dr=r2-r1;
 			double dv=v2-v1;
@@ -36,20 +36,20 @@ public class TerrainBrush
 					if(it<=r2&&it>=r1)
 					{
 						// outer ring, or a radius larger than the whole map, takes the outer value
-						if(it==r2||(r2>GameServer.getWidth()&&r2>GameServer.getHeight()))
+						if(it==r2||(r2>GameConfig.getMapWidth()&&r2>GameConfig.getMapHeight()))
 						{
-							GameServer.setTile(iy,ix,v2);
+							GameConfig.setSectorLevel(iy,ix,v2);
 						}
 						else
 						{
 							if(it!=r1)
 							{
 								double fit=(double)it;
-								GameServer.setTile(iy,ix,(int)(v1+dv*((fit-r1)/dr)));
+								GameConfig.setSectorLevel(iy,ix,(int)(v1+dv*((fit-r1)/dr)));
 							}
 							else
 							{
-								GameServer.setTile(iy,ix,v1);
+								GameConfig.setSectorLevel(iy,ix,v1);
 							}
 						}
 
@@ -65,20 +65,20 @@ public class TerrainBrush
 	public static void paintBorderedArea(int x, int y, int r1,  int b)
 	{
 		// check within bounds
-		if(!(x<0||y<0||x>=GameServer.map[0].length||y>=GameServer.map.length))
+		if(!(x<0||y<0||x>=GameConfig.grid[0].length||y>=GameConfig.grid.length))
 		{
-			GameServer.setTile(x,y,b);
+			GameConfig.setSectorLevel(x,y,b);
 			int mx=Math.max(0,x-r1-1);
 			int my=Math.max(0,y-r1-1);
-			int ex=Math.min(GameServer.map.length,mx+ r1 *2+2);
-			int ey=Math.min(GameServer.map[0].length,my+ r1 *2+2);
+			int ex=Math.min(GameConfig.grid.length,mx+ r1 *2+2);
+			int ey=Math.min(GameConfig.grid[0].length,my+ r1 *2+2);
 			HashSet<Point> filled_points=new HashSet<>();
 			for(int iy=my;iy<ey;iy++)
 			{
 
 				for(int ix=mx;ix<ex;ix++)
 				{
-					if(r1 >=GameServer.getHeight()||r1 >=GameServer.getWidth())
+					if(r1 >=GameConfig.getMapHeight()||r1 >=GameConfig.getMapWidth())
 					{
 						filled_points.add(new Point(ix,iy));
 					}
@@ -109,9 +109,9 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int py=y-i;
-				if(py<0||py>=GameServer.map.length)
+				if(py<0||py>=GameConfig.grid.length)
 				{
-					other_up_value=GameServer.getDefaultValue();
+					other_up_value=GameConfig.getDefaultValue();
 					break;
 				}
 				else
@@ -121,10 +121,10 @@ public class TerrainBrush
 					{
 						up_points.add(p);
 						// only the last row samples the tiles just outside the area
-						last_row=i==r1-1&&py-1>=0&&py-1<GameServer.map.length;
+						last_row=i==r1-1&&py-1>=0&&py-1<GameConfig.grid.length;
 						if(last_row)
 						{
-							added_values+=GameServer.getTile(x,py-1);
+							added_values+=GameConfig.getSectorType(x,py-1);
 							added_values_count++;
 						}
 					}
@@ -132,7 +132,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(x-i1,py);
-						if(p2.x>=0&&p2.x<GameServer.map[0].length)
+						if(p2.x>=0&&p2.x<GameConfig.grid[0].length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -140,13 +140,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(p2.x,py-1);
+								added_values+=GameConfig.getSectorType(p2.x,py-1);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.x-1>=0&&p2.x-1<GameServer.map[0].length)
+								if(i1==row0_remain-1&&(p2.x-1>=0&&p2.x-1<GameConfig.grid[0].length)
 										&&!filled_points.contains(new Point(p2.x-1,py-1)))
 								{
-									added_values+=GameServer.getTile(p2.x-1,py-1);
+									added_values+=GameConfig.getSectorType(p2.x-1,py-1);
 									added_values_count++;
 								}
 							}
@@ -156,7 +156,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(x+i1,py);
-						if(p2.x>=0&&p2.x<GameServer.map[0].length)
+						if(p2.x>=0&&p2.x<GameConfig.grid[0].length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -164,13 +164,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(p2.x,py-1);
+								added_values+=GameConfig.getSectorType(p2.x,py-1);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.x+1>=0&&p2.x+1<GameServer.map[0].length)
+								if(i1==row0_remain-1&&(p2.x+1>=0&&p2.x+1<GameConfig.grid[0].length)
 										&&!filled_points.contains(new Point(p2.x+1,py-1)))
 								{
-									added_values+=GameServer.getTile(p2.x+1,py-1);
+									added_values+=GameConfig.getSectorType(p2.x+1,py-1);
 									added_values_count++;
 								}
 							}
@@ -202,9 +202,9 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int py=y+i;
-				if(py<0||py>=GameServer.map.length)
+				if(py<0||py>=GameConfig.grid.length)
 				{
-					other_down_value=GameServer.getDefaultValue();
+					other_down_value=GameConfig.getDefaultValue();
 					break;
 				}
 				else
@@ -213,10 +213,10 @@ public class TerrainBrush
 					if(filled_points.contains(p))
 					{
 						down_points.add(p);
-						last_row=i==r1-1&&py+1>=0&&py+1<GameServer.map.length;
+						last_row=i==r1-1&&py+1>=0&&py+1<GameConfig.grid.length;
 						if(last_row)
 						{
-							added_values+=GameServer.getTile(x,py+1);
+							added_values+=GameConfig.getSectorType(x,py+1);
 							added_values_count++;
 						}
 					}
@@ -224,7 +224,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(x-i1,py);
-						if(p2.x>=0&&p2.x<GameServer.map[0].length)
+						if(p2.x>=0&&p2.x<GameConfig.grid[0].length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -232,13 +232,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(p2.x,py+1);
+								added_values+=GameConfig.getSectorType(p2.x,py+1);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.x-1>=0&&p2.x-1<GameServer.map[0].length)
+								if(i1==row0_remain-1&&(p2.x-1>=0&&p2.x-1<GameConfig.grid[0].length)
 										&&!filled_points.contains(new Point(p2.x-1,py+1)))
 								{
-									added_values+=GameServer.getTile(p2.x-1,py+1);
+									added_values+=GameConfig.getSectorType(p2.x-1,py+1);
 									added_values_count++;
 								}
 							}
@@ -248,7 +248,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(x+i1,py);
-						if(p2.x>=0&&p2.x<GameServer.map[0].length)
+						if(p2.x>=0&&p2.x<GameConfig.grid[0].length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -256,13 +256,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(p2.x,py+1);
+								added_values+=GameConfig.getSectorType(p2.x,py+1);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.x+1>=0&&p2.x+1<GameServer.map[0].length)
+								if(i1==row0_remain-1&&(p2.x+1>=0&&p2.x+1<GameConfig.grid[0].length)
 										&&!filled_points.contains(new Point(p2.x+1,py+1)))
 								{
-									added_values+=GameServer.getTile(p2.x+1,py+1);
+									added_values+=GameConfig.getSectorType(p2.x+1,py+1);
 									added_values_count++;
 								}
 							}
@@ -295,9 +295,9 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int px=x-i;
-				if(px<0||px>=GameServer.map.length)
+				if(px<0||px>=GameConfig.grid.length)
 				{
-					other_left_value=GameServer.getDefaultValue();
+					other_left_value=GameConfig.getDefaultValue();
 					break;
 				}
 				else
@@ -306,10 +306,10 @@ public class TerrainBrush
 					if(filled_points.contains(p))
 					{
 						left_points.add(p);
-						last_row=i==r1-1&&px-1>=0&&px-1<GameServer.map[0].length;
+						last_row=i==r1-1&&px-1>=0&&px-1<GameConfig.grid[0].length;
 						if(last_row)
 						{
-							added_values+=GameServer.getTile(px-1,y);
+							added_values+=GameConfig.getSectorType(px-1,y);
 							added_values_count++;
 						}
 					}
@@ -317,7 +317,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(px,y-i1);
-						if(p2.y>=0&&p2.y<GameServer.map.length)
+						if(p2.y>=0&&p2.y<GameConfig.grid.length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -325,13 +325,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(px-1,p2.y);
+								added_values+=GameConfig.getSectorType(px-1,p2.y);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.y-1>=0&&p2.y-1<GameServer.map.length)
+								if(i1==row0_remain-1&&(p2.y-1>=0&&p2.y-1<GameConfig.grid.length)
 										&&!filled_points.contains(new Point(px-1,p2.y-1)))
 								{
-									added_values+=GameServer.getTile(px-1,p2.y-1);
+									added_values+=GameConfig.getSectorType(px-1,p2.y-1);
 									added_values_count++;
 								}
 							}
@@ -341,7 +341,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(px,y+i1);
-						if(p2.y>=0&&p2.y<GameServer.map.length)
+						if(p2.y>=0&&p2.y<GameConfig.grid.length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -349,13 +349,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(px-1,p2.y);
+								added_values+=GameConfig.getSectorType(px-1,p2.y);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.y+1>=0&&p2.y+1<GameServer.map.length)
+								if(i1==row0_remain-1&&(p2.y+1>=0&&p2.y+1<GameConfig.grid.length)
 										&&!filled_points.contains(new Point(px-1,p2.y+1)))
 								{
-									added_values+=GameServer.getTile(px-1,p2.y+1);
+									added_values+=GameConfig.getSectorType(px-1,p2.y+1);
 									added_values_count++;
 								}
 							}
@@ -387,9 +387,9 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int px=x+i;
-				if(px<0||px>=GameServer.map.length)
+				if(px<0||px>=GameConfig.grid.length)
 				{
-					other_right_value=GameServer.getDefaultValue();
+					other_right_value=GameConfig.getDefaultValue();
 					break;
 				}
 				else
@@ -398,10 +398,10 @@ public class TerrainBrush
 					if(filled_points.contains(p))
 					{
 						right_points.add(p);
-						last_row=i==r1-1&&px+1>=0&&px+1<GameServer.map[0].length;
+						last_row=i==r1-1&&px+1>=0&&px+1<GameConfig.grid[0].length;
 						if(last_row)
 						{
-							added_values+=GameServer.getTile(px+1,y);
+							added_values+=GameConfig.getSectorType(px+1,y);
 							added_values_count++;
 						}
 					}
@@ -409,7 +409,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(px,y-i1);
-						if(p2.y>=0&&p2.y<GameServer.map.length)
+						if(p2.y>=0&&p2.y<GameConfig.grid.length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -417,13 +417,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(px+1,p2.y);
+								added_values+=GameConfig.getSectorType(px+1,p2.y);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.y-1>=0&&p2.y-1<GameServer.map.length)
+								if(i1==row0_remain-1&&(p2.y-1>=0&&p2.y-1<GameConfig.grid.length)
 										&&!filled_points.contains(new Point(px+1,p2.y-1)))
 								{
-									added_values+=GameServer.getTile(px+1,p2.y-1);
+									added_values+=GameConfig.getSectorType(px+1,p2.y-1);
 									added_values_count++;
 								}
 							}
@@ -433,7 +433,7 @@ public class TerrainBrush
 					for(int i1 =1;i1<row0_remain+1;i1++)
 					{
 						Point p2=new Point(px,y+i1);
-						if(p2.y>=0&&p2.y<GameServer.map.length)
+						if(p2.y>=0&&p2.y<GameConfig.grid.length)
 						{
 							if(filled_points.contains(p2))
 							{
@@ -441,13 +441,13 @@ public class TerrainBrush
 							}
 							if(last_row)
 							{
-								added_values+=GameServer.getTile(px+1,p2.y);
+								added_values+=GameConfig.getSectorType(px+1,p2.y);
 								added_values_count++;
 								// we dont find it in the main pixels
-								if(i1==row0_remain-1&&(p2.y+1>=0&&p2.y+1<GameServer.map.length)
+								if(i1==row0_remain-1&&(p2.y+1>=0&&p2.y+1<GameConfig.grid.length)
 										&&!filled_points.contains(new Point(px+1,p2.y+1)))
 								{
-									added_values+=GameServer.getTile(px+1,p2.y+1);
+									added_values+=GameConfig.getSectorType(px+1,p2.y+1);
 									added_values_count++;
 								}
 							}
@@ -499,30 +499,30 @@ public class TerrainBrush
 						if(other_upleft_value<0)
 						{
 							Point other=new Point(p.x-1,p.y);
-							if(other.x>=0&&other.x<GameServer.map[0].length)
+							if(other.x>=0&&other.x<GameConfig.grid[0].length)
 							{
 								if(!filled_points.contains(other))
 								{
-									upleft_value+=GameServer.getTile(other.x,p.y);
+									upleft_value+=GameConfig.getSectorType(other.x,p.y);
 									upleft_value_count++;
 								}
 								other=new Point(p.x,p.y-1);
-								if(other.y>=0&&other.y<GameServer.map.length)
+								if(other.y>=0&&other.y<GameConfig.grid.length)
 								{
 									if(!filled_points.contains(other))
 									{
-										upleft_value+=GameServer.getTile(p.x,other.y);
+										upleft_value+=GameConfig.getSectorType(p.x,other.y);
 										upleft_value_count++;
 									}
 								}
 								else
 								{
-									other_upleft_value=GameServer.getDefaultValue();
+									other_upleft_value=GameConfig.getDefaultValue();
 								}
 							}
 							else
 							{
-								other_upleft_value=GameServer.getDefaultValue();
+								other_upleft_value=GameConfig.getDefaultValue();
 							}
 						}
 					}
@@ -532,30 +532,30 @@ public class TerrainBrush
 						if(other_upright_value<0)
 						{
 							Point other=new Point(p.x+1,p.y);
-							if(other.x>=0&&other.x<GameServer.map[0].length)
+							if(other.x>=0&&other.x<GameConfig.grid[0].length)
 							{
 								if(!filled_points.contains(other))
 								{
-									upright_value+=GameServer.getTile(other.x,p.y);
+									upright_value+=GameConfig.getSectorType(other.x,p.y);
 									upright_value_count++;
 								}
 								other=new Point(p.x,p.y-1);
-								if(other.y>=0&&other.y<GameServer.map.length)
+								if(other.y>=0&&other.y<GameConfig.grid.length)
 								{
 									if(!filled_points.contains(other))
 									{
-										upright_value+=GameServer.getTile(p.x,other.y);
+										upright_value+=GameConfig.getSectorType(p.x,other.y);
 										upright_value_count++;
 									}
 								}
 								else
 								{
-									other_upright_value=GameServer.getDefaultValue();
+									other_upright_value=GameConfig.getDefaultValue();
 								}
 							}
 							else
 							{
-								other_upright_value=GameServer.getDefaultValue();
+								other_upright_value=GameConfig.getDefaultValue();
 							}
 						}
 					}
@@ -568,30 +568,30 @@ public class TerrainBrush
 						if(other_downleft_value<0)
 						{
 							Point other=new Point(p.x-1,p.y);
-							if(other.x>=0&&other.x<GameServer.map[0].length)
+							if(other.x>=0&&other.x<GameConfig.grid[0].length)
 							{
 								if(!filled_points.contains(other))
 								{
-									downleft_value+=GameServer.getTile(other.x,p.y);
+									downleft_value+=GameConfig.getSectorType(other.x,p.y);
 									downleft_value_count++;
 								}
 								other=new Point(p.x,p.y+1);
-								if(other.y>=0&&other.y<GameServer.map.length)
+								if(other.y>=0&&other.y<GameConfig.grid.length)
 								{
 									if(!filled_points.contains(other))
 									{
-										downleft_value+=GameServer.getTile(p.x,other.y);
+										downleft_value+=GameConfig.getSectorType(p.x,other.y);
 										downleft_value_count++;
 									}
 								}
 								else
 								{
-									other_downleft_value=GameServer.getDefaultValue();
+									other_downleft_value=GameConfig.getDefaultValue();
 								}
 							}
 							else
 							{
-								other_downleft_value=GameServer.getDefaultValue();
+								other_downleft_value=GameConfig.getDefaultValue();
 							}
 						}
 					}
@@ -601,31 +601,31 @@ public class TerrainBrush
 						if(other_downright_value<0)
 						{
 							Point other=new Point(p.x+1,p.y);
-							if(other.x>=0&&other.x<GameServer.map[0].length)
+							if(other.x>=0&&other.x<GameConfig.grid[0].length)
 							{
 								if(!filled_points.contains(other))
 								{
-									downright_value+=GameServer.getTile(other.x,p.y);
+									downright_value+=GameConfig.getSectorType(other.x,p.y);
 									downright_value_count++;
 								}
 								other=new Point(p.x,p.y+1);
-								if(other.y>=0&&other.y<GameServer.map.length)
+								if(other.y>=0&&other.y<GameConfig.grid.length)
 								{
 									if(!filled_points.contains(other))
 									{
-										downright_value+=GameServer.getTile(p.x,other.y);
+										downright_value+=GameConfig.getSectorType(p.x,other.y);
 										downright_value_count++;
 									}
 								}
 								else
 								{
-									other_downright_value=GameServer.getDefaultValue();
+									other_downright_value=GameConfig.getDefaultValue();
 								}
 
 							}
 							else
 							{
-								other_downright_value=GameServer.getDefaultValue();
+								other_downright_value=GameConfig.getDefaultValue();
 							}
 
 						}
@@ -679,7 +679,7 @@ public class TerrainBrush
 			dist=Math.max(0,dist);
 			dist=Math.min(1,dist);
 			int z=(int)(b+dv*dist);
-			GameServer.setTile(p.x,p.y,z);
+			GameConfig.setSectorLevel(p.x,p.y,z);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package ship;
 
-public class TextValue2 extends Message {
+public class TextValue2 extends Message2 {
 
 	public String value;
 	

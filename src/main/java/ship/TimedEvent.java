@@ -10,7 +10,7 @@ public abstract class TimedEvent {
 	public int countdown;
 	protected int originX;
 	protected int originY;
-	protected final int warningTime = GameConfig.tickRate * 10;
+	protected final int warningTime = GameConfig.ticksPerSecond * 10;
 
 	protected void initInterval() {
 		interval = GameConfig.getHazardInterval(type);
@@ -38,11 +38,11 @@ public abstract class TimedEvent {
 	private void notifyShips(boolean warning) {
 		if (sector == null) return;
 		PlayerShip ship;
-		for (int i = sector.entities.playerShips.size() - 1; i >= 0; i--) {
-			ship = sector.entities.playerShips.get(i);
+		for (int i = sector.entities.enemies.size() - 1; i >= 0; i--) {
+			ship = sector.entities.enemies.get(i);
 			if (ship.isInactive()) continue;
 			if (ship.isWallReachable()) {
-				GameConfig.hazardNotifier.sendHazardWarning(ship, type, warning);
+				GameConfig.network.sendToggle(ship, type, warning);
 			}
 		}
 	}

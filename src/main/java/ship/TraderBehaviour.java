@@ -3,9 +3,9 @@ package ship;
 import java.util.List;
 import tk.renvivex.spaceteamserver.GameConfig;
 
-public class TraderBehaviour extends SetupOrder {
+public class TraderBehaviour extends ExplorerBehaviour {
 	protected boolean setupDone;
-	private int repairInterval = 60 * GameConfig.timeScale;
+	private int repairInterval = 60 * GameConfig.ticksPerSecond;
 	private int repairTicks;
 
 	public TraderBehaviour() {
@@ -21,7 +21,7 @@ public class TraderBehaviour extends SetupOrder {
 			if (!setupDone && noThreatsNearby() && allModulesReady()) {
 				if (repairTicks >= repairInterval) {
 					repairTicks = 0;
-					trade();
+					moveToTarget();
 				} else {
 					repairTicks++;
 				}
@@ -63,8 +63,8 @@ public class TraderBehaviour extends SetupOrder {
 	}
 	
 	@Override
-	protected void setup() {
-		super.setup();
+	protected void moveToTargetPoint() {
+		super.moveToTargetPoint();
 		setupDone = true;
 		rechargeModules();
 	}

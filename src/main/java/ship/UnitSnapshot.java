@@ -20,12 +20,12 @@ public class UnitSnapshot {
     }
 
     public UnitSnapshot(Ship2 ship, Point target) {
-        this.name = ship.name;
+        this.name = ship.shipName;
         this.ownerName = ship.ownerName;
         this.type = ship.hullType;
         this.location = new Point((int) ship.position.x, (int) ship.position.y);
         this.target = target;
-        this.level = ship.level;
+        this.level = ship.maxHdPower;
     }
 
     public String serialize() {
@@ -41,7 +41,7 @@ public class UnitSnapshot {
         name = sp[1];
         location = new Point(Integer.parseInt(sp[2]), Integer.parseInt(sp[3]));
         target = new Point(Integer.parseInt(sp[4]), Integer.parseInt(sp[5]));
-        type = GameConfig.parseObjectType(sp[6]);
+        type = GameConfig.parseShipClass(sp[6]);
         level = Integer.parseInt(sp[7]);
     }
 }

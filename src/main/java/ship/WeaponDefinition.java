@@ -84,7 +84,7 @@ public class WeaponDefinition
 	
 	public ShipTemplate2 fire(Vector2 shipPosition)
 	{
-		ShipTemplate2 nt = GameConfig.projectileTemplates.getTemplate(projectile);
+		ShipTemplate2 nt = GameConfig.world.getMobProjectileModel(projectile);
 		
 		if (nt != null)
 		{

@@ -1,7 +1,7 @@
 package ship;
 
 public class WeaponInfoMessage
-extends Message {
+extends Message2 {
     public String key;
     public String weaponId;
     public String description;

@@ -167,7 +167,7 @@ public class WorkerBehavior extends PathingBehavior
 				if (sysName.trim().isEmpty())
 					continue;
 				
-				SystemType sys = GameConfig.findSystemType(sysName);
+				SystemType sys = GameConfig.parseSystemType(sysName);
 				
 				if (sys != null)
 					addSystem(sys);

@@ -98,8 +98,8 @@ public class ConsoleCommandReader implements Runnable
             else
             if("/extlogs".equalsIgnoreCase(line))
             {
-                GameConfig.setSetting("SHOW_LOGS", GameConfig.isExtendedLogging() ? 0 : 1);
-                Logger.getGlobal().info("Extended logging is set to " + GameConfig.isExtendedLogging());
+                GameConfig.setSetting("SHOW_LOGS", GameConfig.isLogging() ? 0 : 1);
+                Logger.getGlobal().info("Extended logging is set to " + GameConfig.isLogging());
             }
             else
             if("/testmode".equalsIgnoreCase(line))
@@ -109,7 +109,7 @@ public class ConsoleCommandReader implements Runnable
             }
             else
     		if (!GameConfig.handleCommand(line) && !line.startsWith("/"))
-                    GameConfig.broadcastChat("SERVER", line);
+                    GameConfig.sendMessage("SERVER", line);
         }
         GameConfig.shutdown();
     }

@@ -118,10 +118,10 @@ public class HackingGame
         {
             if(!target.destroyed)
                 target.startReload();
-            GameConfig.network.sendHackComplete(player);
+            GameConfig.network.sendEmpty(player);
         }
         else
-            GameConfig.network.sendHackState(player, this, reset);
+            GameConfig.network.sendFlagged(player, this, reset);
     }
     
     private String generateNoiseHint()

@@ -12,8 +12,8 @@ public abstract class ModelBase
     public String parentId = "-0";
 
     public String typeId = "-0";
-    public abstract String serialize();
     public abstract void setParameter(String key, String val);
+    public abstract String getTypeKey();
     
     public String defaultName = "No name";
     public String name;

@@ -56,7 +56,7 @@ public class ModelLoader2
                 if("IMAGE".equalsIgnoreCase(lhs))
                     ship.fileName = rhs;
                 else if("CLASS".equalsIgnoreCase(lhs))
-                    ship.setHullType(GameConfig.parseHullType(rhs.toUpperCase()));
+                    ship.setHullType(GameConfig.parseShipClass(rhs.toUpperCase()));
                 else if("SHIELDTYPE".equalsIgnoreCase(lhs))
                     ship.subtype = rhs;
                 else if("HEALTH".equalsIgnoreCase(lhs))

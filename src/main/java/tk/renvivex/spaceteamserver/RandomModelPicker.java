@@ -58,6 +58,7 @@ public class RandomModelPicker {
     public static ShipSystem2 pickSystem(SystemCategory type) {
         int roll = rollLevel();
         Map<Integer,List<ShipSystem2>> levels = systemIndex.get(type);
+        if (levels == null) return null;
         List<ShipSystem2> systems = levels.get(roll);
         while ((systems == null) || systems.isEmpty()) {
             roll--;
@@ -79,8 +80,8 @@ public class RandomModelPicker {
     }
     
     private static void indexSystem(ShipSystem2 system) {
-        if ((system.category.systemCategory == SystemCategory.HIDDEN) || (system.rarity >= 100)) return;
-        Map<Integer,List<ShipSystem2>> levels = systemIndex.get(system.category.systemCategory);
+        if ((system.category.category == SystemCategory.HIDDEN) || (system.rarity >= 100)) return;
+        Map<Integer,List<ShipSystem2>> levels = systemIndex.get(system.category.category);
         if (levels == null)
             levels = new HashMap<Integer, List<ShipSystem2>>();
         int level = toLevelBucket(system.rarity);
@@ -89,7 +90,7 @@ public class RandomModelPicker {
             systems = new ArrayList<ShipSystem2>();
         systems.add(system);
         levels.put(level, systems);
-        systemIndex.put(system.category.systemCategory, levels);
+        systemIndex.put(system.category.category, levels);
     }
     
     private static void indexShip(String name, Ship2 ship) {

@@ -15,6 +15,11 @@ public class Vector2 {
         this.y = y;
     }
     
+    // x and y (ServerVariableAction joins them as "x:y")
+    public double[] getCoordinates() {
+        return new double[] {x, y};
+    }
+    
     public Vector2 offset(double dx, double dy) {
         this.x += dx;
         this.y += dy;

@@ -1,0 +1,8 @@
+package ship;
+
+public class DeltaRecord extends Message2
+{
+	public DeltaRecord()
+	{
+	}
+}

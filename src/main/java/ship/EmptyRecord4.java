@@ -1,0 +1,8 @@
+package ship;
+
+public class EmptyRecord4 extends Message2
+{
+	public EmptyRecord4()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class ExtraRecord extends Message2
+{
+	public ExtraRecord()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class FleetRecord extends Message2
+{
+	public FleetRecord()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class GameState extends Message2
+{
+	public GameState()
+	{
+	}
+}

@@ -1,0 +1,11 @@
+package ship;
+
+public class LabelValue extends Message2
+{
+	public String text;
+
+
+	public LabelValue()
+	{
+	}
+}

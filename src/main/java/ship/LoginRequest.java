@@ -1,0 +1,13 @@
+package ship;
+
+public class LoginRequest extends Message2
+{
+	public String login;
+	public String password;
+	public String clientVersion;
+
+
+	public LoginRequest()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class MarkerRecord extends Message2
+{
+	public MarkerRecord()
+	{
+	}
+}

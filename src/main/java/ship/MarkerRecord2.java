@@ -1,0 +1,8 @@
+package ship;
+
+public class MarkerRecord2 extends Message2
+{
+	public MarkerRecord2()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class ModuleRecord extends Message2
+{
+	public ModuleRecord()
+	{
+	}
+}

@@ -1,0 +1,11 @@
+package ship;
+
+public enum ObjectType
+{
+	ASTEROID,
+	CREATURE,
+	PLATFORM,
+	STATION,
+	TRADER,
+	UNKNOWN
+}

@@ -1,0 +1,15 @@
+package ship;
+
+public class PlayerDataTcpMessage extends ExtendedUnit
+{
+
+	public PlayerDataTcpMessage()
+	{
+	}
+
+
+	public PlayerDataTcpMessage(PlayerShip p)
+	{
+		super(p);
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class SpawnRecord extends Message2
+{
+	public SpawnRecord()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class StatusRecord extends Message2
+{
+	public StatusRecord()
+	{
+	}
+}

@@ -1,0 +1,11 @@
+package ship;
+
+public class TargetRecord extends Message2
+{
+	public String name;
+
+
+	public TargetRecord()
+	{
+	}
+}

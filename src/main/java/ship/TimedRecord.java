@@ -1,0 +1,13 @@
+package ship;
+
+public class TimedRecord extends Message2
+{
+	public String name;
+	public String target;
+	public int index;
+
+
+	public TimedRecord()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package ship;
+
+public class ZoneRecord extends Message2
+{
+	public ZoneRecord()
+	{
+	}
+}
