@@ -105,14 +105,14 @@ public abstract class AbstractTargeter extends ConditionalOrder {
 		boolean fired = false;
 		ArrayList<Context> weapons = ship.getWeapons();
 		for (Context s : weapons) {
-			if (s.destroyed || s.cooldownTicks > 0 || s.isBlocked()) {
+			if (s.destroyed || s.cooldown > 0 || s.isBlocked()) {
 				continue;
 			}
 			if (s.chargeable) {
 				if (!isOccupiedByTarget(s)) {
 					aimWeapon(s);
 				}
-				if (s.readyToFire()) {
+				if (s.isReady()) {
 					s.fire();
 					fired = true;
 				}

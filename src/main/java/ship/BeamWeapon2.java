@@ -175,7 +175,7 @@ public class BeamWeapon2 extends Context {
 
 	
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         BeamWeapon2 system = new BeamWeapon2();
         this.copyTo(system);
         return system;

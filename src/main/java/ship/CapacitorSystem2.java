@@ -7,7 +7,7 @@ public class CapacitorSystem2 extends ShipSystem2 {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         CapacitorSystem2 system = new CapacitorSystem2();
         this.copyTo(system);
         return system;

@@ -129,7 +129,7 @@ public class CargoSystem extends ConsumableItem {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         CargoSystem ans = new CargoSystem();
         copyTo(ans);
         if (copyContents && !isEmpty()) {

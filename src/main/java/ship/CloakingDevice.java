@@ -11,7 +11,7 @@ public class CloakingDevice extends Block {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         CloakingDevice system = new CloakingDevice();
         this.copyTo(system);
         return system;

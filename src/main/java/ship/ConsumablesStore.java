@@ -48,7 +48,7 @@ public class ConsumablesStore extends ConsumableItem {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         ConsumablesStore system = new ConsumablesStore();
         this.copyTo(system);
         system.refill();

@@ -47,7 +47,7 @@ public class DoorControl2 extends Block {
 		return super.toSaveString()+this.level + ";";
 	}
 	@Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         DoorControl2 system = new DoorControl2();
         this.copyTo(system);
         return system;

@@ -7,7 +7,7 @@ public class DroneControl2 extends ShipSystem2 {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         DroneControl2 system = new DroneControl2();
         this.copyTo(system);
         return system;

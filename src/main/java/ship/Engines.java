@@ -7,7 +7,7 @@ public class Engines extends Block {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         Engines system = new Engines();
         this.copyTo(system);
         return system;

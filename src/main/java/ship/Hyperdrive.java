@@ -7,7 +7,7 @@ public class Hyperdrive extends Block {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         Hyperdrive system = new Hyperdrive();
         this.copyTo(system);
         return system;

@@ -15,7 +15,7 @@ public class LaserWeapons2 extends Context {
 
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         LaserWeapons2 system = new LaserWeapons2();
         this.copyTo(system);
         return system;

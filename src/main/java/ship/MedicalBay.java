@@ -45,7 +45,7 @@ public class MedicalBay extends ShipSystem2 {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         MedicalBay system = new MedicalBay();
         system.repairAmount = this.repairAmount;
         this.copyTo(system);

@@ -28,7 +28,7 @@ public class MissileWeapons2 extends Context {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         MissileWeapons2 system = new MissileWeapons2();
         this.copyTo(system);
         return system;

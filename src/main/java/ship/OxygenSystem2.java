@@ -45,7 +45,7 @@ public class OxygenSystem2 extends Block {
 	}
 
 	@Override
-	public ShipSystem2 copy() {
+	public ShipSystem2 createBlank() {
 		OxygenSystem2 clone = new OxygenSystem2();
 		this.copyTo(clone);
 		clone.charge = clone.maxCharge;

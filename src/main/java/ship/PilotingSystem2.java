@@ -9,7 +9,7 @@ public class PilotingSystem2 extends ShipSystem2 {
 	}
 	
 	@Override
-	public ShipSystem2 copy() {
+	public ShipSystem2 createBlank() {
 		PilotingSystem2 clone = new PilotingSystem2();
 		this.copyTo(clone);
 		return clone;

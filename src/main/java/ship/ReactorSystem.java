@@ -7,7 +7,7 @@ public class ReactorSystem extends Block {
 	}
 	
 	@Override
-	public ShipSystem2 copy() {
+	public ShipSystem2 createBlank() {
 		ReactorSystem clone = new ReactorSystem();
 		this.copyTo(clone);
 		return clone;

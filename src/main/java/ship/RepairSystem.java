@@ -7,7 +7,7 @@ public class RepairSystem extends ShipSystem2 {
 	}
 
 	@Override
-	public ShipSystem2 copy() {
+	public ShipSystem2 createBlank() {
 		RepairSystem clone = new RepairSystem();
 		this.copyTo(clone);
 		return clone;

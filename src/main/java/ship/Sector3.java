@@ -296,7 +296,7 @@ public class Sector3
 					ShipSystem2 system = ((ShipSystem2) abase).createBlank();
 					if (system instanceof ConsumableItem)
 					{
-						itemDebris.health = ((ConsumableItem) system).getAmount() / 2;
+						itemDebris.health = ((ConsumableItem) system).totalValue() / 2;
 					} else
 					{
 						itemDebris.setPilot(system);

@@ -28,7 +28,7 @@ public class SensorBlock extends Block {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         SensorBlock copy = new SensorBlock();
         copyTo(copy);
         return copy;

@@ -64,7 +64,7 @@ public class ShieldBlock extends Block{
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         ShieldBlock copy = new ShieldBlock();
         copyTo(copy);
         return copy;

@@ -1614,7 +1614,7 @@ public class Ship2 extends GameObject {
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
             if (system instanceof Context) {
-                ((Context) system).initialised();
+                ((Context) system).reset();
             }
         }
     }
@@ -1630,8 +1630,8 @@ public class Ship2 extends GameObject {
         ArrayList<Context> weapons = getWeapons();
         for (int i = 0; i < weapons.size(); i++) {
             Context weapon = weapons.get(i);
-            weapon.resetCharge();
-            weapon.fireAll();
+            weapon.reset();
+            weapon.release();
         }
     }
 

@@ -533,7 +533,7 @@ public class ShipModifier2 extends BaseEvent {
 		if(restockTraders) {
 			for(ShipSystem2 item : target.getSystemsNamedIn(Arrays.asList(SystemType.SYSTEMS_SHOP.name(), SystemType.CONSUMABLES_SHOP.name(), SystemType.SHIPS_SHOP.name()))) {
 				if(item instanceof ConsumableItem) {
-					((ConsumableItem)item).restock();
+					((ConsumableItem)item).refill();
 				}
 			}
 		}

@@ -584,7 +584,7 @@ public abstract class ShipSystem2 extends ModelBase {
         takeDamage(maxHp);
     }
 
-    public abstract ShipSystem2 copy();
+    public abstract ShipSystem2 createBlank();
 
     public void rotate() {
         int hold = width;
@@ -607,7 +607,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     public ShipSystem2 makeRusty() {
-        ShipSystem2 ans = copy();
+        ShipSystem2 ans = createBlank();
         ans.breakOnUninstall = true;
         ans.rarity = 100;
         ans.price = 0; // no price

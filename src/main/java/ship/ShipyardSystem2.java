@@ -6,7 +6,7 @@ public class ShipyardSystem2 extends ShipSystem2 {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         ShipyardSystem2 ans = new ShipyardSystem2();
         copyTo(ans);
         return ans;

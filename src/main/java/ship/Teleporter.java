@@ -35,7 +35,7 @@ public class Teleporter extends ShipSystem2 {
     }
 
     @Override
-    public ShipSystem2 copy() {
+    public ShipSystem2 createBlank() {
         Teleporter system = new Teleporter();
         copyTo(system);
         system.damage = damage;

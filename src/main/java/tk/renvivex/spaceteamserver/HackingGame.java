@@ -94,7 +94,7 @@ public class HackingGame
             String feedback;
             
             //give noise
-            if(player.getCurrentSystem() != target && maxAttempts - attempts == 1)
+            if(player.getCurrentObject() != target && maxAttempts - attempts == 1)
                 feedback = generateNoiseHint();
             else
                 //give normal feedback
