@@ -136,7 +136,7 @@ public abstract class AbstractTargeter extends ConditionalOrder {
 
 	private void aimWeapon(Context s) {
 		Ship2 target = findTarget();
-		if (target == null || target.dead || target.shutdown) {
+		if (target == null || target.destroyed || target.shutdown) {
 			return;
 		}
 		ShipSystem2 selectedSystem = target.getRandomSystem();

@@ -53,11 +53,11 @@ public class BeamWeapon2 extends Context {
                     || hitShip.hullType == ObjectType.UNKNOWN))) {
 		   extraDamage = this.bonusDamage;
 		}
-		this.ship.sector.entities.fire(this.currentTarget.getCenter(), this.shotDamage, this.ship,
-            this.systemDamage, this.crewDamage, this.ionDamage, extraDamage, this.shieldPiercing,
-            new Random().nextInt(100) < this.fireChance, new Random().nextInt(100) < this.breachChance, this.stunTime, this.splashRadius, this.effectsA,
+		this.ship.sector.entities.applyAreaDamage(this.currentTarget.getCenter(), this.splashRadius, this.ship,
+            this.ignoresShields ? Integer.MAX_VALUE : this.shieldPiercing, 1, this.ionDamage, this.shotDamage + extraDamage, this.systemDamage,
+            false, false, this.crewDamage, 0, this.effectsA,
             this.pierces, this.effectsB, this.stuns, this.effectsC, this.drains, this.effectsD, this.slows,
-            this.shotVariant, ignoresShields);
+            true, false);
 	}
 
 	@Override
@@ -189,15 +189,15 @@ public class BeamWeapon2 extends Context {
             if (this.itemName != null) {
                 ItemDefinition definition = GameConfig.world.getShipProjectileModel(this.itemName);
                 if (definition != null) {
-                	this.effectsA.addAll(definition.effectsA);
-					this.effectsB.addAll(definition.effectsB);
-					this.pierces = definition.pierces;
-					this.stuns = definition.stuns;
-					this.ignoresShields = definition.ignoresShields;
-					this.effectsC.addAll(definition.effectsC);
-					this.effectsD.addAll(definition.effectsD);
-					this.drains = definition.drains;
-					this.slows = definition.slows;
+                	this.effectsA.addAll(definition.targetEvents);
+					this.effectsB.addAll(definition.ownerEvents);
+					this.pierces = definition.randomTargetEvent;
+					this.stuns = definition.randomOwnerEvent;
+					this.ignoresShields = definition.ownerEventsOnMiss;
+					this.effectsC.addAll(definition.targetShieldEvents);
+					this.effectsD.addAll(definition.ownerShieldEvents);
+					this.drains = definition.randomTargetShieldEvent;
+					this.slows = definition.randomOwnerShieldEvent;
                 }
             }
         }

@@ -16,7 +16,7 @@ public abstract class Block extends ShipSystem2 {
     }
 
     public void activate() {
-        ShipSystem2 model = GameConfig.findTemplate(key);
+        ShipSystem2 model = GameConfig.world.getShipSystemModel(key);
         if (model != null) {
             maxCharge += model.maxCharge;
             maxEnergy += model.maxEnergy;

@@ -10,8 +10,8 @@ public abstract class ConditionalOrder extends AiBehavior {
 	public boolean crewlessOnly;
 	public boolean permanent;
 	
-	@Override
-	public void finish() {
+	/** Called instead of canRun() on the ticks where an earlier behaviour already took the turn. */
+	public void deferTurn() {
 		;
 	}
 	

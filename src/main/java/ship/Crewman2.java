@@ -449,19 +449,19 @@ public abstract class Crewman2 extends GameObject {
 
     private ShipTemplate2 createRepairTask(ShipSystem2 system, Vector2 target) {
         ShipTemplate2 job = createTask();
-        job.setTarget(target);
-        job.persistent = true;
-        job.aim();
-        job.lifetime = (int) GameConfig.distance(job.position, job.target);
+        job.setDestination(target);
+        job.hitsSystem = true;
+        job.buildWaypoints();
+        job.lifetime = (int) GameConfig.distance(job.position, job.destination);
         return job;
     }
 
     private ShipTemplate2 createFireTask(Cell world, Direction2 direction) {
         ShipTemplate2 job = createTask();
-        job.setTarget(world.getOffsetCenter(direction));
+        job.setDestination(world.getOffsetCenter(direction));
         job.setLocation(world, direction);
-        job.aim();
-        job.lifetime = (int) GameConfig.distance(job.position, job.target);
+        job.buildWaypoints();
+        job.lifetime = (int) GameConfig.distance(job.position, job.destination);
         return job;
     }
 
@@ -474,10 +474,10 @@ public abstract class Crewman2 extends GameObject {
 
     private ShipTemplate2 createAssistTask(Crewman2 target) {
         ShipTemplate2 job = createTask();
-        job.setTarget(target.position.copy());
+        job.setDestination(target.position.copy());
         job.setName(target.id);
-        job.aim();
-        job.lifetime = (int) GameConfig.distance(job.position, job.target);
+        job.buildWaypoints();
+        job.lifetime = (int) GameConfig.distance(job.position, job.destination);
         return job;
     }
 

@@ -71,7 +71,7 @@ public class EventTriggerBehaviour extends ConditionalOrder {
     }
 
     @Override
-    public void finish() {
+    public void deferTurn() {
 
     }
 

@@ -14,6 +14,9 @@ public abstract class GameInfo extends GameObject {
   // Label or user-friendly name
   public String label;
 
+  // Model name
+  public String name;
+
   public int startX, startY;
 
   public int endIndex;
@@ -41,15 +44,17 @@ public abstract class GameInfo extends GameObject {
 
   public boolean stopOnArrival;
 
-  public boolean flagE;
+  public boolean randomTargetEvent;
 
-  public boolean flagG;
+  public boolean randomOwnerEvent;
 
-  // Events list for various triggers
-  public List<String> enterEvents = new ArrayList<>();
-  public List<String> exitEvents = new ArrayList<>();
-  public List<String> arriveEvents = new ArrayList<>();
-  public List<String> endEvents = new ArrayList<>();
+  public boolean randomTargetShieldEvent, randomOwnerShieldEvent, ownerEventsOnMiss;
+
+  // Events run on a hit: on the target, on the owner, on the target's shields, on the owner when shields took it
+  public List<String> targetEvents = new ArrayList<>();
+  public List<String> ownerEvents = new ArrayList<>();
+  public List<String> targetShieldEvents = new ArrayList<>();
+  public List<String> ownerShieldEvents = new ArrayList<>();
 
   public boolean paused;
 
@@ -63,17 +68,21 @@ public abstract class GameInfo extends GameObject {
 
   protected void copyTo(GameInfo target) {
 	target.label = this.label;
+	target.name = this.name;
 	target.speed = this.speed;
 	target.stopOnArrival = this.stopOnArrival;
 	target.repeating = this.repeating;
 	target.paused = this.paused;
-	target.flagE = this.flagE;
-	target.flagG = this.flagG;
+	target.randomTargetEvent = this.randomTargetEvent;
+	target.randomOwnerEvent = this.randomOwnerEvent;
+	target.randomTargetShieldEvent = this.randomTargetShieldEvent;
+	target.randomOwnerShieldEvent = this.randomOwnerShieldEvent;
+	target.ownerEventsOnMiss = this.ownerEventsOnMiss;
 
-	target.enterEvents.addAll(this.enterEvents);
-	target.exitEvents.addAll(this.exitEvents);
-	target.arriveEvents.addAll(this.arriveEvents);
-	target.endEvents.addAll(this.endEvents);
+	target.targetEvents.addAll(this.targetEvents);
+	target.ownerEvents.addAll(this.ownerEvents);
+	target.targetShieldEvents.addAll(this.targetShieldEvents);
+	target.ownerShieldEvents.addAll(this.ownerShieldEvents);
   }
 
   @Override
@@ -110,20 +119,20 @@ public abstract class GameInfo extends GameObject {
   }
 
   // Helper methods to add events
-  public void addEnterEvent(String eventName) {
-	enterEvents.add(eventName);
+  public void setTargetEvent(String eventName) {
+	targetEvents.add(eventName);
   }
 
-  public void addExitEvent(String eventName) {
-	exitEvents.add(eventName);
+  public void setOwnerEvent(String eventName) {
+	ownerEvents.add(eventName);
   }
 
-  public void addArriveEvent(String eventName) {
-	arriveEvents.add(eventName);
+  public void setTargetShieldEvent(String eventName) {
+	targetShieldEvents.add(eventName);
   }
 
-  public void addEndEvent(String eventName) {
-	endEvents.add(eventName);
+  public void setOwnerShieldEvent(String eventName) {
+	ownerShieldEvents.add(eventName);
   }
 
   protected void buildWaypoints() {

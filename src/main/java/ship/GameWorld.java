@@ -81,13 +81,13 @@ public class GameWorld {
             if(projectile.finished) {
                if (!projectile.evaded) {
                   // the target ship may dodge the hit when cloaked or by chance
-                  Cell tile = this.arena.getTileAt(projectile.targetPosition);
+                  Cell tile = this.arena.getTileAt(projectile.destination);
                   if (tile != null && tile.getOwner() != null) {
                      projectile.evaded = tile.getOwner().cloaked || new Random().nextInt(100) < tile.getOwner().getEnginePowerValue();
                   }
                }
                if (projectile.evaded) {
-                  projectile.flyPast();
+                  projectile.wander();
                   this.broadcastHit(new ShapeRecord3(projectile));
                } else {
                   int damage = computeDamage(projectile);
@@ -330,11 +330,12 @@ public class GameWorld {
 
    private int computeDamage(ItemDefinition projectile) {
       Ship2 launcherShip = null;
-      if(projectile.launcher != null) {
-         launcherShip = projectile.launcher.ship;
+      if(projectile.template != null) {
+         launcherShip = projectile.template.ship;
       }
 
-      return this.applyAreaDamage(projectile.targetPosition, projectile.radius, launcherShip, projectile.beamMaxShields, projectile.shieldImpactDamage, projectile.systemBoost, projectile.hullDamage, projectile.systemImpactDamage, projectile.noStop, projectile.skipCooldown, projectile.crewDamage, projectile.manaBoost, projectile.crewHitLog, projectile.crewHitCritical, projectile.crewLossLog, projectile.crewLossCritical, projectile.itemHitLog, projectile.itemHitCritical, projectile.itemLossLog, projectile.itemLossCritical, projectile.spaceStop, projectile.filter);
+      Context weapon = projectile.template;
+      return this.applyAreaDamage(projectile.destination, weapon == null ? 0 : weapon.splashRadius, launcherShip, weapon == null ? 0 : weapon.shieldPiercing, 1, weapon == null ? 0 : weapon.ionDamage, weapon == null ? 0 : weapon.shotDamage, weapon == null ? 0 : weapon.systemDamage, false, false, weapon == null ? 0 : weapon.crewDamage, 0, projectile.targetEvents, projectile.randomTargetEvent, projectile.ownerEvents, projectile.randomOwnerEvent, projectile.targetShieldEvents, projectile.randomTargetShieldEvent, projectile.ownerShieldEvents, projectile.randomOwnerShieldEvent, true, projectile.ownerEventsOnMiss);
    }
 
    // Ships whose shields are above the threshold only lose shields; the others take hull and system damage.
@@ -419,20 +420,20 @@ public class GameWorld {
    }
 
    private void applyCrate(ShipTemplate2 projectile) {
-      if(projectile.targetId != null) {
-         Crewman2 crewMob = this.findEnemyByName(projectile.targetId);
+      if(projectile.name != null) {
+         Crewman2 crewMob = this.findEnemyByName(projectile.name);
          if(crewMob == null) {
-            crewMob = this.findMeteorByType(projectile.targetId);
+            crewMob = this.findMeteorByType(projectile.name);
          }
 
          if(crewMob != null && crewMob.getBounds().contains(projectile.position.x, projectile.position.y)) {
             crewMob.takeDamage(projectile.damage);
-            if(projectile.shooter.ship != null) {
-               crewMob.addTarget(projectile.shooter.ship.name);
+            if(projectile.template.owner != null) {
+               crewMob.addTarget(projectile.template.owner.id);
                if(crewMob.currentTile != null) {
                   Ship2 ship = crewMob.currentTile.getOwner();
-                  if(ship != null && ship.hasCrewOrOwner(crewMob.crewName)) {
-                     ship.raiseBoardingAlert(projectile.shooter.ship);
+                  if(ship != null && ship.isCrewOrOwner(crewMob.crewName)) {
+                     ship.raiseBoardingAlert(projectile.template.owner);
                   }
                }
             }
@@ -441,17 +442,17 @@ public class GameWorld {
 
       Cell tile = this.arena.getTileAt(projectile.position);
       if(tile != null) {
-         if(projectile.effect != null && projectile.effectTarget != null) {
-            projectile.effect.apply(projectile.effectTarget, projectile.effectValue);
+         if(projectile.location != null && projectile.spawnPoint != null) {
+            projectile.location.push(projectile.spawnPoint, projectile.rank);
             if(tile.getOwner() != null) {
-               tile.getOwner().raiseBoardingAlert(projectile.shooter.ship);
+               tile.getOwner().raiseBoardingAlert(projectile.template.owner);
             }
          }
 
          if(projectile.hitsSystem && tile.ship != null) {
             tile.ship.takeDamage(projectile.systemDamage);
             if(tile.getOwner() != null) {
-               tile.getOwner().raiseAlert(projectile.shooter.ship);
+               tile.getOwner().raiseAlert(projectile.template.owner);
             }
          }
       }

@@ -15,6 +15,7 @@ public class ItemDefinition extends GameInfo {
 	public int range;
 	public int speedMultiplier;
 	public boolean oneShot;
+	public boolean evaded;          // the target dodged: the shot flies past (wander)
 	public Context template;
 
 	public ItemDefinition duplicate() {
@@ -41,7 +42,7 @@ public class ItemDefinition extends GameInfo {
 			maxPause = template.maxPause;
 
 			int chance = 0;
-			if(template.owner != null && !template.owner.aiControlled)
+			if(template.ship != null && template.ship.ais.isEmpty())
 				chance = GameConfig.getActChanceBonus();
 			canActNow = new Random().nextInt(100) < template.actChance + chance;
 			canInteract = new Random().nextInt(100) < template.interactChance;
@@ -63,7 +64,7 @@ public class ItemDefinition extends GameInfo {
 	}
 
 	@Override
-	public GameInfo copy() {
+	public ItemDefinition copy() {
 		return duplicate();
 	}
 }

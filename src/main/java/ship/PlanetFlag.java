@@ -13,7 +13,7 @@ public class PlanetFlag extends Message2
 
   public PlanetFlag(Crewman2 m, boolean v)
   {
-    this.name = m.name;
+    this.name = m.crewName;
     this.visited = v;
   }
 }

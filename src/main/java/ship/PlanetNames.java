@@ -14,6 +14,6 @@ public class PlanetNames extends Message2
   public PlanetNames(Crewman2 m)
   {
     this.alias = m.crewName;
-    this.name = m.name;
+    this.name = m.id;
   }
 }

@@ -42,6 +42,12 @@ public class PlayerShip extends Crewman2
 
     //---- Cache de estado enviado al jugador ----
     public WeaponDefinition lastController;
+    public boolean lastConnected;
+    public int lastCooldown;
+    public int lastMoney;
+    public int lastJobPercent;
+    public int lastRepairPercent;
+    public boolean lastBoosted;
 
     //---- Constructor ----
 
@@ -656,7 +662,7 @@ public class PlayerShip extends Crewman2
             this.lastMoney = this.money;
             sendSyncTo( this, 5, lastMoney, false );
         }
-        int lastJobPercent = (int) ( ( (double) ( this.jobController.maxSightRange - this.jobController.sightRange ) / this.jobController.maxSightRange * 100 ) );
+        int lastJobPercent = (int) ( ( (double) ( this.jobController.reload - this.jobController.cooldown ) / this.jobController.reload * 100 ) );
         if ( this.lastJobPercent != lastJobPercent )
         {
             this.lastJobPercent = lastJobPercent;
@@ -727,7 +733,7 @@ public class PlayerShip extends Crewman2
 
     public String getTargetName( )
     {
-        return this.jobController == null ? "" : this.jobController.onSpawn( );
+        return this.jobController == null ? "" : this.jobController.describe( );
     }
 
     /*------ Task modifiers ------*/

@@ -55,7 +55,7 @@ public class ScenarioParser extends DefaultHandler {
 				if (type == null)
 					clearShipAi();
 				else
-					currentShipAi = GameConfig.createShipAi(type);
+					currentShipAi = GameConfig.createAi(type);
 			}
 			if (currentShipAi != null) {
 				for (int i = 0; i < attributes.getLength(); i++) {
@@ -96,7 +96,7 @@ public class ScenarioParser extends DefaultHandler {
 				if (type == null)
 					clearNpcAi();
 				else
-					currentNpcAi = GameConfig.createNpcAi(type);
+					currentNpcAi = GameConfig.createAi(type);
 			}
 			if (currentNpcAi != null) {
 				for (int i = 0; i < attributes.getLength(); i++) {

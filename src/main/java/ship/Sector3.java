@@ -379,7 +379,7 @@ public class Sector3
 		return list;
 	}
 
-	private void notifyPlayersOfShip(Ship2 ship)
+	public void notifyPlayersOfShip(Ship2 ship)
 	{
 		for (int i = 0; i < entities.enemies.size(); i++)
 		{
@@ -1733,7 +1733,7 @@ public class Sector3
 			if (abase instanceof ShipSystem2)
 			{
 				ShipSystem2 system = ((ShipSystem2) abase);
-				debris.setSystem(GameConfig.createSystem(system.key));
+				debris.setPilot(GameConfig.createSystem(system.key));
 			}
 		}
 		debris.health = i;
@@ -2069,7 +2069,7 @@ public class Sector3
 			}
 		}
 
-		Vector2 vector2 = ship.getAttackPoint(teleporter, true);
+		Vector2 vector2 = ship.getSystemWorldPosition(teleporter, true);
 		if (!list.isEmpty())
 		{
 			teleporter.consume(100D);

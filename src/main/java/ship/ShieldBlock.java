@@ -84,7 +84,7 @@ public class ShieldBlock extends Block{
     public void activate() {
         super.activate();
         this.shields = this.shields + 1;
-        ShipSystem2 system = GameConfig.findSystem(key);
+        ShipSystem2 system = GameConfig.world.getShipSystemModel(key);
         if(system != null && system.maxCharge * this.maxCharge != 0){
             this.maxEnergy = system.maxEnergy / system.maxCharge * this.maxCharge;
         }

@@ -228,13 +228,13 @@ public class Ship2 extends GameObject {
         this.position = new Vector2(p.x, p.y);
         createGrid(5, 5);
         shipController = new TargetedOrder();
-        shipController.attach(this);
+        shipController.setGame(this);
     }
 
     public int maxSensorLevel() {
         int maxLevel = 0;
         for (ShipSystem2 systemItem : this.getSystemsOfType(SystemType.SENSORS)) {
-            if ((!systemItem.destroyed || systemItem.isDisabled()) && ((SensorBlock) systemItem).level > maxLevel) {
+            if ((!systemItem.destroyed || systemItem.isDamaged()) && ((SensorBlock) systemItem).level > maxLevel) {
                 maxLevel = ((SensorBlock) systemItem).level;
             }
         }
@@ -402,9 +402,9 @@ public class Ship2 extends GameObject {
                 CountedEntity e = pendingCellActions.get(l);
                 for (int i = lastIndex; i >= 0; i--) {
                     BoundEntity u = pendingLinks.get(i);
-                    if (u.world.shipIndex == e.cell.shipIndex
-                            && u.world.cellIndex == e.cell.cellIndex && u.entity == e.direction) {
-                        sector.broadcastBlockEvent(e.cell.gridX, e.cell.gridY, e.direction);
+                    if (u.world.shipIndex == e.world.shipIndex
+                            && u.world.cellIndex == e.world.cellIndex && u.entity == e.entity) {
+                        sector.broadcastBlockEvent(e.world.gridX, e.world.gridY, e.entity);
                     }
                 }
             }
@@ -416,9 +416,9 @@ public class Ship2 extends GameObject {
             if (sector != null) {
                 for (int i = lastIndex; i >= 0; i--) {
                     BoundEntity u = pendingLinks.get(i);
-                    if (u.world.shipIndex == e.cell.shipIndex
-                            && u.world.cellIndex == e.cell.cellIndex && u.entity == e.direction) {
-                        sector.placeBlock(e.cell.gridX, e.cell.gridY, e.direction);
+                    if (u.world.shipIndex == e.world.shipIndex
+                            && u.world.cellIndex == e.world.cellIndex && u.entity == e.entity) {
+                        sector.placeBlock(e.world.gridX, e.world.gridY, e.entity);
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class Ship2 extends GameObject {
             return;
         }
         for (ShipSystem2 reactor : this.getActiveSystemsOfType(SystemType.REACTOR)) {
-            if (reactor.hackTimer > 0) {
+            if (reactor.cooldown > 0) {
                 continue;
             }
             reactor.takeDamage(dmg);
@@ -463,7 +463,7 @@ public class Ship2 extends GameObject {
         if (ais.isEmpty() && sector != null) {
             if (selfDefense) {
                 if (sector.getPlayersOnShip(this).isEmpty()) {
-                    shipController.shipHaltTick();
+                    shipController.canRun();
                 }
             }
         } else {
@@ -485,7 +485,7 @@ public class Ship2 extends GameObject {
                     if (conditionMet) {
                         c.deferTurn();
                     } else {
-                        conditionMet = c.isReady();
+                        conditionMet = c.canRun();
                     }
                 }
             }
@@ -660,9 +660,9 @@ public class Ship2 extends GameObject {
         int addedOxygenPercent = 0;
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system.type == SystemType.OXYGEN && !system.destroyed && system.enabled && !system.isDisabled()) {
+            if (system.category == SystemType.OXYGEN && !system.destroyed && system.charged && !system.isDamaged()) {
                 OxygenSystem2 oxygenBlock = (OxygenSystem2) system;
-                addedOxygenPercent += oxygenBlock.shipRep * ((double) oxygenBlock.power / oxygenBlock.maxPower);
+                addedOxygenPercent += oxygenBlock.shipRep * ((double) oxygenBlock.charge / oxygenBlock.maxCharge);
             }
         }
 
@@ -736,9 +736,9 @@ public class Ship2 extends GameObject {
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
             /* Don't charge damaged systems or systems not allowed in special sectors (if any) */
-            if (!system.destroyed && !system.isDisabled() && (!isInSpecialSector() || system.allowedInSpecial)) {
-                allocated += system.power;
-                int use = Math.min(system.power, storedEnergy);
+            if (!system.destroyed && !system.isDamaged() && (!isInSpecialSector() || system.allowedInSpecial)) {
+                allocated += system.charge;
+                int use = Math.min(system.charge, storedEnergy);
                 if (use > 0) {
                     storedEnergy -= use;
                     system.addEnergy(use);
@@ -813,12 +813,12 @@ public class Ship2 extends GameObject {
         int computedReactorPower = 0;
         for (int k = 0; k < systems.size(); k++) {
             ShipSystem2 system = systems.get(k);
-            if (system.hackTimer > 0 || system.ionTimer > 0) {
+            if (system.cooldown > 0 || system.pendingCharge > 0) {
                 system.updateState();
             } else {
                 system.tick();
                 /* Update reactor */
-                if (system.type == SystemType.REACTOR && !system.destroyed && !system.isDisabled()) {
+                if (system.category == SystemType.REACTOR && !system.destroyed && !system.isDamaged()) {
                     computedReactorPower += ((ReactorSystem) system).getCapacity();
                     addStoredEnergy(((ReactorSystem) system).getCapacity());
                 }
@@ -992,7 +992,7 @@ public class Ship2 extends GameObject {
         /* Save AIs */
         for (ConditionalOrder ai : ais) {
             if (!ai.finished) {
-                lines.add("AI=" + ai.serialize() + ai.getParamsString());
+                lines.add("AI=" + ai.serialize() + ai.serializeConditions());
             }
         }
 
@@ -1182,7 +1182,7 @@ public class Ship2 extends GameObject {
         doorLevelY = 1;
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system.type == SystemType.SHIELDS) {
+            if (system.category == SystemType.SHIELDS) {
                 ShieldBlock s = (ShieldBlock) system;
                 shieldPower += s.shields;
                 if (!system.destroyed) {
@@ -1194,25 +1194,25 @@ public class Ship2 extends GameObject {
                 Context weapon = (Context) system;
                 shieldPower += weapon.shieldBonus;
             }
-            if (system.destroyed || system.isDisabled()) {
+            if (system.destroyed || system.isDamaged()) {
                 continue; //system destroyed or disabled
             }
             /*
              * Sum of all capacitors
              */
-            if (system.type == SystemType.CAPACITOR) {
-                maxStoredEnergy += system.capacity;
-            } else if (system.type == SystemType.DOOR_CONTROL) {
+            if (system.category == SystemType.CAPACITOR) {
+                maxStoredEnergy += system.maxEnergy;
+            } else if (system.category == SystemType.DOOR_CONTROL) {
                 doorLevelX = Math.max(doorLevelX, ((DoorControl2) system).level);
                 doorLevelY = Math.max(doorLevelY, ((DoorControl2) system).doorsHp);
-            } else if (system.type == SystemType.ENGINES) {
-                maxEnginePower += system.maxPower;
-            } else if (system.type == SystemType.HYPERDRIVE) {
-                this.maxHdEnergy += system.capacity;
-                this.maxHdPower += system.maxPower;
-            } else if (!system.destroyed && system.type == SystemType.CLOAKING) {
-                this.maxCloakEnergy += system.capacity;
-                this.maxCloakPower += system.maxPower;
+            } else if (system.category == SystemType.ENGINES) {
+                maxEnginePower += system.maxCharge;
+            } else if (system.category == SystemType.HYPERDRIVE) {
+                this.maxHdEnergy += system.maxEnergy;
+                this.maxHdPower += system.maxCharge;
+            } else if (!system.destroyed && system.category == SystemType.CLOAKING) {
+                this.maxCloakEnergy += system.maxEnergy;
+                this.maxCloakPower += system.maxCharge;
                 /* Cloak time is scaled by the tick rate */
                 cloakTime = (int) (cloakTime + ((CloakingDevice) system).cloakTime * GameConfig.ticksPerSecond);
             }
@@ -1366,7 +1366,7 @@ public class Ship2 extends GameObject {
     public ShipSystem2 findSystemOfType(SystemType type) {
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system.type == type && !system.destroyed && !system.isDisabled()) {
+            if (system.category == type && !system.destroyed && !system.isDamaged()) {
                 return system;
             }
         }
@@ -1375,7 +1375,7 @@ public class Ship2 extends GameObject {
 
     public ShipSystem2 findSystemOfTypeAny(SystemType type) {
         for (int i = 0; i < systems.size(); i++) {
-            if (systems.get(i).type == type) {
+            if (systems.get(i).category == type) {
                 return systems.get(i);
             }
         }
@@ -1420,7 +1420,7 @@ public class Ship2 extends GameObject {
         if (sector != null && hasOwner()) {
             List<Npc> results = sector.getMobsByName(name);
             for (Npc npc : results) {
-                if (npc.memberNames.contains(ownerName)) {
+                if (npc.pendingTargets.contains(ownerName)) {
                     return true;
                 }
             }
@@ -1680,7 +1680,7 @@ public class Ship2 extends GameObject {
         int doors = 1;
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system.type == SystemType.DOOR_CONTROL && !system.destroyed && !system.isDisabled()) {
+            if (system.category == SystemType.DOOR_CONTROL && !system.destroyed && !system.isDamaged()) {
                 level = Math.max(level, ((DoorControl2) system).level);
                 doors = Math.max(doors, ((DoorControl2) system).doorsHp);
             }
@@ -1754,7 +1754,7 @@ public class Ship2 extends GameObject {
     public int countSystems(SystemType type) {
         int count = 0;
         for (int i = 0; i < systems.size(); i++) {
-            if (systems.get(i).type == type) {
+            if (systems.get(i).category == type) {
                 count++;
             }
         }
@@ -1806,7 +1806,7 @@ public class Ship2 extends GameObject {
     private void executeTeleport() {
         this.teleportRequested = false;
         fireJumpEvents();
-        sector.refreshShip(this);
+        sector.removeDockedEntities(this);
         if (this.hasNoJumpTarget()) {
             GameConfig.jumpSelf(this);
             if (sector != null) {
@@ -1837,7 +1837,7 @@ public class Ship2 extends GameObject {
         this.jumpRequested = false;
         engineEnergy = 0;
         sector.moveShip(this, new Vector2(jumpX, jumpY));
-        sector.refreshShip(this);
+        sector.removeDockedEntities(this);
     }
 
     public String serializeCells(boolean all) {
@@ -1882,15 +1882,15 @@ public class Ship2 extends GameObject {
 
     public boolean isCrewAllowedInSystem(PlayerShip player) {
         boolean status = false;
-        if (player != null && player.tile != null) {
-            Cell tile = player.tile;
+        if (player != null && player.currentTile != null) {
+            Cell tile = player.currentTile;
             if (tile.getOwner() == this) {
                 ShipSystem2 system = tile.ship;
                 boolean allowed = isCrewAllowed(player.crewName);
                 if (hasDoorControl && allowed || (player.state == MobState.USING_SYSTEM
                         && system != null
                         /* And door control */
-                        && tile.ship.type == SystemType.DOOR_CONTROL
+                        && tile.ship.category == SystemType.DOOR_CONTROL
                         /* And is not destroyed */
                         && !tile.ship.destroyed && (allowed || system.isOffline()))) {
                     status = true;
@@ -1912,7 +1912,7 @@ public class Ship2 extends GameObject {
         if (ai == null) {
             return;
         }
-        ai.attachTo(this);
+        ai.setGame(this);
         ais.add(ai);
     }
 
@@ -1930,7 +1930,7 @@ public class Ship2 extends GameObject {
         List<ConditionalOrder> ais = new ArrayList<>();
         ais.addAll(this.ais);
         for (ConditionalOrder ai : ais) {
-            if (name.equals(ai.name)) {
+            if (name.equals(ai.aiId)) {
                 ai.finish();
             }
         }
@@ -1942,7 +1942,7 @@ public class Ship2 extends GameObject {
                 continue;
             }
             ConditionalOrder copy = ai.copy();
-            copy.attachTo(this);
+            copy.setGame(this);
             this.ais.add(copy);
         }
     }
@@ -1970,7 +1970,7 @@ public class Ship2 extends GameObject {
         ArrayList<ShipSystem2> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
-            if (system.type == type) {
+            if (system.category == type) {
                 list.add(system);
             }
         }
@@ -1994,8 +1994,8 @@ public class Ship2 extends GameObject {
     }
 
     public void recordAttacker(ItemDefinition definition) {
-        if (definition.projectile != null && definition.projectile.ship != null) {
-            this.attackingShipIds.add(definition.projectile.ship.id);
+        if (definition.template != null && definition.template.ship != null) {
+            this.attackingShipIds.add(definition.template.ship.id);
         }
     }
 
@@ -2121,7 +2121,7 @@ public class Ship2 extends GameObject {
         }
 
         boolean removed = this.removeSystem(system);
-        if (removed && !system.temporary) {
+        if (removed && !system.breakOnUninstall) {
             int slot = this.findFreeItemSlot();
             if (slot >= 0) {
                 ShipSystem2 cargoSystem = GameConfig.createSystem(system.key);
@@ -2221,7 +2221,7 @@ public class Ship2 extends GameObject {
         ArrayList<ShipSystem2> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 x = systems.get(i);
-            if (x.type == type && !x.destroyed && !x.isDisabled()) {
+            if (x.category == type && !x.destroyed && !x.isDamaged()) {
                 list.add(x);
             }
         }
@@ -2235,7 +2235,7 @@ public class Ship2 extends GameObject {
             if (!system.key.equalsIgnoreCase(key)) {
                 continue;
             }
-            if (!system.destroyed && !system.isDisabled()) {
+            if (!system.destroyed && !system.isDamaged()) {
                 list.add(system);
             }
         }
@@ -2246,8 +2246,8 @@ public class Ship2 extends GameObject {
         ArrayList<ShipSystem2> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 x = systems.get(i);
-            if (types == null || types.isEmpty() || types.contains(x.type)) {
-                if (!x.destroyed && !x.isDisabled()) {
+            if (types == null || types.isEmpty() || types.contains(x.category)) {
+                if (!x.destroyed && !x.isDamaged()) {
                     list.add(x);
                 }
             }
@@ -2259,7 +2259,7 @@ public class Ship2 extends GameObject {
         ArrayList<ShipSystem2> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 x = systems.get(i);
-            if (types == null || types.isEmpty() || types.contains(x.type)) {
+            if (types == null || types.isEmpty() || types.contains(x.category)) {
                 list.add(x);
             }
         }
@@ -2285,7 +2285,7 @@ public class Ship2 extends GameObject {
         ArrayList<ShipSystem2> list = new ArrayList<>();
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 x = systems.get(i);
-            if (x.needsRepair()) {
+            if (x.isDamaged()) {
                 list.add(x);
             }
         }
@@ -2332,7 +2332,7 @@ public class Ship2 extends GameObject {
             }
             if (items[i].group == TargetKind.SHIP_SYSTEM) {
                 ShipSystem2 system = (ShipSystem2) items[i];
-                if (system.type == type) {
+                if (system.category == type) {
                     list.add(system);
                 }
             }
@@ -2399,7 +2399,7 @@ public class Ship2 extends GameObject {
         for (int i = systems.size() - 1; i >= 0; i--) {
             ShipSystem2 system = systems.get(i);
             if (system instanceof Context) {
-                system.charge = Math.max(0, system.charge - system.capacity * GameConfig.getWeaponDrainPercent() / 100);
+                system.charge = Math.max(0, system.charge - system.maxEnergy * GameConfig.getWeaponDrainPercent() / 100);
             }
         }
     }
@@ -2525,7 +2525,7 @@ public class Ship2 extends GameObject {
         if (sector == null || passive == null) {
             return;
         }
-        for (Ship2 ship : sector.getShipsOfOwner(passive.crewName)) {
+        for (Ship2 ship : sector.getShipsByTag(passive.crewName)) {
             this.attackingShipIds.add(ship.id);
         }
         for (Crewman2 crewman : sector.getEntitiesOnShip(this)) {
@@ -2570,7 +2570,7 @@ public class Ship2 extends GameObject {
             if (all || system.hasChanged()) {
                 for (int i = 0; i < players.size(); i++) {
                     PlayerShip player = players.get(i);
-                    if (!player.isConnected()) {
+                    if (!player.isWallReachable()) {
                         continue;
                     }
                     GameConfig.network.sendPlayerEventFlag(player, this, system, all);
@@ -2756,7 +2756,7 @@ public class Ship2 extends GameObject {
         String[] parts = str.split("CONDITIONS=");
         String orderInfo = parts[0];
         String[] orderParams = orderInfo.substring(orderInfo.indexOf("=") + 1).split(";");
-        ConditionalOrder order = GameConfig.createOrder(GameConfig.parseAiType(orderParams[0]));
+        ConditionalOrder order = GameConfig.createAi(GameConfig.parseAiType(orderParams[0]));
         if (order != null) {
             if (orderParams.length > 1) {
                 order.parseParams(orderParams);
@@ -2770,7 +2770,7 @@ public class Ship2 extends GameObject {
                 if (condition != null) {
                     if (condParams.length > 1) {
                         condition.setProperties(condParams);
-                        order.addCheck(condition);
+                        order.addCondition(condition);
                     }
                 }
             }

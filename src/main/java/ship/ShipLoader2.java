@@ -12,7 +12,7 @@ public class ShipLoader2
     {
         final Ship2 s = loadShipFromPath("DataBase/Ships/" + name);
         if (s != null)
-        s.sourceName = name;
+        s.id = name;
         return s;
     }
 
@@ -59,7 +59,7 @@ public class ShipLoader2
                         for (final String cDir : doorsCodes)
                         {
                             final Direction2 dir = GameConfig.directionFromCode(Integer.parseInt(cDir));
-                            ship.getCell(oPoint.x, oPoint.y).openDoor(dir);
+                            ship.getCell(oPoint.x, oPoint.y).activate(dir);
                         }
                     }
                 }
@@ -68,7 +68,7 @@ public class ShipLoader2
             {
                 final String cellsData = line.substring(line.lastIndexOf("=") + 1);
                 if (!cellsData.isEmpty())
-                    ship.loadCellsData(cellsData);
+                    ship.loadCells(cellsData);
             }
             else if (line.toUpperCase().startsWith("NAME"))
             {
@@ -259,7 +259,7 @@ public class ShipLoader2
         for (final String sl : sysLines)
             systemsData.add(sl);
         if (systemsData.size() > 0)
-            ship.applySystemsData(systemsData, false);
+            ship.loadSystems(systemsData, false);
     }
 
     private static void loadCrew(final Ship2 ship, final String path)

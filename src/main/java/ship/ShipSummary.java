@@ -22,22 +22,22 @@ public class ShipSummary extends Message2
     this.names = "";
     Set<String> set = new HashSet<String>();
         
-    set.addAll(p.knownNames);
+    set.addAll(p.pendingTargets);
     for (String s : set)
     {
       this.names += s + ";";
     }
 
-    if (p.task != null)
+    if (p.wallTarget != null)
     {
-      this.x = p.task.cell.gridX;
-      this.y = p.task.cell.gridY;
-      this.state = p.task.state.index;
+      this.x = p.wallTarget.world.gridX;
+      this.y = p.wallTarget.world.gridY;
+      this.state = p.wallTarget.entity.index;
     }
 
-    if (p.target != null)
+    if (p.repairTarget != null)
     {
-      this.target = p.target.name;
+      this.target = p.repairTarget.name;
     }
   }
 }

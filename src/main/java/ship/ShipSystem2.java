@@ -48,6 +48,7 @@ public abstract class ShipSystem2 extends ModelBase {
     public int layoutIndex = 0;     // Chosen sprite layout index
     public boolean alwaysRefresh = false;
     public boolean alwaysOn;        // works straight from its charge, stores no energy
+    public boolean allowedInSpecial; // still charged in special sectors
     public boolean charged;
 
     // Repair / charging helpers
@@ -670,6 +671,14 @@ public abstract class ShipSystem2 extends ModelBase {
 
     public boolean isDamaged() {
         return hp < maxHp;
+    }
+
+    public boolean isOffline() {
+        return charge <= 0;
+    }
+
+    public Ship2 getOwner() {
+        return ship;
     }
 
     protected void recalcEnergy() {

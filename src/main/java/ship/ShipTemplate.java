@@ -55,7 +55,7 @@ public class ShipTemplate {
 	public ShipTemplate() {
 	}
 
-	public Ship2 createShip(Sector3 sector, Crewman target,
+	public Ship2 createShip(Sector3 sector, Crewman2 target,
 			Ship2 event_ship, HashMap<String, Object> execution_memory) {
 		if (genShipModels.isEmpty() && shipModels.isEmpty())
 			return null;
@@ -86,16 +86,16 @@ public class ShipTemplate {
 		s.transparentCells = transparentCells;
 		s.setNoSectorEvents(noSectorEvents);
 		if (hullHazardImmunity) {
-			s.addHazardImmunity(HazardType.HULL_DAMAGE.name());
+			s.addHazardImmunity(HazardType2.HULL_DAMAGE.name());
 		}
 		if (empImmunity) {
-			s.addHazardImmunity(HazardType.EMP.name());
+			s.addHazardImmunity(HazardType2.EMP.name());
 		}
 		if (stormImmunity) {
-			s.addHazardImmunity(HazardType.STORM.name());
+			s.addHazardImmunity(HazardType2.STORM.name());
 		}
 		if (fireImmunity) {
-			s.addHazardImmunity(HazardType.FIRE.name());
+			s.addHazardImmunity(HazardType2.FIRE.name());
 		}
 		s.addAis((List) npcAis);
 		if (randomPos) {

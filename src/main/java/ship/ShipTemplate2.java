@@ -4,7 +4,9 @@ package ship;
 public class ShipTemplate2 extends GameInfo
 {
     public int rank;
-    public String name;
+    public int damage, systemDamage, priority;
+    public boolean hitsSystem;      // a repair shot: acts on the system it lands on
+    public int lifetime;            // distance to its destination when fired
     public Cell location;
     public Direction2 spawnPoint;
     public WeaponDefinition template;
@@ -27,9 +29,9 @@ public class ShipTemplate2 extends GameInfo
     }
 
     @Override
-    public void applyTemplate( )
+    public void reset( )
     {
-        super.applyTemplate( );
+        super.reset( );
         if ( this.template != null )
         {
             this.damage = this.template.damage;

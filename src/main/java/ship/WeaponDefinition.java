@@ -90,7 +90,7 @@ public class WeaponDefinition
 		{
 			nt.setTemplate(this);
 			nt.position = shipPosition;
-			nt.applyTemplate();
+			nt.reset();
 			
 			return nt;
 		}

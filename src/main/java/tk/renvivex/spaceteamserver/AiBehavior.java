@@ -19,7 +19,7 @@ public abstract class AiBehavior
     public boolean disabled;
     private boolean blocker = true;
     protected GameObject game;
-    protected boolean finished;
+    public boolean finished;
     
     private String name;
     

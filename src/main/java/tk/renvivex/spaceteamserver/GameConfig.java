@@ -32,11 +32,14 @@ import ship.AiType2;
 import ship.AiTypeCondition;
 import ship.BaseEvent;
 import ship.BeamWeapon2;
+import ship.BoarderBehavior;
+import ship.BoardingManagerBehaviour;
 import ship.CapacitorSystem2;
 import ship.CargoSystem;
 import ship.Cell;
 import ship.CellType;
 import ship.Check;
+import ship.ClaimNpc;
 import ship.CloakingDevice;
 import ship.CodeRecord;
 import ship.ConsumablesStore;
@@ -44,6 +47,7 @@ import ship.CounterRecord;
 import ship.Crewman2;
 import ship.DataLoader2;
 import ship.DataMessage;
+import ship.DefenderNpc;
 import ship.DeployableType;
 import ship.Dialogue;
 import ship.DialogueParser2;
@@ -53,9 +57,14 @@ import ship.DroneControl2;
 import ship.EmpEvent;
 import ship.EmptyEventRecordD;
 import ship.Engines;
+import ship.EvaderBehaviour;
 import ship.EventCondition;
+import ship.EventTriggerBehaviour;
+import ship.EventTriggerNpc;
 import ship.EventType2;
+import ship.ExplorerBehaviour;
 import ship.FireEvent;
+import ship.FiremanNpc2;
 import ship.FlaggedRecord;
 import ship.GroupEvent;
 import ship.HandleValue;
@@ -73,6 +82,9 @@ import ship.ItemRecord;
 import ship.JoinValue;
 import ship.LabelMessage;
 import ship.LaserWeapons2;
+import ship.LevelLoaderBehaviour;
+import ship.LifeSupportBehaviour;
+import ship.LifeSupportNpc2;
 import ship.LinkRecord2;
 import ship.LinkRecord;
 import ship.MedicalBay;
@@ -81,6 +93,7 @@ import ship.MissileWeapons2;
 import ship.MissilesPresentCondition;
 import ship.MobHealthAbsentCondition;
 import ship.MobHealthCondition;
+import ship.MobHunterBehaviour;
 import ship.MobNameAbsentCondition;
 import ship.MobNameCondition2;
 import ship.MobScrapAbsentCondition;
@@ -101,8 +114,11 @@ import ship.PairMessage;
 import ship.PairRecord;
 import ship.PassengerAbsentCondition2;
 import ship.PassengerPresentCondition2;
+import ship.PathTask;
 import ship.PayloadRecord;
+import ship.PeaceKeeperBehaviour;
 import ship.PilotingSystem2;
+import ship.PirateOwnerBehaviour;
 import ship.PlacedIndexed;
 import ship.PlanetFlag;
 import ship.PlayAudioAction2;
@@ -111,16 +127,21 @@ import ship.PlayerCountCondition;
 import ship.PlayerShip;
 import ship.PositionAbsentCondition;
 import ship.PositionAndLevel;
+import ship.PositionerBehaviour;
 import ship.QuantityCondition;
 import ship.Race;
 import ship.RaceAbsentCondition;
 import ship.RaceCondition;
+import ship.RaceHunterBehaviour;
 import ship.RacePresentCondition;
 import ship.RandomShipSpawner;
 import ship.ReactorSystem;
 import ship.RemoveShipAction2;
 import ship.RepairSystem;
+import ship.RepairmanNpc2;
+import ship.RogueAiOwnerBehaviour;
 import ship.ScaleRecord;
+import ship.ScavengeTask;
 import ship.ScenarioParser;
 import ship.ScrapAbsentCondition2;
 import ship.ScrapPresentCondition2;
@@ -134,6 +155,7 @@ import ship.SectorScanTrigger;
 import ship.SectorTypeCondition;
 import ship.SectorTypePresent;
 import ship.SensorBlock;
+import ship.SentryTask;
 import ship.ServerVariableAbsent;
 import ship.ServerVariableAction;
 import ship.ServerVariableBigger;
@@ -146,12 +168,16 @@ import ship.Ship2;
 import ship.ShipAiAbsent;
 import ship.ShipAiPresent;
 import ship.ShipAmountRecord;
+import ship.ShipClassHunterTask;
 import ship.ShipCondition2;
 import ship.ShipCountRecord;
+import ship.ShipGuardTask;
+import ship.ShipHunterTask;
 import ship.ShipLevelBelowCondition;
 import ship.ShipModifier2;
 import ship.ShipNameAbsentCondition2;
 import ship.ShipNamePresentCondition2;
+import ship.ShipSpawner;
 import ship.ShipSystem2;
 import ship.ShipsAbsentCondition;
 import ship.ShipyardSystem2;
@@ -173,19 +199,25 @@ import ship.SystemNameRecord;
 import ship.SystemRecord;
 import ship.SystemRepairRecord;
 import ship.SystemType;
+import ship.TalkerNpc2;
 import ship.TargetKind;
 import ship.TargetRecord;
+import ship.TargetSectorTask;
+import ship.TargetedOrder;
 import ship.TextValue;
 import ship.ThreatAbsentCondition;
 import ship.ThreatCondition;
 import ship.ThreatSpikeEvent;
 import ship.TimedEvent;
+import ship.TraderBehaviour;
+import ship.TraderOwnerBehaviour;
 import ship.TransferRecord;
 import ship.TwoTextRecord;
 import ship.UnitSnapshot;
 import ship.UniverseLoader2;
 import ship.ValueMessage;
 import ship.Vector2f;
+import ship.WorkerBehavior;
 import ship.WorldGenEvent;
 
 public class GameConfig
@@ -259,8 +291,9 @@ public class GameConfig
 		for (File file : listXmlFiles(SCENARIOS_DIR))
 			new ScenarioParser().load(file);
 
-		// 6. universe
+		// 6. universe, then world generation (WORLD_GEN events guard themselves, e.g. with a server variable)
 		loadUniverse();
+		runWorldGenEvents();
 
 		// 7. network
 		network = new NetworkServer2();
@@ -438,10 +471,29 @@ public class GameConfig
 			events.clear();
 			for (File file : listXmlFiles(SCENARIOS_DIR))
 				new ScenarioParser().load(file);
+			runWorldGenEvents();
 		}
 		if (instance != null)
 			instance.gameRunning = true;
 		restarting = false;
+	}
+
+	/** runs every registered WORLD_GEN scenario event once, without context */
+	private static void runWorldGenEvents()
+	{
+		for (BaseEvent event : new ArrayList<BaseEvent>(events.values()))
+		{
+			if (event.type != EventType2.WORLD_GEN)
+				continue;
+			try
+			{
+				event.execute(null, null, null, new HashMap<String, Object>());
+			}
+			catch (Exception e)
+			{
+				logger.log(Level.WARNING, "Error in world generation event " + event.name + ": " + e, e);
+			}
+		}
 	}
 
 	public static String getServerVersion()
@@ -1659,6 +1711,120 @@ public class GameConfig
 		return new Cell(Integer.parseInt(parts[1]), Integer.parseInt(parts[0]), CellType.SPACE);
 	}
 
+	/* ===== crew: AI factory, dialogues, crew paths and doors ===== */
+
+	/**
+	 * New, default-configured AI behaviour for a type: a ship AI (ConditionalOrder) or a crew/NPC AI (AiRule),
+	 * with aiType set. Null for a type that has no class (ANTI_LIFE_SUPPORT) or for null.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends AiBehavior> T createAi(AiType2 type)
+	{
+		if (type == null)
+			return null;
+		AiBehavior ai;
+		switch (type)
+		{
+			case SENTRY: ai = new SentryTask(); break;
+			// no class of its own in either version: the life-support behaviour keeps the systems charged
+			case AUTOREPAIR:
+			case LIFE_SUPPORT: ai = new LifeSupportBehaviour(); break;
+			case SHIP_SPAWNER: ai = new ShipSpawner(); break;
+			case EXPLORER: ai = new ExplorerBehaviour(); break;
+			case SHIP_HUNTER: ai = new ShipHunterTask(); break;
+			case SHIP_CLASS_HUNTER: ai = new ShipClassHunterTask(); break;
+			case RACE_HUNTER: ai = new RaceHunterBehaviour(); break;
+			case MOB_HUNTER: ai = new MobHunterBehaviour(); break;
+			case LEVEL_LOADER: ai = new LevelLoaderBehaviour(); break;
+			case SECTOR_FINDER: ai = new TargetSectorTask(); break;
+			case ROGUE_AI_OWNER: ai = new RogueAiOwnerBehaviour(); break;
+			case PIRATE_OWNER: ai = new PirateOwnerBehaviour(); break;
+			case TRADER_OWNER: ai = new TraderOwnerBehaviour(); break;
+			case TRADER: ai = new TraderBehaviour(); break;
+			case ENEMY_SHOOTER: ai = new TargetedOrder(); break;
+			case SHIP_GUARD: ai = new ShipGuardTask(); break;
+			case EVENT_TRIGGER: ai = new EventTriggerBehaviour(); break;
+			case EVADER: ai = new EvaderBehaviour(); break;
+			case POSITIONER: ai = new PositionerBehaviour(); break;
+			case SCAVENGER: ai = new ScavengeTask(); break;
+			case PEACE_KEEPER: ai = new PeaceKeeperBehaviour(); break;
+			case BOARDING_MANAGER: ai = new BoardingManagerBehaviour(); break;
+			case NPC_REPAIRMAN: ai = new RepairmanNpc2(); break;
+			case NPC_LIFESUPPORT: ai = new LifeSupportNpc2(); break;
+			case NPC_FIREMAN: ai = new FiremanNpc2(); break;
+			case NPC_TALKER: ai = new TalkerNpc2(); break;
+			case NPC_WORKER: ai = new WorkerBehavior(); break;
+			case NPC_DEFENDER: ai = new DefenderNpc(); break;
+			case NPC_BOARDER: ai = new BoarderBehavior(); break;
+			case NPC_CLAIMER: ai = new ClaimNpc(); break;
+			case NPC_EVENT_TRIGGER: ai = new EventTriggerNpc(); break;
+			default: return null;
+		}
+		ai.aiType = type;
+		return (T) ai;
+	}
+
+	/** Dialogues by name, filled by DialogueParser2 through addDialogue. */
+	public static final HashMap<String, Dialogue> dialogues = new HashMap<>();
+
+	public static void addDialogue(Dialogue dialogue)
+	{
+		dialogues.put(dialogue.name, dialogue);
+	}
+
+	/** Starts a background path search for a crewman from one cell to another, ending at the destination point. */
+	public static PathTask findPath(Sector3 sector, PlayerShip crew, Cell from, Cell to, Vector2 destination)
+	{
+		return new PathTask(sector, crew, from, to, destination, true);
+	}
+
+	/**
+	 * The next sector to jump to on the way to the target sector: the sector within jump range that lies
+	 * closest to the target, sectors without hazards first. Null when there is no target, when the ship is
+	 * already there, or when no sector in range brings it closer.
+	 */
+	public static Point findSafePath(Ship2 ship, Point target)
+	{
+		if (ship == null || ship.sector == null || target == null)
+			return null;
+		Point here = new Point(ship.sector.sectorX, ship.sector.sectorY);
+		if (here.equals(target))
+			return null;
+		if (ship.isInJumpRange(target.x, target.y))
+			return new Point(target);
+		Point best = null;
+		boolean bestSafe = false;
+		double bestDistance = here.distance(target);
+		int reach = ship.getHyperdriveChargeTime();
+		for (int x = Math.max(0, here.x - reach); x <= Math.min(getMapWidth() - 1, here.x + reach); x++)
+		{
+			for (int y = Math.max(0, here.y - reach); y <= Math.min(getMapHeight() - 1, here.y + reach); y++)
+			{
+				if ((x == here.x && y == here.y) || !ship.isInJumpRange(x, y))
+					continue;
+				List<HazardType2> hazards = getSectorHazardTypes(getSectorType(x, y));
+				boolean safe = hazards == null || hazards.isEmpty();
+				double distance = target.distance(x, y);
+				if (distance >= here.distance(target) || (bestSafe && !safe))
+					continue;
+				if ((safe && !bestSafe) || distance < bestDistance)
+				{
+					best = new Point(x, y);
+					bestSafe = safe;
+					bestDistance = distance;
+				}
+			}
+		}
+		return best;
+	}
+
+	/** A crewman walking into a closed door of a cell opens it (the door on the given side of the cell). */
+	public static void moveCrewman(Crewman2 crew, Sector3 sector, Cell target, Direction2 through)
+	{
+		if (sector != null && target != null && through != null)
+			sector.placeBlock(target.gridX, target.gridY, through);
+	}
+
 	//==== World (g-world.part): scenario events, universe map, sectors, server variables, start locations ====
 
 	// Universe files, relative to the working folder:
@@ -1960,7 +2126,7 @@ public class GameConfig
 			return found;
 		Rectangle area = null;
 		if (areaStart != null && areaEnd != null)
-			area = areaBetween(parsePosition(areaStart, null, null, null, sector), parsePosition(areaEnd, null, null, null, sector));
+			area = areaBetween(parsePoint(areaStart, null, null, null, sector), parsePoint(areaEnd, null, null, null, sector));
 		for (Ship2 ship : sector.ships)
 		{
 			if (shipName != null && !shipName.equalsIgnoreCase(ship.shipName))
@@ -1992,8 +2158,8 @@ public class GameConfig
 			Ship2 ship = player.getCurrentRoom();
 			if (name != null && !name.equalsIgnoreCase(player.crewName))
 				continue;
-			if (areaStart != null && areaEnd != null && !areaBetween(parsePosition(areaStart, player, player, ship, player.map),
-					parsePosition(areaEnd, player, player, ship, player.map)).contains((int) player.position.x, (int) player.position.y))
+			if (areaStart != null && areaEnd != null && !areaBetween(parsePoint(areaStart, player, player, ship, player.map),
+					parsePoint(areaEnd, player, player, ship, player.map)).contains((int) player.position.x, (int) player.position.y))
 				continue;
 			if ((race != null || shipClass != null || shipName != null) && ship == null)
 				continue;
