@@ -1477,11 +1477,24 @@ public class GameConfig
 				+ "Any other text is sent to every player as chat from SERVER.");
 	}
 
-	/** saves every loaded sector and the universe (saveUniverse), and the ban and mute lists */
+	/** saves every loaded sector, the universe (saveUniverse), and the ban and mute lists */
 	public static void saveWorld()
 	{
 		synchronized (tickLock)
 		{
+			for (Sector3 sector : sectors)
+			{
+				if (sector instanceof HyperspaceLevel)
+					continue;
+				try
+				{
+					sector.save();
+				}
+				catch (Exception e)
+				{
+					logger.log(Level.WARNING, "Error saving sector " + sector.sectorX + ":" + sector.sectorY + ": " + e, e);
+				}
+			}
 			try
 			{
 				saveUniverse();
