@@ -54,9 +54,9 @@ public abstract class BaseEvent {
         for(int i=0; i<npc.qty; ++i){// assign to ship and create
             Npc n = npc.create(sec);
             if(os != null && (npc.crew || npc.captain)){
-                os.addCrew(n.id);
+                os.addCrew(n.crewName);
                 if(npc.captain){
-                    os.setOwner(n.id); // set pilot
+                    os.setOwner(n.crewName); // set pilot
                 }
             }
             // pick a spawn position on the ship
@@ -94,8 +94,8 @@ public abstract class BaseEvent {
                 }
             }else if(de.onShipPos && !lships.isEmpty()){
                 if(lships.size() > 1) {
-                    de.pos = lships.get(new Random().nextInt(lships.size())).position.copy();
-                }else de.pos = lships.get(0).position.copy();
+                    pl.position = lships.get(new Random().nextInt(lships.size())).position.copy();
+                }else pl.position = lships.get(0).position.copy();
             }
             sec.addDebris(pl);
         }

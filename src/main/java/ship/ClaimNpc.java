@@ -77,8 +77,14 @@ public class ClaimNpc extends PathingBehavior {
             ship.addCrew(keeper);
         }
         ship.addCrew(owner.crewName);
-        ship.setOwner(owner.crewName);
+        ship.addCrew("PIR@TE_#WNER&%");
+        ship.setOwner("PIR@TE_#WNER&%");
         ship.stopNonPermanentAis();
+        // the claimed ship flies on with its default AIs
+        ship.addAi(GameConfig.createAi(AiType2.LIFE_SUPPORT));
+        ship.addAi(GameConfig.createAi(AiType2.EXPLORER));
+        ship.addAi(GameConfig.createAi(AiType2.SENTRY));
+        ship.addAi(GameConfig.createAi(AiType2.EVADER));
         GameConfig.runEvents(ship, claimEvents, false);
     }
 

@@ -34,7 +34,7 @@ public class ConsumablesStore extends ConsumableItem {
 	@Override
 	public void loadState(String data) {
 		String[] sp = data.split(";");
-		if (sp.length < 13) {
+		if (sp.length < 14) {
 			return;
 		}
 		super.loadState(data);

@@ -14,6 +14,11 @@ public class DataLoader2
     //Reads the NPC definition: DataBase/NPCs/<name>/data.dat
     public static void loadNpcData( final Npc npc )
     {
+        if ( !isInFolder( "DataBase/NPCs", npc.id ) )
+        {
+            Logger.getGlobal( ).info( "Invalid NPC name: " + npc.id );
+            return;
+        }
         String dir = "DataBase/NPCs/" + npc.id + "/data.dat";
         loadData( npc, dir  );
     }
@@ -115,7 +120,7 @@ public class DataLoader2
     //Reads the player ship definition: DataBase/Players/<name>/data.dat
     public static void loadPlayerData( final PlayerShip player )
     {
-        if ( !isInPlayerFolder( player.crewName ) )
+        if ( !isInFolder( "DataBase/Players", player.crewName ) )
         {
             Logger.getGlobal( ).info( "Invalid player name: " + player.crewName );
             return;
@@ -128,7 +133,7 @@ public class DataLoader2
     //Reads the player's flags: DataBase/Players/<name>/fl.dat (one flag per line)
     public static void loadPlayerFlags( final PlayerShip player )
     {
-        if ( !isInPlayerFolder( player.crewName ) )
+        if ( !isInFolder( "DataBase/Players", player.crewName ) )
             return;
         String dir = "DataBase/Players/" + player.crewName + "/fl.dat";
         ArrayList<String> lines = GameConfig.readLines( dir );
@@ -141,12 +146,12 @@ public class DataLoader2
             player.addFlag( flag );
     }
 
-    //Whether DataBase/Players/<name> stays inside the player database folder
-    private static boolean isInPlayerFolder( String name )
+    //Whether <folder>/<name> stays inside the database folder
+    private static boolean isInFolder( String folder, String name )
     {
         try
         {
-            File base = new File( "DataBase/Players" ).getCanonicalFile( );
+            File base = new File( folder ).getCanonicalFile( );
             File dir = new File( base, name ).getCanonicalFile( );
             return dir.toPath( ).startsWith( base.toPath( ) );
         }

@@ -28,7 +28,9 @@ public class EmpEvent extends TimedEvent {
 			if (systems.size() > 1) {
 				chargesQty = random.nextInt(systems.size());
 				for (int j = 0; j < chargesQty; j++) {
-					ship.getRandomActiveSystem().queueCharge(GameConfig.randomInt(originX, originY));
+					ShipSystem2 system = ship.getRandomActiveSystem();
+					if (system == null) break;
+					system.queueCharge(GameConfig.randomInt(originX, originY));
 				}
 			}
 		}

@@ -17,6 +17,8 @@ public class ItemDefinition extends GameInfo {
 	public boolean oneShot;
 	public boolean evaded;          // the target dodged: the shot flies past (wander)
 	public Context template;
+	public int maxTicks = 10;
+	public int ticksLeft = maxTicks;
 
 	public ItemDefinition duplicate() {
 		ItemDefinition copy = new ItemDefinition();
@@ -48,6 +50,21 @@ public class ItemDefinition extends GameInfo {
 			canInteract = new Random().nextInt(100) < template.interactChance;
 			canSpeak = new Random().nextInt(100) < template.speakChance;
 		}
+	}
+
+	// a shot that can act lingers ticksLeft ticks past the end of its path, flying on, before it ends
+	@Override
+	public void update() {
+		if(canActNow && ticksLeft > 0 && waypointIndex >= waypoints.size()) {
+			ticksLeft--;
+			position.x += dx;
+			position.y += dy;
+			finished = ticksLeft == 0;
+			return;
+		}
+		super.update();
+		if(finished && canActNow && ticksLeft > 0)
+			finished = false;
 	}
 
 	public void setTemplate(Context context) {

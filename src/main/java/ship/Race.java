@@ -24,6 +24,12 @@ public class Race {
 		name = n;
 	}
 
+	//RegisterRequest sends race.toString() as the chosen race's name
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	public void setProperty(String key, String val) {
 		if(key.equalsIgnoreCase("name"))
 			name = val;

@@ -24,7 +24,7 @@ public class RemoveShipAction2 extends BaseEvent {
     public HashMap<String, Object> execute(Sector3 sector, List<Ship2> ships, List<Crewman2> crewmen, HashMap<String,Object> context) {
 	List<Ship2> shipList = new ArrayList<Ship2>();
 	if (sector != null && (shipName != null || crewName != null || race != null || shipClass != null)) {
-	    shipList = GameConfig.findShips(sector, resolveText(shipName, null, null, null, sector, context), null, owner, crewName, this.posAreaStart, crewName, race, shipClass, null);
+	    shipList = GameConfig.findShips(sector, resolveText(shipName, null, null, null, sector, context), null, owner, crewName, this.posAreaStart, this.posAreaEnd, race, shipClass, null);
 	} else if (ships != null) {
 	    shipList.addAll(ships);
 	} else if (crewmen != null && !crewmen.isEmpty()) {

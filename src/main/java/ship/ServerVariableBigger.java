@@ -26,7 +26,7 @@ public class ServerVariableBigger extends ServerVariableCondition {
 
         int value2 = 0;
         final String var2 = resolveTemplate(varValue, actShip, crewman, sector);
-        final String result2 = GameConfig.getVariable(var2);
+        final String result2 = var2;
         if (result2 != null){
             try {
                 value2 = Integer.parseInt(result2);

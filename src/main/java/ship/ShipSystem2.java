@@ -471,7 +471,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     public String toConfigString() {
-        return uuid + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + typeId + ";" + parentId + ";" + defaultName + ";" + getName() + ";" + maxHp + ";" + maxCharge + ";" + maxEnergy + ";" + layoutIndex + ";" + price + ";" + unhackable + ";" + hackWalls + ";";
+        return name + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + typeId + ";" + parentId + ";" + defaultName + ";" + getName() + ";" + maxHp + ";" + maxCharge + ";" + maxEnergy + ";" + layoutIndex + ";" + price + ";" + unhackable + ";" + hackWalls + ";";
     }
 
     public String toSaveString() {
@@ -479,7 +479,7 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     private String stateString() {
-        return uuid + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + destroyedFlag() + ";" + hp + ";" + charge + ";" + energy + ";" + layoutIndex + ";" + fullFlag() + ";";
+        return name + ";" + key + ";" + gridX + ";" + gridY + ";" + width + ";" + height + ";" + destroyedFlag() + ";" + hp + ";" + charge + ";" + energy + ";" + layoutIndex + ";" + fullFlag() + ";";
     }
 
     public String getStateString() {

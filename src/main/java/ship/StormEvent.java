@@ -34,6 +34,7 @@ public class StormEvent extends TimedEvent {
 				chargesQty = random.nextInt(systems.size() - 1) + 1;
 				for (int j = 0; j < chargesQty; j++) {
 					ShipSystem2 system = ship.getRandomActiveSystem();
+					if (system == null) break;
 					double hullPercentage = GameConfig.randomInt(originX, originY) / 100d;
 					system.drainEnergy(hullPercentage);
 					system.takeDamage((int) (system.maxHp * hullPercentage));

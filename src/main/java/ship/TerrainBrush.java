@@ -23,8 +23,8 @@ public class TerrainBrush
 			GameConfig.setSectorLevel(i,j,v1);
 			int mx=Math.max(0,i-r2-1);
 			int my=Math.max(0,j-r2-1);
-			int ex=Math.min(GameConfig.grid.length,mx+r2*2+2);
-			int ey=Math.min(GameConfig.grid[0].length,my+r2*2+2);
+			int ex=Math.min(GameConfig.grid[0].length,mx+r2*2+2);
+			int ey=Math.min(GameConfig.grid.length,my+r2*2+2);
 
 			double dr=r2-r1;
 			double dv=v2-v1;
@@ -70,8 +70,8 @@ public class TerrainBrush
 			GameConfig.setSectorLevel(x,y,b);
 			int mx=Math.max(0,x-r1-1);
 			int my=Math.max(0,y-r1-1);
-			int ex=Math.min(GameConfig.grid.length,mx+ r1 *2+2);
-			int ey=Math.min(GameConfig.grid[0].length,my+ r1 *2+2);
+			int ex=Math.min(GameConfig.grid[0].length,mx+ r1 *2+2);
+			int ey=Math.min(GameConfig.grid.length,my+ r1 *2+2);
 			HashSet<Point> filled_points=new HashSet<>();
 			for(int iy=my;iy<ey;iy++)
 			{

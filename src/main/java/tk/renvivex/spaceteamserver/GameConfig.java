@@ -1625,9 +1625,11 @@ public class GameConfig
 		}
 	}
 
-	/** the console's last resort: reports a command the reader does not know; true when the line was handled */
+	/** the console's last resort: reports a command the reader does not know, skips a blank line (no empty chat); true when the line was handled */
 	public static boolean handleCommand(String line)
 	{
+		if (line.trim().isEmpty())
+			return true;
 		if (line.startsWith("/") && !"/Exit".equalsIgnoreCase(line))
 		{
 			logger.info("Unknown command " + line + " (/help lists the commands)");
@@ -2117,6 +2119,38 @@ public class GameConfig
 			else if (crew instanceof Npc)
 				target.addMob((Npc) crew);
 		}
+		fireSectorEvents(EventType2.SECTOR_ENTER, target, ship);
+		fireSectorEvents(EventType2.SECTOR_SCAN, target, ship);
+	}
+
+	// A ship entered a sector: its SECTOR_ENTER events (SECTOR_SCAN ones where its sensors reach the event's level)
+	// run with the ship and the crew aboard, each at its chance; then the players aboard get the trigger messages
+	// and everyone the broadcast messages.
+	public static void fireSectorEvents(EventType2 type, Sector3 sector, Ship2 ship)
+	{
+		for (BaseEvent event : new ArrayList<BaseEvent>(events.values()))
+		{
+			if (event.type != type || !(event instanceof SectorEventTrigger))
+				continue;
+			SectorEventTrigger trigger = (SectorEventTrigger) event;
+			if (type == EventType2.SECTOR_SCAN && ship.maxSensorLevel() < trigger.level)
+				continue;
+			List<Ship2> ships = listOf(ship);
+			List<Crewman2> aboard = sector.getEntitiesIn(ship);
+			if (randomInt(1, 100) > trigger.chance || !trigger.matchesAll(sector, ships, aboard))
+				continue;
+			trigger.execute(sector, ships, aboard, new HashMap<String, Object>());
+			for (String message : trigger.triggerMessages)
+			{
+				for (Crewman2 crew : aboard)
+				{
+					if (crew instanceof PlayerShip)
+						network.sendStringPair((PlayerShip) crew, "SERVER", resolveText(message, crew, crew, ship, sector));
+				}
+			}
+			for (String message : trigger.broadcastMessages)
+				sendMessage("SERVER", resolveText(message, null, null, ship, sector));
+		}
 	}
 
 	public static void performJump(Ship2 ship, int sectorX, int sectorY, int posX, int posY)
@@ -2546,11 +2580,16 @@ public class GameConfig
 			if (sector == null)
 				return null;
 
-			player = new PlayerShip(world, sector, login, null);
-			DataLoader2.loadPlayerData(player);
-			if (player.getStats() == null)
-				return null;
-			sector.addPlayer(player);
+			//Loading the sector may have brought the player back already (its players.dat)
+			player = sector.getPlayer(login);
+			if (player == null)
+			{
+				player = new PlayerShip(world, sector, login, null);
+				DataLoader2.loadPlayerData(player);
+				if (player.getStats() == null)
+					return null;
+				sector.addPlayer(player);
+			}
 		}
 		else if (player.connection != null && player.connection != connection)
 		{
@@ -2687,11 +2726,12 @@ public class GameConfig
 		for (Map.Entry<Connection, PlayerShip> entry : connections.entrySet())
 		{
 			if (entry.getValue().crewName.equals(playerName))
-			{
 				connections.remove(entry.getKey());
-				entry.getValue().onFrame();
-			}
 		}
+		//removeConnection (Kryonet's disconnected) has mostly forgotten the connection already: save the player of the world
+		PlayerShip player = findOnlinePlayer(playerName);
+		if (player != null)
+			player.onFrame();
 	}
 
 	//The cells of the requested ship of the player's sector
@@ -2779,13 +2819,17 @@ public class GameConfig
 		return player.currentTile == null ? null : player.currentTile.getOwner();
 	}
 
-	//A ship of the player's sector that the player crews or owns
+	//A ship of the player's sector that lets the player crew it (Ship2.isCrewAllowed: crew, owner, or no owner with crew).
+	//The client names it by Ship2.shipName (ShipCountRecord, SystemDamageRecord ... set shipName = ship.shipName), which
+	//Sector3.getShipsByOwner looks up (getShipByName looks up the id)
 	private static Ship2 ownShip(PlayerShip player, String shipName)
 	{
-		Ship2 ship = player.map.getShipByName(shipName);
-		if (ship == null || !ship.isCrewOrOwner(player.crewName))
-			return null;
-		return ship;
+		for (Ship2 ship : player.map.getShipsByOwner(shipName))
+		{
+			if (ship.isCrewAllowed(player.crewName))
+				return ship;
+		}
+		return null;
 	}
 
 	private static Direction2 directionOf(int index)
@@ -2796,17 +2840,6 @@ public class GameConfig
 				return direction;
 		}
 		return null;
-	}
-
-	//Drops a dead entity's money as debris (Player2 health = scrap)
-	private static void dropMoney(Sector3 sector, Crewman2 crew)
-	{
-		if (crew.money <= 0 || sector instanceof HyperspaceLevel)
-			return;
-		Player2 debris = new Player2(crew.crewName, crew.money, 0, 0, 0);
-		debris.position = crew.position.copy();
-		sector.addDebris(debris);
-		crew.money = 0;
 	}
 
 	//A generic data request: resend the player's own data
@@ -2822,22 +2855,20 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName))
 			ship.swapWeaponPositions(message.first, message.second);
 	}
 
-	//A dialogue reply (reply id, typed text) to the NPC the player talks to
+	//Renames the ship first to second
 	public static void handleTwoTextRecord(Connection connection, TwoTextRecord message)
 	{
 		PlayerShip player = activePlayer(connection);
-		if (player == null || player.pendingDialogue == null)
-			return;
-		Npc npc = player.map.getMob(player.pendingDialogue);
-		if (npc != null)
-			npc.choose(player, message.first, message.second);
+		Ship2 ship = player == null ? null : ownShip(player, message.first);
+		if (ship != null && ship.isOwner(player.crewName))
+			ship.setName(message.second);
 	}
 
-	//Drone target: ship, drone system, point, target id
+	//Beam aim: ship, beam weapon, point, beam angle (Ship2.setDroneTarget -> BeamWeapon2.aimAt)
 	public static void handlePlacedIndexed(Connection connection, PlacedIndexed message)
 	{
 		PlayerShip player = activePlayer(connection);
@@ -2859,7 +2890,7 @@ public class GameConfig
 			ship.aimWeapon(message.second, message.x, message.y);
 	}
 
-	//Undocks the ship
+	//Opens every closed door of the ship (Sector3.disconnectShip)
 	public static void handleLinkRecord(Connection connection, LinkRecord message)
 	{
 		PlayerShip player = activePlayer(connection);
@@ -2872,7 +2903,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName))
 			ship.toggleDoorsAutoClose();
 	}
 
@@ -2905,7 +2936,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName))
 			ship.toggleSelfDefense();
 	}
 
@@ -2921,7 +2952,7 @@ public class GameConfig
 	public static void handleHandleValue(HandleValue message, Connection connection)
 	{
 		PlayerShip player = activePlayer(connection);
-		Npc npc = player == null ? null : player.map.getMob(message.text);
+		Npc npc = player == null ? null : player.map.findEntity(message.text);
 		if (npc != null)
 			npc.advanceNext(player);
 	}
@@ -2930,7 +2961,7 @@ public class GameConfig
 	public static void handleIconValue(IconValue message, Connection connection)
 	{
 		PlayerShip player = activePlayer(connection);
-		Npc npc = player == null ? null : player.map.getMob(message.text);
+		Npc npc = player == null ? null : player.map.findEntity(message.text);
 		if (npc != null)
 			npc.advanceBranch(player);
 	}
@@ -2949,7 +2980,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName))
 			ship.swapItems(message.first, message.second);
 	}
 
@@ -2972,7 +3003,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName) && ship.engineEnergy >= ship.powerCapacity)
 			ship.requestJump(message.x, message.y);
 	}
 
@@ -2997,7 +3028,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName) && ship.isInJumpRange(message.x, message.y))
 			ship.requestTeleport(message.x, message.y);
 	}
 
@@ -3066,7 +3097,7 @@ public class GameConfig
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : ownShip(player, message.shipName);
 		if (ship != null)
-			player.map.activateWeapon(message.shipName, message.systemName);
+			player.map.activateWeapon(ship.id, message.systemName);
 	}
 
 	//Releases a weapon
@@ -3075,7 +3106,7 @@ public class GameConfig
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : ownShip(player, message.shipName);
 		if (ship != null)
-			player.map.releaseWeapon(message.shipName, message.systemName);
+			player.map.releaseWeapon(ship.id, message.systemName);
 	}
 
 	//Targets a system (of a ship the player does not crew)
@@ -3133,13 +3164,15 @@ public class GameConfig
 			player.stopWork();
 	}
 
-	//Renames the ship sourceName to label
+	//A dialogue reply to the NPC the player talks to: the reply's id, the typed text (NamedRecord2(SourceInfo, String))
 	public static void handleNamedRecord2(Connection connection, NamedRecord2 message)
 	{
 		PlayerShip player = activePlayer(connection);
-		Ship2 ship = player == null ? null : ownShip(player, message.sourceName);
-		if (ship != null && ship.isOwner(player.crewName))
-			ship.setName(message.label);
+		if (player == null || player.pendingDialogue == null)
+			return;
+		Npc npc = player.map.findEntity(player.pendingDialogue);
+		if (npc != null)
+			npc.choose(player, message.sourceName, message.label);
 	}
 
 	public static void handleFlaggedRecord(Connection connection, FlaggedRecord message)
@@ -3187,7 +3220,8 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Direction2 direction = directionOf(message.maxLevel);
-		if (player != null && direction != null)
+		Cell cell = player == null || direction == null ? null : player.map.getTile(message.x, message.y);
+		if (cell != null && cell.getOwner() != null && cell.getOwner().isCrewAllowedInSystem(player))
 			player.map.placeBlock(message.x, message.y, direction);
 	}
 
@@ -3267,7 +3301,7 @@ public class GameConfig
 	{
 		PlayerShip player = activePlayer(connection);
 		Ship2 ship = player == null ? null : currentShip(player);
-		if (ship != null && ship.isCrewOrOwner(player.crewName))
+		if (ship != null && ship.isCrewAllowed(player.crewName))
 			player.setSpawnStation(ship);
 	}
 
@@ -3315,12 +3349,12 @@ public class GameConfig
 		}
 	}
 
-	//Targets the system of that name (of a ship the player does not crew)
+	//A chat line from the player to every player (the console's chat, sendMessage); a muted player's reaches nobody
 	public static void handleStringMessage(Connection connection, String content)
 	{
-		PlayerShip player = activePlayer(connection);
-		if (player != null)
-			player.selectTargetByName(content);
+		PlayerShip player = connections.get(connection);
+		if (player != null && !mutedPlayers.contains(player.crewName.toLowerCase()))
+			sendMessage(player.crewName, content);
 	}
 
 	public static void handleNameMessage(Connection connection, String name)
@@ -3337,17 +3371,15 @@ public class GameConfig
 			player.stopMoving();
 	}
 
-	//An NPC died: its money falls as debris
+	//An NPC died: the debris it carried falls where it stands (its money is lost, Crewman2.takeDamage; GameWorld then removes it)
 	public static void handleNpcDeath(Sector3 sector, Npc npc)
 	{
-		dropMoney(sector, npc);
+		npc.releaseTool();
 	}
 
-	//A player died: it drops its tool and money; the respawn cooldown was set by PlayerShip.die
+	//A player died: the debris it carried falls; its money is lost (Crewman2.takeDamage, reset2) and PlayerShip.die set the respawn cooldown
 	public static void handlePlayerShipDeath(Sector3 sector, PlayerShip player)
 	{
-		if (player.equippedTool != null)
-			player.releaseTool();
-		dropMoney(sector, player);
+		player.releaseTool();
 	}
 }
