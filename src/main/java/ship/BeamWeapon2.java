@@ -55,7 +55,7 @@ public class BeamWeapon2 extends Context {
 		}
 		this.ship.sector.entities.applyAreaDamage(this.currentTarget.getCenter(), this.splashRadius, this.ship,
             this.ignoresShields ? Integer.MAX_VALUE : this.shieldPiercing, 1, this.ionDamage, this.shotDamage + extraDamage, this.systemDamage,
-            false, false, this.crewDamage, 0, this.effectsA,
+            new Random().nextInt(100) < this.breachChance, new Random().nextInt(100) < this.fireChance, this.crewDamage, 0, this.effectsA,
             this.pierces, this.effectsB, this.stuns, this.effectsC, this.drains, this.effectsD, this.slows,
             true, false);
 	}

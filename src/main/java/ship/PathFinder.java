@@ -101,7 +101,7 @@ public class PathFinder {
 			}
 
 		}
-		openList.add(index, newNode);
+		openList.add(Math.min(openList.size(), index + 1), newNode);
 	}
 
 	private int heuristic(Point startPoint, Point goalPoint, Cell[][] grid) {
