@@ -75,6 +75,7 @@ class WorldTest
 		synchronized (GameConfig.tickLock)
 		{
 			home.entities.meteors.get(0).state = MobState.IDDLE;
+			medbay.hp = medbay.maxHp; // nothing left to repair while the next test compares the world
 		}
 	}
 
@@ -122,7 +123,7 @@ class WorldTest
 			Ship2 ship = home.ships.get(0);
 			ship.ownerName = "Ada";
 			ship.crewNames.add("Ada");
-			ship.findSystemByName("Laser").hp = 60;
+			raid.ships.get(0).findSystemByName("Laser").hp = 60; // the raider has no crew to repair it
 			ship.items[0] = GameConfig.createSystem("laser");
 			ship.doorsAutoClose = false;
 			Cell door = null;
