@@ -133,16 +133,18 @@ class EventTest
 		{
 			GameConfig.moveShip(raider, raider.sector, 3, 0, 400, 400);
 			int hull = raider.health, debris = storm.getDebrisCount();
-			// each strikes once; the EMP charges 0 or more whole systems (so it strikes before the storm), the storm
-			// damages systems until none is left whole
-			for (HazardType2 type : List.of(HazardType2.EMP, HazardType2.STORM))
-				for (int i = 0; i < 20; i++)
-					for (TimedEvent hazard : storm.modules)
-						if (hazard.type == type || i == 0 && type == HazardType2.STORM)
-						{
-							hazard.countdown = 0;
-							hazard.tick();
-						}
+			// the EMP charges 0 or more whole systems a strike, so it strikes 20 times before the storm damages systems
+			// (20 times, until none is left whole); the fire and the hull damage strike once
+			for (HazardType2 type : List.of(HazardType2.EMP, HazardType2.FIRE, HazardType2.STORM, HazardType2.HULL_DAMAGE))
+			{
+				int strikes = type == HazardType2.EMP || type == HazardType2.STORM ? 20 : 1;
+				for (TimedEvent hazard : storm.modules)
+					for (int i = 0; hazard.type == type && i < strikes; i++)
+					{
+						hazard.countdown = 0;
+						hazard.tick();
+					}
+			}
 			int fires = 0, charged = 0, damaged = 0;
 			for (Cell[] row : raider.cells)
 				for (Cell cell : row)
