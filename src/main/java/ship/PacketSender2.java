@@ -40,16 +40,20 @@ public class PacketSender2 extends TcpIdleSender
 	@Override
 	protected Object next()
 	{
-		List<Message2> list = ship.updateDeathState();
-		
-		Message2 nextMessage = null;
-		
-		if (!list.isEmpty())
+		// the game loop adds to the queue under the player's lock (PlayerShip.addEvent)
+		synchronized (ship)
 		{
-			nextMessage = list.get(0);
-			list.remove(0);
+			List<Message2> list = ship.updateDeathState();
+			
+			Message2 nextMessage = null;
+			
+			if (!list.isEmpty())
+			{
+				nextMessage = list.get(0);
+				list.remove(0);
+			}
+			
+			return nextMessage;
 		}
-		
-		return nextMessage;
 	}
 }

@@ -23,7 +23,7 @@ public class PilotingSystem2 extends ShipSystem2 {
 
 	@Override
 	public String toConfigString() {
-		return super.toConfigString()+(this.noTakeover?"1":"0;");
+		return super.toConfigString()+(this.noTakeover?"1;":"0;");
 	}
 
 	@Override

@@ -1648,7 +1648,7 @@ public class GameConfig
 			network.sendStringPair(player, sender, text);
 	}
 
-	/* ===== E. Data registries and factories (e-ships.part) ===== */
+	/* ===== E. Data registries and factories ===== */
 
 	/** The loaded models (ships, systems, projectiles, mob weapons, races); the constructor makes it and calls loadModels(). */
 	public static ModelManager world;
@@ -1840,7 +1840,7 @@ public class GameConfig
 			sector.placeBlock(target.gridX, target.gridY, through);
 	}
 
-	//==== World (g-world.part): scenario events, universe map, sectors, server variables, start locations ====
+	/* ===== World: scenario events, universe map, sectors, server variables, start locations ===== */
 
 	// Universe files, relative to the working folder:
 	// map.dat (one row of sector types per line, values separated by ';'), revealed.dat ("x:y" per line),

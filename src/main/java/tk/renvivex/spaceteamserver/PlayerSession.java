@@ -4,14 +4,14 @@ import com.esotericsoftware.kryonet.Connection;
 
 public class PlayerSession 
 {
-    public PlayerState state;
+    public GridPosition state;
     public String name;
     public Connection connection = null;
     
-    public PlayerSession(String name, PlayerState source, Connection conn)
+    public PlayerSession(String name, GridPosition source, Connection conn)
     {
         this.name = name;
-        state = new PlayerState(source);
+        state = new GridPosition(source);
         connection = conn;
     }
 }
