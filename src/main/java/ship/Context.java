@@ -1,7 +1,5 @@
 package ship;
 
-import java.util.ArrayList;
-
 import tk.renvivex.spaceteamserver.GameConfig;
 import tk.renvivex.spaceteamserver.Vector2;
 
@@ -103,17 +101,20 @@ public abstract class Context extends ShipSystem2 {
         }
     }
 
-    /* Fires one shot at the aimed cell */
+    /* Launches a shot of its projectile model from the weapon toward the aimed point, into its sector */
     public void activate() {
         energy = 0;
         clearFull();
-        Cell cell = ship.sector.getTileAt(new Vector2(aimX, aimY));
-        if (cell == null) {
+        ItemDefinition shot = GameConfig.world.getShipProjectileModel(itemName);
+        if (shot == null) {
             return;
         }
-        ArrayList<String> noEvents = new ArrayList<String>();
-        ship.sector.entities.applyAreaDamage(cell.getCenter(), splashRadius, ship, shieldPiercing, 1, ionDamage, shotDamage,
-                systemDamage, false, false, crewDamage, 0, noEvents, false, noEvents, false, noEvents, false, noEvents, false, true, false);
+        shot.setTemplate(this);
+        shot.position = getPosition();
+        shot.setDestination(new Vector2(aimX, aimY));
+        shot.rotation = GameConfig.angleTo(shot.position, shot.destination);
+        shot.reset();
+        ship.sector.addEvent(shot);
     }
 
     @Override

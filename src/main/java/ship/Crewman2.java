@@ -349,9 +349,9 @@ public abstract class Crewman2 extends GameObject {
                             pendingTargets.remove(this.crewName);
                             continue;
                         }
-                        Crewman2 target = this.map.entities.findEnemy(targetName);
+                        Crewman2 target = this.map.entities.findEnemyByName(targetName);
                         if (target == null) {
-                            target = this.map.entities.findMeteor(targetName);
+                            target = this.map.entities.findMeteorByType(targetName);
                         }
                         if (target != null && !target.isInactive()) {
                             if (Math.abs(this.position.x - target.position.x) < range) {

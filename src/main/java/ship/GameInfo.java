@@ -144,7 +144,7 @@ public abstract class GameInfo extends GameObject {
 	  float distanceToDestination = vectorToDestination.length();
 	  int currentDistance = 0;
 	  while(currentDistance < distanceToDestination) {
-		vectorToDestination.offset(distanceToDestination - currentDistance, distanceToDestination - currentDistance);
+		vectorToDestination.clampLength(distanceToDestination - currentDistance, distanceToDestination - currentDistance);
 		waypoints.add(new Vector2((int) (destination.x + vectorToDestination.x),
 															(int) (destination.y + vectorToDestination.y)));
 		currentDistance += speed;

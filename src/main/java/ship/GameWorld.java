@@ -335,7 +335,7 @@ public class GameWorld {
       }
 
       Context weapon = projectile.template;
-      return this.applyAreaDamage(projectile.destination, weapon == null ? 0 : weapon.splashRadius, launcherShip, weapon == null ? 0 : weapon.shieldPiercing, 1, weapon == null ? 0 : weapon.ionDamage, weapon == null ? 0 : weapon.shotDamage, weapon == null ? 0 : weapon.systemDamage, false, false, weapon == null ? 0 : weapon.crewDamage, 0, projectile.targetEvents, projectile.randomTargetEvent, projectile.ownerEvents, projectile.randomOwnerEvent, projectile.targetShieldEvents, projectile.randomTargetShieldEvent, projectile.ownerShieldEvents, projectile.randomOwnerShieldEvent, true, projectile.ownerEventsOnMiss);
+      return this.applyAreaDamage(projectile.destination, weapon == null ? 0 : weapon.splashRadius, launcherShip, weapon == null ? 0 : weapon.shieldPiercing, 1, weapon == null ? 0 : weapon.ionDamage, weapon == null ? 0 : weapon.shotDamage, weapon == null ? 0 : weapon.systemDamage, weapon != null && new Random().nextInt(100) < weapon.breachChance, weapon != null && new Random().nextInt(100) < weapon.fireChance, weapon == null ? 0 : weapon.crewDamage, 0, projectile.targetEvents, projectile.randomTargetEvent, projectile.ownerEvents, projectile.randomOwnerEvent, projectile.targetShieldEvents, projectile.randomTargetShieldEvent, projectile.ownerShieldEvents, projectile.randomOwnerShieldEvent, true, projectile.ownerEventsOnMiss);
    }
 
    // Ships whose shields are above the threshold only lose shields; the others take hull and system damage.

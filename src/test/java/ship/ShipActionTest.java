@@ -91,6 +91,8 @@ class ShipActionTest
 			for (ShipSystem2 system : raider.systems)
 				system.charge = 0;
 			raider.shields = 0;
+			raider.enginePower = 0; // no dodge
+			laser.fireChance = 100;
 			aim = raider.getSystemWorldPosition(raider.findSystemByName("Reactor"), true);
 		}
 		client.send(new ScaleRecord("Home", "Laser", (float) aim.x, (float) aim.y));
@@ -98,7 +100,14 @@ class ShipActionTest
 		until(() -> laser.aimX == (float) aim.x && laser.isReady());
 		int hull = raider.health;
 		client.send(new SystemHitRecord(home, 0, laser));
+		// the shot flies from the laser to the aim, then hits and sets the cell on fire
+		ItemDefinitionRecord shot = client.await(ItemDefinitionRecord.class);
+		assertEquals((float) aim.x, shot.targetX);
 		awaitValue(client, raider.id, 16, hull - laser.shotDamage); // Ship2.HEALTH_EVENT
+		synchronized (GameConfig.tickLock)
+		{
+			assertTrue(raider.sector.getTileAt(aim).isOffline());
+		}
 
 		// unpowered and released, it neither aims nor fires
 		client.send(new SystemRepairRecord(home, 1, laser));

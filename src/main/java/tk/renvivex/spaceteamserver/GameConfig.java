@@ -204,6 +204,7 @@ import ship.TargetKind;
 import ship.TargetRecord;
 import ship.TargetSectorTask;
 import ship.TargetedOrder;
+import ship.Teleporter;
 import ship.TextValue;
 import ship.ThreatAbsentCondition;
 import ship.ThreatCondition;
@@ -582,7 +583,6 @@ public class GameConfig
 		settings.putIfAbsent("POWER_SHORTAGE_DAMAGE", 1);
 		settings.putIfAbsent("BEAM_CLOAK_DRAIN_PERCENT", 25);
 		settings.putIfAbsent("JUMP_PREP_TIME", 10 * tps);
-		settings.putIfAbsent("JUMP_RANGE", 2);
 		settings.putIfAbsent("SYSTEM_LOCK_TIME", 10 * tps);
 		settings.putIfAbsent("SYSTEM_PENDING_DAMAGE", 1);
 		settings.putIfAbsent("ACT_CHANCE_BONUS", 10);
@@ -981,13 +981,13 @@ public class GameConfig
 		return Math.max(1, stock / Math.max(1, rarity));
 	}
 
-	/** hyperdrive energy needed for a jump: a full hyperdrive reaches JUMP_RANGE sectors */
+	/** hyperdrive energy needed for a jump: a sector costs powerCapacity x the hyperdrive scale (Ship2.getHyperdriveChargeTime counts the sectors a full hyperdrive reaches) */
 	public static int getJumpDistance(Ship2 ship, Point fromSector, Point toSector)
 	{
 		double sectorsAway = fromSector.distance(toSector);
 		if (sectorsAway <= 0)
 			return 0;
-		int cost = (int) Math.ceil(sectorsAway * ship.maxHdEnergy / Math.max(1, setting("JUMP_RANGE")));
+		int cost = (int) Math.ceil(sectorsAway * Math.max(1.0, ship.powerCapacity * getHyperdriveScale()));
 		return Math.max(1, cost);
 	}
 
@@ -1679,6 +1679,7 @@ public class GameConfig
 		case CLOAKING: return new CloakingDevice();
 		case CONSUMABLES_SHOP: return new ConsumablesStore();
 		case SHIPS_SHOP: return new CargoSystem();
+		case TELEPORT: return new Teleporter();
 		default: return null;
 		}
 	}
