@@ -78,25 +78,31 @@ class EventTest
 		assertEquals(1, GameConfig.sectors.stream().filter(s -> ship(s, "Home") != null).count());
 
 		// GROUP -> SPAWN_SHIP (ship, NPC aboard, ship AI) -> SPAWN_DEBRIS on the new ship, SPAWN_NPC, SERVER_VARIABLE; MODIFY_SECTOR
-		GameConfig.executeCommand("incident");
-		Sector3 site = sector(2, 0);
-		Ship2 derelict = ship(site, "Derelict");
-		assertNotNull(derelict);
-		assertEquals(5, derelict.scrap);
-		Npc trader = site.getMobsByName("Trader").get(0);
-		assertTrue(derelict.hasCrewMember(trader.crewName));
-		assertEquals(2, site.getDebrisCount());
-		for (Player2 debris : site.entities.players)
+		// under the lock: the loop would let the derelict pick up the debris on it
+		Sector3 site;
+		Ship2 derelict;
+		synchronized (GameConfig.tickLock)
 		{
-			assertEquals(3, debris.health);
-			assertEquals(derelict.position.x, debris.position.x);
-			assertNotNull(debris.pilot);
+			GameConfig.executeCommand("incident");
+			site = sector(2, 0);
+			derelict = ship(site, "Derelict");
+			assertNotNull(derelict);
+			assertEquals(5, derelict.scrap);
+			Npc trader = site.getMobsByName("Trader").get(0);
+			assertTrue(derelict.hasCrewMember(trader.crewName));
+			assertEquals(2, site.getDebrisCount());
+			for (Player2 debris : site.entities.players)
+			{
+				assertEquals(3, debris.health);
+				assertEquals(derelict.position.x, debris.position.x);
+				assertNotNull(debris.pilot);
+			}
+			Npc drifter = site.getMobsByName("Drifter").get(0);
+			assertEquals(7, drifter.money);
+			assertEquals("Derelict", GameConfig.getVariable("derelict_2:0"));
+			assertEquals(2, GameConfig.getSectorType(3, 0));
+			assertTrue(GameConfig.points.contains(new Point(3, 0)));
 		}
-		Npc drifter = site.getMobsByName("Drifter").get(0);
-		assertEquals(7, drifter.money);
-		assertEquals("Derelict", GameConfig.getVariable("derelict_2:0"));
-		assertEquals(2, GameConfig.getSectorType(3, 0));
-		assertTrue(GameConfig.points.contains(new Point(3, 0)));
 
 		// timers: the derelict's ship AI runs MODIFY_SHIP (hull 30 -> down to 9), the drifter's NPC AI a SERVER_VARIABLE
 		waitFor(() -> derelict.health < 30, "the ship timer ran no event");
