@@ -39,10 +39,12 @@ public class AddShipEvent extends ScriptEvent {
 				if(areaStart != null && areaEnd != null && !areaStart.isEmpty() && !areaEnd.isEmpty()) {
 					Point p = DataFiles.resolvePoint(areaStart, u, u, s, starship);
 					Point p1 = DataFiles.resolvePoint(areaEnd, u, u, s, starship);
-					x0 = Math.max(0, Math.min(p.x, p1.x));
-					x1 = Math.min(DataFiles.mapWidth(), Math.max(p.x, p1.x));
-					y0 = Math.max(0, Math.min(p.y, p1.y));
-					y1 = Math.min(DataFiles.mapHeight(), Math.max(p.y, p1.y));
+					if(p != null && p1 != null) {
+						x0 = Math.max(0, Math.min(p.x, p1.x));
+						x1 = Math.min(DataFiles.mapWidth(), Math.max(p.x, p1.x));
+						y0 = Math.max(0, Math.min(p.y, p1.y));
+						y1 = Math.min(DataFiles.mapHeight(), Math.max(p.y, p1.y));
+					}
 				}
 				int x = DataFiles.randomInt(x0, x1);
 				int y = DataFiles.randomInt(y0, y1);
