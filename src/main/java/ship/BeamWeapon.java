@@ -85,8 +85,10 @@ public class BeamWeapon extends Fighter {
 	}
 
 	public void stopBeam() {
-		ship.activeBeams--;
-		ship.controller.updatePlayersAt(ship.getSystemCenter(this), false);
+		if (firing) {
+			ship.activeBeams--;
+			ship.controller.updatePlayersAt(ship.getSystemCenter(this), false);
+		}
 		firing = false;
 		stepping = false;
 		lastTile = null;
@@ -229,7 +231,7 @@ public class BeamWeapon extends Fighter {
 
 		if (firing) {
 			if (!path.isEmpty()) {
-				beamEnd = path.get(pathIndex);
+				beamEnd = path.get(pathIndex).copy();
 
 				if (ship.controller != null)
 					currentTile = ship.controller.getTileAt(beamEnd);
