@@ -84,8 +84,10 @@ public class BeamWeapon2 extends Context {
 	}
 
 	public void stopFiring() {
-		this.ship.hazardCounter--;
-      this.ship.sector.sendPositionFlag(this.ship.getSystemCenter(this), false);
+		if (this.firing) {
+			this.ship.hazardCounter--;
+			this.ship.sector.sendPositionFlag(this.ship.getSystemCenter(this), false);
+		}
       this.firing = false;
 		this.advancing = false;
 		this.lastTarget = null;
@@ -229,7 +231,7 @@ public class BeamWeapon2 extends Context {
     	super.tick();
     	if (this.firing) {
             if (!this.path.isEmpty()) {
-				this.beamEnd = this.path.get(stepIndex);
+				this.beamEnd = new Vector2(this.path.get(stepIndex).x, this.path.get(stepIndex).y);
 				if (this.ship.sector != null) {
 					this.currentTarget = this.ship.sector.getTileAt(this.beamEnd);
 				}
