@@ -1294,7 +1294,7 @@ public abstract class Crewman extends FrameContext {
             sendUpdate(MSG_FLAG_TWO, lastDialogueFlag);
         }
 
-        boolVal = dialogueMain != null;
+        boolVal = dialogueRemote != null;
         if (lastRemoteDialogueFlag != boolVal) {
             lastRemoteDialogueFlag = boolVal;
             sendUpdate(MSG_FLAG_THREE, lastRemoteDialogueFlag);
