@@ -1268,7 +1268,7 @@ public abstract class Crewman2 extends GameObject {
             this.syncedHasDialogue = hasDialogue;
             this.sendSync(BOOL_HAS_DIALOGUE, this.syncedHasDialogue);
         }
-        boolean hasDialogueAlt = this.dialogue != null;
+        boolean hasDialogueAlt = this.remoteDialogue != null;
         if (this.syncedHasDialogueAlt != hasDialogueAlt) {
             this.syncedHasDialogueAlt = hasDialogueAlt;
             this.sendSync(BOOL_HAS_DIALOGUE_ALT, this.syncedHasDialogueAlt);
