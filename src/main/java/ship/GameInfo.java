@@ -142,9 +142,10 @@ public abstract class GameInfo extends GameObject {
 	  Vector2 objectPosition = new Vector2(position.x, position.y);
 	  Vector2 vectorToDestination = objectPosition.subtract(new Vector2(destination.x, destination.y));
 	  float distanceToDestination = vectorToDestination.length();
-	  int currentDistance = 0;
-	  while(currentDistance < distanceToDestination) {
-		vectorToDestination.clampLength(distanceToDestination - currentDistance, distanceToDestination - currentDistance);
+	  double currentDistance = 0;
+	  while(speed > 0 && currentDistance < distanceToDestination) {
+		float remaining = (float) (distanceToDestination - currentDistance);
+		vectorToDestination.clampLength(remaining, remaining);
 		waypoints.add(new Vector2((int) (destination.x + vectorToDestination.x),
 															(int) (destination.y + vectorToDestination.y)));
 		currentDistance += speed;
