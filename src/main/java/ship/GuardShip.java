@@ -121,7 +121,7 @@ public class GuardShip extends EnemyShooter {
         if (ship.controller == null) return;
         for (int i = 0; i < ship.controller.jumpTrails.size(); i++) {
             ShipRecord record = ship.controller.jumpTrails.get(i);
-            boolean isMatch = guardId.isEmpty() ? record.id.equalsIgnoreCase(guardName) : record.label.equalsIgnoreCase(guardId);
+            boolean isMatch = record.id.equalsIgnoreCase(DataFiles.resolveName(guardName, null, null, ship, ship.controller));
             if (!isMatch) continue;
             finder.targetName = record.position.x + ":" + record.position.y;
             return;
