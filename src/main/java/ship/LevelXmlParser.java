@@ -180,6 +180,10 @@ public class LevelXmlParser extends DefaultHandler
                 {
                     currentDebrisItem = tk.renvivex.spaceteamserver.DataFiles.createShipSystem(attributes.getValue("system_model"));
                 }
+                else
+                {
+                    clearDebrisItem();
+                }
             }
 
             if (currentDebrisItem != null)
@@ -379,7 +383,7 @@ public class LevelXmlParser extends DefaultHandler
         }
         else if (elementName.equalsIgnoreCase("debris_item"))
         {
-            if (currentDebris != null)
+            if (currentDebris != null && currentDebrisItem != null)
             {
                 currentDebris.addItem(currentDebrisItem);
 
