@@ -35,10 +35,12 @@ public class ModifySectorEvent extends BaseEvent {
           if (areaStart != null && areaEnd != null && !areaStart.isEmpty() && !areaEnd.isEmpty()) {
             Point start = GameConfig.parsePoint(areaStart, null, null, null, targetSector);
             Point end = GameConfig.parsePoint(areaEnd, null, null, null, targetSector);
-            startX = Math.max(0, Math.min(start.x, end.x));
-            endX = Math.min(GameConfig.getMapWidth(), Math.max(start.x, end.x));
-            startY = Math.max(0, Math.min(start.y, end.y));
-            endY = Math.min(GameConfig.getMapHeight(), Math.max(start.y, end.y));
+            if (start != null && end != null) {
+              startX = Math.max(0, Math.min(start.x, end.x));
+              endX = Math.min(GameConfig.getMapWidth(), Math.max(start.x, end.x));
+              startY = Math.max(0, Math.min(start.y, end.y));
+              endY = Math.min(GameConfig.getMapHeight(), Math.max(start.y, end.y));
+            }
           }
           else if (targetSector != null) {
             if ((!rangeMin.isEmpty() && !rangeMin.isEmpty()) || (!rangeMax.isEmpty() && !rangeMax.isEmpty())) {
