@@ -50,6 +50,8 @@ public class NpcMaxCountCondition extends Condition4 {
 	public String serialize() {
 		String s = super.serialize();
 		s += "qty=" + count + ";";
+		if(npcName != null)
+			s += "name=" + npcName + ";";
 		return s;
 	}
 }
