@@ -50,7 +50,8 @@ public class NpcMinCountCondition extends Condition4 {
 	public String serialize() {
 		String s = super.serialize();
 		s += "qty=" + count + ";";
-		s += "name=" + npcName + ";";
+		if(npcName != null)
+			s += "name=" + npcName + ";";
 		return s;
 	}
 }
