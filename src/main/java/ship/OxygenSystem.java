@@ -68,8 +68,8 @@ extends PoweredSystem {
         ShipSystem k = tk.renvivex.spaceteamserver.DataFiles.getSystemTemplate(this.key);
         if (k != null) {
             OxygenSystem y = (OxygenSystem)k;
-            this.shipRepair = (int)((float)y.shipRepair / (float)y.maxCharge * (float)this.gridY);
-            this.mobRepair = (int)((float)y.mobRepair / (float)y.maxCharge * (float)this.gridY);
+            this.shipRepair = (int)((float)y.shipRepair / (float)y.maxCharge * (float)this.maxCharge);
+            this.mobRepair = (int)((float)y.mobRepair / (float)y.maxCharge * (float)this.maxCharge);
         }
     }
 }
