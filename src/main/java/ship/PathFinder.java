@@ -101,7 +101,7 @@ public class PathFinder {
 			}
 
 		}
-		openList.add(Math.min(openList.size(), index + 1), newNode);
+		openList.add(index, newNode);
 	}
 
 	private int heuristic(Point startPoint, Point goalPoint, Cell[][] grid) {
