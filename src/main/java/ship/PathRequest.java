@@ -98,7 +98,7 @@ public class PathRequest implements Runnable {
 				Point startExit = findNearestEntry(goal, start.getShip());
 				Point endEntry = findNearestEntry(start, goal.getShip());
 
-				if (startExit != null) {
+				if (startExit != null && endEntry != null) {
 					ArrayList<Point> startPath = pathFinder.findPath(grid, world, startPoint, startExit, allowDetour);
 
 					if (startExit.x == startPoint.x && startExit.y == startPoint.y || (startPath != null && !startPath.isEmpty())) {
