@@ -96,7 +96,7 @@ public class PathTask implements Runnable {
 						Point pMidEnd = this.nearestReachable(this.goal, this.start.getOwner());
 						Point pMidStart = this.nearestReachable(this.start, this.goal.getOwner());
 
-						if (pMidEnd != null) {
+						if (pMidEnd != null && pMidStart != null) {
 							ArrayList<Point> path1 = this.lineFinder.findPath(this.grid, ship, pStart, pMidEnd, allowPassThrough);
 	                  if (pMidEnd.x == pStart.x && pMidEnd.y == pStart.y ||
 	                        !(path1 == null || path1.isEmpty())) {
