@@ -59,7 +59,7 @@ public class PlayerCountCondition extends Condition4 {
 	public String serialize() {
 		String s = super.serialize();
 		s += "qty=" + count + ";";
-		s += "name=" + playerName + ";";
+		s += playerName != null ? "name=" + playerName + ";" : "";
 		s += onlineOnly ? "online=1;" : "";
 		return s;
 	}
