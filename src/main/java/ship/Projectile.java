@@ -17,6 +17,7 @@ public class Projectile extends ItemData
 	{
 		Projectile result = new Projectile();
 		this.copyTo(result);
+		result.name = this.name;
 		return result;
 	}
 	
