@@ -54,7 +54,7 @@ public class RandomShipSpawner {
 		boolean allocated = placeFirstSuccessful(shields, ship);
 		if (allocated)
 		    break;
-		else
+		else if (s > 0)
 		    weaponLevelSum++;
 	    }
 	    HashMap<String,List<Point>> groupedPoints = ship.getGroupedPoints();
