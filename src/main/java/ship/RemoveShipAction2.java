@@ -37,7 +37,7 @@ public class RemoveShipAction2 extends BaseEvent {
 	for (Ship2 ship : shipList) {
 	    if (matches(ship.sector, ship, null)) {
 		if (ship != null) {
-		    removeFromLevel(sector, ship);
+		    removeFromLevel(ship.sector, ship);
 		    if (ship.sector != null)
 			affectedSectors.add(ship.sector);
 		}
@@ -52,7 +52,8 @@ public class RemoveShipAction2 extends BaseEvent {
     }
 
     private void removeFromLevel(Sector3 level, Ship2 ship) {
-	level.removeShip(ship, false);
+	if (level != null)
+	    level.removeShip(ship, false);
 	GameConfig.removeShipById(ship.id);
 	GameConfig.removedShipIds.add(ship.id);
     }
