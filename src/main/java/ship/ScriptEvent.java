@@ -153,11 +153,11 @@ public abstract class ScriptEvent
                 {
                     if (created.size() > 1)
                     {
-                        debSpawn.pos = created.get(new Random().nextInt(created.size())).position.copy();
+                        db.position = created.get(new Random().nextInt(created.size())).position.copy();
                     }
                     else
                     {
-                        debSpawn.pos = created.get(0).position.copy();
+                        db.position = created.get(0).position.copy();
                     }
                 }
             }
