@@ -480,6 +480,11 @@ public class Sector
     removeShip(getShip(ship.id), false);
     // find a free spot
     placeAt = findFreeSpot(ship, placeAt);
+    if(placeAt == null)
+      {
+      Logger.getGlobal().info("Error: Unable to find a free spot for ship " + ship.toString());
+      return;
+      }
     //Place empty ship tiles
     Tile t = getTileAt(new Vector2D(placeAt.x - (ship.getPixelWidth() / 2), placeAt.y + (ship.getPixelHeight() / 2)));
     if(t == null)
@@ -1857,7 +1862,7 @@ public class Sector
     while(itr.hasNext())
       {
       Debris debris = itr.next();
-      debris.position = from;
+      debris.position = from.copy();
       }
     }
   public void beamPlayersTo(Player releaser, Ship ship, Beam b, Vector2D to, boolean self, boolean beamAll)
