@@ -492,7 +492,7 @@ public class Sector3
 	{
 		removeShip(getShipByName(ship.id), false);
 		Vector2 vector21 = findFreePosition(ship, vector2);
-		Cell sectorcell = getTileAt(new Vector2((double) vector21.x - ship.getPixelWidth() / (double) 2, (double) vector21.y + ship.getPixelHeight() / (double) 2));
+		Cell sectorcell = vector21 == null ? null : getTileAt(new Vector2((double) vector21.x - ship.getPixelWidth() / (double) 2, (double) vector21.y + ship.getPixelHeight() / (double) 2));
 
 		if (sectorcell == null)
 		{
@@ -2086,7 +2086,7 @@ public class Sector3
 			}
 
 		}
-		for (Iterator iterator2 = entities.playersInside(sectorcell.getBounds()).iterator(); iterator2.hasNext(); ((Player2) iterator2.next()).position = vector2)
+		for (Iterator iterator2 = entities.playersInside(sectorcell.getBounds()).iterator(); iterator2.hasNext(); ((Player2) iterator2.next()).position = vector2.copy())
 		{
 		}
 	}
