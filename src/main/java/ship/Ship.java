@@ -151,7 +151,7 @@ public class Ship extends FrameContext {
     public int getSensorLevel() {
         int t = 0;
         for (ShipSystem b : getSystemsOfType(ModuleKind.SENSORS)) {
-            if (b.disabled && !b.isDamaged() || ((SensorSystem) b).level <= t)
+            if (b.disabled || b.isDamaged() || ((SensorSystem) b).level <= t)
                 continue;
             t = ((SensorSystem) b).level;
         }
