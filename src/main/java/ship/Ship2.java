@@ -751,15 +751,15 @@ public class Ship2 extends GameObject {
             allocated += enginePower + hdPower;
             if (storedEnergy > 0) {
                 if (enginePower > 0 && hasEngines) {
-                    storedEnergy -= enginePower;
                     int toPower = Math.min(Math.min(enginePower, storedEnergy), powerCapacity - engineEnergy);
+                    storedEnergy -= Math.min(enginePower, storedEnergy);
                     if (toPower > 0) {
                         engineEnergy += computeEngineCharge(toPower);
                     }
                 }
                 if (hdPower > 0 && hasHyperdrive) {
-                    storedEnergy -= hdPower;
                     int toPower = Math.min(Math.min(hdPower, storedEnergy), maxHdEnergy - hdEnergy);
+                    storedEnergy -= Math.min(hdPower, storedEnergy);
                     if (toPower > 0) {
                         hdEnergy += computeHdCharge(toPower);
                     }
@@ -772,8 +772,8 @@ public class Ship2 extends GameObject {
             allocated += cloakPower;
             if (storedEnergy > 0) {
                 if (cloakPower > 0 && hasCloaking) {
-                    storedEnergy -= cloakPower;
                     int toPower = Math.min(Math.min(cloakPower, storedEnergy), maxCloakEnergy - cloakEnergy);
+                    storedEnergy -= Math.min(cloakPower, storedEnergy);
                     if (toPower > 0) {
                         cloakEnergy += toPower;
                     }
@@ -1315,7 +1315,7 @@ public class Ship2 extends GameObject {
                 target = GameConfig.createSystem(pieces[1]);
                 if (target == null) {
                     Logger.getGlobal().info("Error loading system from code " + str);
-                    return;
+                    continue;
                 }
                 target.name = key;
                 target.ship = this;
