@@ -631,6 +631,9 @@ public class ShipModifier extends ScriptEvent{
     }
     
     private void applyEjections(Ship ship) {
+        if (ship.controller == null) {
+            return;
+        }
         if (ejectAllCargo || !ejectSystemTypesFromCargo.isEmpty() || !ejectSystemModelsFromCargo.isEmpty()) {
             for (int i=0; i<ship.cargo.length; i++) {
                 NamedParticipant npc = ship.getCargo(i);
