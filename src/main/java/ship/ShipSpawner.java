@@ -177,7 +177,7 @@ public class ShipSpawner extends ConditionalOrder {
 
 	@Override
 	public String serialize() {
-		return super.serialize() + "DEF=" + joinDefence() + ";EXP=" + joinExplorer() + ";ATT=" + attackTarget + ";DEF_TIME=" + getDefenceTimeSeconds() + ";EXP_TIME=" + getExplorerTimeSeconds() + ";";
+		return super.serialize() + "DEF=" + joinDefence() + ";EXP=" + joinExplorer() + ";ATT=" + (attackTarget == null ? "" : attackTarget) + ";DEF_TIME=" + getDefenceTimeSeconds() + ";EXP_TIME=" + getExplorerTimeSeconds() + ";";
 	}
 
 	private int getDefenceTimeSeconds() {
