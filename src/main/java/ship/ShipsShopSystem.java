@@ -78,7 +78,8 @@ public class ShipsShopSystem extends Generator {
             return;
         }
         super.loadState(str);
-        parseItems(bits[13]);
+        if (bits.length > 13)
+            parseItems(bits[13]);
     }
 
     private void parseItems(String nameList) {
