@@ -124,8 +124,8 @@ public class  SpawnerShip extends Condition3 {
                 sFind.targetName = attackName;
                 toSpawn.addTask(expUnit);
                 toSpawn.addTask(DataFiles.createAi(AiType.LEVEL_LOADER));
+                DataFiles.placeInSector(ship.controller, toSpawn,new Position(ship.controller.sectorX,ship.controller.sectorY));
             }
-            DataFiles.placeInSector(ship.controller, toSpawn,new Position(ship.controller.sectorX,ship.controller.sectorY));
         }
         if (ship.isOwner("R#GUE_@I_#WNER&%")) {
             DataFiles.sendMessage("ROGUE AI CORE", rogueCodeFour + " " +code+numToMake);
@@ -186,7 +186,7 @@ public class  SpawnerShip extends Condition3 {
     @Override
     public String serialize() {
         String out = super.serialize();
-        out += "DEF="+joinDefendNames()+";EXP="+joinExpandNames()+";ATT="+attackName+";DEF_TIME="+getDefendTime()+";EXP_TIME="+getExpandTime()+";";
+        out += "DEF="+joinDefendNames()+";EXP="+joinExpandNames()+";ATT="+(attackName == null ? "" : attackName)+";DEF_TIME="+getDefendTime()+";EXP_TIME="+getExpandTime()+";";
         return out;
     }
 
