@@ -67,8 +67,10 @@ public class SystemAbsentCondition2 extends MissionCondition {
     @Override
     public String serialize() {
         String s = super.serialize();
-        s = s + "system_type="+systemType.name()+";";
-        s = s + "system_model="+ systemModel+";";
+        if (systemType != null) {
+            s = s + "system_type="+systemType.name()+";";
+        }
+        s = s + formatString("system_model", systemModel);
         s = s + "qty="+quantity+";";
         s = s + "active_system="+(activeSystem?"1":"0")+";";
         return s;
