@@ -295,7 +295,7 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int px=x-i;
-				if(px<0||px>=GameConfig.grid.length)
+				if(px<0||px>=GameConfig.grid[0].length)
 				{
 					other_left_value=GameConfig.getDefaultValue();
 					break;
@@ -387,7 +387,7 @@ public class TerrainBrush
 			for(int i=1;i<r1;i++)
 			{
 				int px=x+i;
-				if(px<0||px>=GameConfig.grid.length)
+				if(px<0||px>=GameConfig.grid[0].length)
 				{
 					other_right_value=GameConfig.getDefaultValue();
 					break;
