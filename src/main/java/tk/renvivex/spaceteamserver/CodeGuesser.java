@@ -120,7 +120,7 @@ public class CodeGuesser
             String c = "" + guess.charAt(i);
             if (code.contains(c))
             {
-                if (c.contains("" + code.charAt(i)))
+                if (i < code.length() && c.contains("" + code.charAt(i)))
                     hits += "!";
                 else
                     misses += "?";
