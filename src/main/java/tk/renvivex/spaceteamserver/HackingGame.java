@@ -148,7 +148,7 @@ public class HackingGame
             String curr = "" + g.charAt(i);
             if(secret.contains(curr))
             {
-                if(curr.contains("" + secret.charAt(i)))
+                if(i < secret.length() && curr.contains("" + secret.charAt(i)))
                     ad += "!";
                 else
                     known += "?";
