@@ -193,7 +193,7 @@ public class ModelLoader
         for (String line : lines)
         {
             String [] fields = line.split("=");
-            if (fields.length < 1)
+            if (fields.length < 2)
             {
                 continue;
             }
@@ -255,7 +255,7 @@ public class ModelLoader
         for (String line : lines)
         {
             String [] fields = line.split("=");
-            if (fields.length < 1)
+            if (fields.length < 2)
             {
                 continue;
             }
@@ -315,7 +315,7 @@ public class ModelLoader
         for (String line : lines)
         {
             String [] fields = line.split("=");
-            if (fields.length < 1)
+            if (fields.length < 2)
             {
                 continue;
             }
@@ -344,7 +344,7 @@ public class ModelLoader
         for (String line : lines)
         {
             String [] fields = line.split("=");
-            if (fields.length < 1)
+            if (fields.length < 2)
             {
                 continue;
             }
