@@ -234,7 +234,7 @@ public class Ship2 extends GameObject {
     public int maxSensorLevel() {
         int maxLevel = 0;
         for (ShipSystem2 systemItem : this.getSystemsOfType(SystemType.SENSORS)) {
-            if ((!systemItem.destroyed || systemItem.isDamaged()) && ((SensorBlock) systemItem).level > maxLevel) {
+            if (!systemItem.destroyed && !systemItem.isDamaged() && ((SensorBlock) systemItem).level > maxLevel) {
                 maxLevel = ((SensorBlock) systemItem).level;
             }
         }
