@@ -100,7 +100,7 @@ public class ShipGuardTask extends TargetedOrder {
 		if (this.ship.sector==null) return;
 		for (int i=0;i<this.ship.sector.trails.size();i++) {
 			UnitSnapshot unit = this.ship.sector.trails.get(i);
-			if (this.groupId.isEmpty() ? unit.name.equalsIgnoreCase(this.groupName) : unit.ownerName.equalsIgnoreCase(this.groupId)) {
+			if (unit.name.equalsIgnoreCase(GameConfig.resolveText(this.groupName,  null, null, this.ship, this.ship.sector))) {
 				this.sectorFinder.targetName = unit.target.x+":"+unit.target.y;
 				return;
 			}
