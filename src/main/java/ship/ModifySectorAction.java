@@ -38,6 +38,10 @@ public class ModifySectorAction extends ScriptEvent{
 						
 						Point posS = DataFiles.resolvePoint(areaStart, null, null, null, curLevel);
 						Point posE = DataFiles.resolvePoint(areaEnd, null, null, null, curLevel);
+						if (posS == null || posE == null) {
+							posS = new Point(0, 0);
+							posE = new Point(DataFiles.getMapWidth(), DataFiles.getMapHeight());
+						}
 						
 						sx = Math.max(0, Math.min(posS.x, posE.x));
 						ex = Math.min(DataFiles.getMapWidth(), Math.max(posS.x, posE.x));

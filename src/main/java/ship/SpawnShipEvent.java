@@ -37,6 +37,10 @@ public class SpawnShipEvent extends BaseEvent {
 				if (areaStart != null && areaEnd != null && !areaStart.isEmpty() && !areaEnd.isEmpty()) {
 					Point s = GameConfig.parsePoint(areaStart, contextCrewman, contextCrewman, contextShip, sector2);
 					Point e = GameConfig.parsePoint(areaEnd, contextCrewman, contextCrewman, contextShip, sector2);
+					if (s == null || e == null) {
+						s = new Point(0, 0);
+						e = new Point(GameConfig.getMapWidth(), GameConfig.getMapHeight());
+					}
 					minX = Math.max(0, Math.min(s.x, e.x));
 					maxX = Math.min(GameConfig.getMapWidth(), Math.max(s.x, e.x));
 					minY = Math.max(0, Math.min(s.y, e.y));
