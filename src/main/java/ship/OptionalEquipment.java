@@ -58,7 +58,7 @@ public class OptionalEquipment {
         if (tryPlaceAny(list, ship)) {
           break;
         }
-        newLevel++;
+        if (i > 0) newLevel++;
       }
       this.placeOptional(ship, newLevel, ship.getCellGroups());
     }
