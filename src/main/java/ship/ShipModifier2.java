@@ -586,6 +586,9 @@ public class ShipModifier2 extends BaseEvent {
 	}
 
 	private void applyEjects(Ship2 target) {
+		if(target.sector == null) {
+			return;
+		}
 		if(ejectAllCargo || !ejectSystemTypesFromCargo.isEmpty() || !ejectSystemModelsFromCargo.isEmpty()) {
 			for(int i = 0; i < target.items.length; i ++) {
 				ModelBase b = target.getItem(i);
