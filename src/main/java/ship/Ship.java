@@ -567,15 +567,15 @@ public class Ship extends FrameContext {
             if (storedEnergy > 0) {
                 if (engineCharge > 0)
                     if (hasEngines) {
-                        storedEnergy -= engineCharge;
                         s = Math.min(Math.min(engineCharge, storedEnergy), batteryCapacity - engineEnergy);
+                        storedEnergy -= Math.min(engineCharge, storedEnergy);
                         if (s > 0)
                             engineEnergy += rechargeEngines(s);
                     }
                 if (hyperdriveCharge > 0)
                     if (hasHyperdrive) {
-                        storedEnergy -= hyperdriveCharge;
                         s = Math.min(Math.min(hyperdriveCharge, storedEnergy), maxHyperdriveEnergy - hyperdriveEnergy);
+                        storedEnergy -= Math.min(hyperdriveCharge, storedEnergy);
                         if (s > 0)
                             hyperdriveEnergy += rechargeHyperdrive(s);
                     }
@@ -586,8 +586,8 @@ public class Ship extends FrameContext {
             if (storedEnergy > 0)//has cloak energy & charge
                 if (cloakCharge > 0)
                     if (hasCloaking) {
-                        storedEnergy -= cloakCharge;
                         s = Math.min(Math.min(cloakCharge, storedEnergy), maxCloakEnergy - cloakEnergy);
+                        storedEnergy -= Math.min(cloakCharge, storedEnergy);
                         if (s > 0)
                             cloakEnergy += s;
                     }
@@ -1017,7 +1017,7 @@ public class Ship extends FrameContext {
                 r = GameServer.createSystem(args[1]);
                 if (r == null) {
                     Logger.getGlobal().info("Error loading system from code " + g);
-                    return;
+                    continue;
                 }
                 r.name = name;
                 r.ship = this;
