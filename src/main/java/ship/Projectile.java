@@ -37,9 +37,9 @@ public class Projectile extends ItemData
 		Vector2D pos = new Vector2D(this.position.x, this.position.y);
 		pos = pos.subtract(new Vector2D(this.target.x, this.target.y));
 		float leng = pos.length();
-		for(int i = 0; i < leng; i+=this.speed)
+		for(double i = 0; this.speed > 0 && i < leng; i+=this.speed)
 		{
-			pos.clampLength(leng - i, leng - i);
+			pos.clampLength((float) (leng - i), (float) (leng - i));
 			this.path.add(new Vector2D(this.target.x+pos.x, this.target.y + pos.y) );
 		}
 		this.path.add(this.target);
