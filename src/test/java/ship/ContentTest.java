@@ -114,7 +114,8 @@ class ContentTest
 		assertEquals(swapped, first.category);
 		assertEquals("[??] [!]", first.texture);
 		assertFalse(first.sellable);
-		for (int i = 0; i < 4; i++)
+		client.send(new LabelMessage(secret + secret.charAt(0))); // longer than the secret: answered too
+		for (int i = 0; i < 3; i++)
 			client.send(new LabelMessage("000"));
 		for (int i = 0; i < 4; i++)
 			client.await(ItemInfo.class);

@@ -116,6 +116,12 @@ class EventTest
 		GameConfig.executeCommand("clear_derelict");
 		assertNull(ship(site, "Derelict"));
 		assertTrue(GameConfig.removedShipIds.contains(derelict.id));
+		// REMOVE_SHIP chained, with no sector, to the ships that a GROUP's children created
+		parse("<event type='GROUP' name='probe' chain_events_to_created_by_children='1'><event_param chain_event='make_probe'/>"
+				+ "<event_param chain_event='scrap_probe'/></event><event type='SPAWN_SHIP' name='make_probe' sector='5:0'>"
+				+ "<add_ship ship_model='scout' ship_name='Probe' pos='20:20'/></event><event type='REMOVE_SHIP' name='scrap_probe'/>");
+		GameConfig.executeCommand("probe");
+		assertNull(ship(sector(5, 0), "Probe"));
 
 		// THREAT_SPIKE paints the map around 15:2, also on a map lower than wide
 		int[][] map = GameConfig.grid;
@@ -224,6 +230,12 @@ class EventTest
 			char context = (Character) rows[i][2];
 			boolean matches = event.matches(context == 'X' ? home : null, context == 'S' ? ship : null, context == 'C' ? crew : null);
 			assertEquals(rows[i][3], matches, rows[i][0] + " " + rows[i][1]);
+			// saved with an AI and loaded back, as Ship2.loadSystemWithConditions does, it reads the same
+			String[] saved = event.conditions.iterator().next().serialize().split(";");
+			Check loaded = GameConfig.createCheck(GameConfig.parseConditionType(saved[0]));
+			loaded.setProperties(saved);
+			matches = loaded.test(context == 'X' ? home : null, context == 'S' ? ship : null, context == 'C' ? crew : null);
+			assertEquals(rows[i][3], matches, "loaded " + String.join(";", saved));
 		}
 
 		// SERVER_VARIABLE with placeholders and an expression, gated by a ship condition, run on a ship (runEvents)

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -156,6 +157,13 @@ class WorldTest
 		finally
 		{
 			GameConfig.settings.put("SECTOR_IDLE_TICKS", idleTicks);
+		}
+
+		// a saved system whose model is gone is skipped; the ship's other systems still load
+		try (Stream<Path> files = Files.walk(Path.of("DataBase", "Ships")))
+		{
+			for (Path file : files.filter(f -> f.endsWith("systems.dat")).toList())
+				Files.writeString(file, "Ghost;no_such_model;0;0;1;1;0;1;0;0;0;0;\n" + Files.readString(file));
 		}
 
 		client = new TestServer.TestClient();
