@@ -22,8 +22,8 @@ public class Cell {
 	public boolean changed;
 	public String lastState;
 	
-	public Cell(int x, int y) {
-		this(x,y, CellType.SPACE);
+	public Cell(int y, int x) {
+		this(y,x, CellType.SPACE);
 	}
 	
 	public Cell(int y, int x, CellType type) {
