@@ -36,10 +36,10 @@ public class PassengerPresentCondition2 extends MissionCondition {
         }
         Crewman2 m = null;
         if (resolvedId != null && !resolvedId.isEmpty()) {
-            m = (Crewman2)ship.sector.getEntitiesByName(ship).get(resolvedId);
+            m = (Crewman2)ship.sector.getEntitiesById(ship).get(resolvedId);
         }
         else if (resolvedName != null && !resolvedName.isEmpty()) {
-            m = (Crewman2)ship.sector.getEntitiesById(ship).get(resolvedName);
+            m = (Crewman2)ship.sector.getEntitiesByName(ship).get(resolvedName);
         }
         else {
             return false;

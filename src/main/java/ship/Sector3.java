@@ -789,7 +789,7 @@ public class Sector3
 		return list;
 	}
 
-	public Map<String, Crewman2> getEntitiesByName(Ship2 ship)
+	public Map<String, Crewman2> getEntitiesById(Ship2 ship)
 	{
 		Map hashmap = new HashMap<String, Crewman2>();
 		if (ship != null)
@@ -817,7 +817,7 @@ public class Sector3
 		return hashmap;
 	}
 
-	public Map<String, Crewman2> getEntitiesById(Ship2 ship)
+	public Map<String, Crewman2> getEntitiesByName(Ship2 ship)
 	{
 		Map hashmap = new HashMap<String, Crewman2>();
 		if (ship != null)
