@@ -142,13 +142,13 @@ public class Cell {
 			if(cellType==CellType.SPACE) {
 				return true;
 			}else {
-				return isBlockedFrom(direction);
+				return isOpenFrom(direction);
 			
 			}
 
 	}
 	
-	public boolean isBlockedFrom(Direction2 direction) {
+	public boolean isOpenFrom(Direction2 direction) {
 		if(direction== Direction2.UP) {
 			if(connectUp && !activeUp) {
 				return false;
@@ -537,7 +537,7 @@ public class Cell {
 		}
 		
 		if(getOwner()!=null && canPush(pushT) && getOwner().sector!=null) {
-			if(!isBlockedFrom(pushT)) {
+			if(!isOpenFrom(pushT)) {
 				getOwner().sector.applyBlockChange(gridX, gridY, pushT, true);
 			}
 			getOwner().addPendingLink(this, pushT);

@@ -283,7 +283,7 @@ public abstract class Crewman2 extends GameObject {
             Direction2 connectorDirection = null;
             boolean canEnter = false;
             if (currentCell.isShipCell()) {
-                if (currentCell.isConnector(direction) && currentCell.isInput(direction) && !currentCell.isBlockedFrom(direction)) {
+                if (currentCell.isConnector(direction) && currentCell.isInput(direction) && !currentCell.isOpenFrom(direction)) {
                     canEnter = true;
                     targetCell = currentCell;
                     connectorDirection = direction;
@@ -292,7 +292,7 @@ public abstract class Crewman2 extends GameObject {
                 Cell n = this.map.getNeighbor(currentCell, direction);
                 if (n != null) {
                     Direction2 fd = GameConfig.opposite(direction);
-                    if (n.isConnector(fd) && n.isInput(fd) && !n.isBlockedFrom(fd)) {
+                    if (n.isConnector(fd) && n.isInput(fd) && !n.isOpenFrom(fd)) {
                         canEnter = true;
                         targetCell = n;
                         connectorDirection = fd;
@@ -1188,7 +1188,7 @@ public abstract class Crewman2 extends GameObject {
             }
         }
         Cell world = this.map.getTile(x, y);
-        if (world != null && !world.isBlockedFrom(side)) {
+        if (world != null && !world.isOpenFrom(side)) {
             this.wallTarget = new BoundEntity(world, side);
         }
     }

@@ -76,7 +76,7 @@ public class PathFinder {
 	private void tryNeighbor(Direction2 direction, Point neighborPoint, Cell currentTile, boolean canLeave, SearchNode currentNode, Cell[][] grid, Point goalPoint, List<SearchNode> openList, List<SearchNode> closedList) {
 		if (neighborPoint.x < 0 || neighborPoint.x >= grid[0].length || neighborPoint.y < 0 || neighborPoint.y >= grid.length) return;
 
-		if (!currentTile.isConnector(direction) || (currentTile.isInput(direction) && (currentTile.isBlockedFrom(direction) || canLeave))) {
+		if (!currentTile.isConnector(direction) || (currentTile.isInput(direction) && (currentTile.isOpenFrom(direction) || canLeave))) {
 			addNeighbor(currentNode, grid, neighborPoint, COST_UNIT + (currentTile.isSpace() ? TURN_PENALTY : 0), goalPoint, openList, closedList);
 		}
 	}

@@ -227,7 +227,7 @@ public abstract class PathingBehavior extends AiRule
 			return true;
 		}
 		else if (current.isInput(dir) && 
-				(current.isBlockedFrom(dir) ||
+				(current.isOpenFrom(dir) ||
 				current.getOwner() == null ||
 				current.getOwner().freeDoors ||
 				(!current.getOwner().hasDoorControl) ||

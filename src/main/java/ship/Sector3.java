@@ -452,7 +452,7 @@ public class Sector3
 		if (sectorcell != null && sectorcell.isInput(direction21))
 		{
 			flag2 = sectorcell.toggleActive(direction21);
-			if (!flag1 && !flag && sectorcell.isBlockedFrom(direction21) && sectorcell.getOwner() != null && sectorcell.getOwner().hasAnyDoorControl)
+			if (!flag1 && !flag && sectorcell.isOpenFrom(direction21) && sectorcell.getOwner() != null && sectorcell.getOwner().hasAnyDoorControl)
 			{
 				pendingActions.add(new Projectile2(GameConfig.getPendingTicks(), new Point(sectorcell.gridX, sectorcell.gridY), direction21));
 			}
@@ -462,7 +462,7 @@ public class Sector3
 			sendBlockEvent(i, j, direction2);
 			if (flag && sectorcell1.getOwner() != null && (sectorcell == null || sectorcell.getOwner() != sectorcell1.getOwner()))
 			{
-				if (sectorcell1.isBlockedFrom(direction2))
+				if (sectorcell1.isOpenFrom(direction2))
 				{
 					sectorcell1.getOwner().breaches++;
 				} else
@@ -472,7 +472,7 @@ public class Sector3
 			}
 			if (flag2 && sectorcell.getOwner() != null && (sectorcell1 == null || sectorcell1.getOwner() != sectorcell.getOwner()))
 			{
-				if (sectorcell.isBlockedFrom(direction21))
+				if (sectorcell.isOpenFrom(direction21))
 				{
 					sectorcell.getOwner().breaches++;
 				} else
@@ -1371,19 +1371,19 @@ public class Sector3
 			Cell sectorcell = tiles[i][j];
 			if (sectorcell.hasActive())
 			{
-				if (sectorcell.isBlockedFrom(Direction2.UP))
+				if (sectorcell.isOpenFrom(Direction2.UP))
 				{
 					placeBlock(j, i, Direction2.UP);
 				}
-				if (sectorcell.isBlockedFrom(Direction2.DOWN))
+				if (sectorcell.isOpenFrom(Direction2.DOWN))
 				{
 					placeBlock(j, i, Direction2.DOWN);
 				}
-				if (sectorcell.isBlockedFrom(Direction2.LEFT))
+				if (sectorcell.isOpenFrom(Direction2.LEFT))
 				{
 					placeBlock(j, i, Direction2.LEFT);
 				}
-				if (sectorcell.isBlockedFrom(Direction2.RIGHT))
+				if (sectorcell.isOpenFrom(Direction2.RIGHT))
 				{
 					placeBlock(j, i, Direction2.RIGHT);
 				}
@@ -1440,7 +1440,7 @@ public class Sector3
 		{
 			sectorcell.reduceTimer(i);
 		}
-		if (sectorcell1 != null && sectorcell1.offlineTicks > 0 && sectorcell.isBlockedFrom(direction2))
+		if (sectorcell1 != null && sectorcell1.offlineTicks > 0 && sectorcell.isOpenFrom(direction2))
 		{
 			sectorcell1.reduceTimer(i);
 		}

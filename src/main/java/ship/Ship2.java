@@ -428,7 +428,7 @@ public class Ship2 extends GameObject {
 
     public void applyDoorLinks() {
         for (BoundEntity p : pendingLinks) {
-            if (p.world.isBlockedFrom(p.entity)) {
+            if (p.world.isOpenFrom(p.entity)) {
                 setDoorState(p.world.shipIndex, p.world.cellIndex, p.entity);
             }
         }
@@ -526,7 +526,7 @@ public class Ship2 extends GameObject {
                     Cell nDown = getCell(j, i + 1);
                     Cell nLeft = getCell(j - 1, i);
                     Cell nRight = getCell(j + 1, i);
-                    if (cell.isBlockedFrom(Direction2.UP)) {
+                    if (cell.isOpenFrom(Direction2.UP)) {
                         if (nUp != null && nUp.isShipCell()) {
                             equalizeOxygen(cell, nUp);
                         } else {
@@ -534,21 +534,21 @@ public class Ship2 extends GameObject {
                         }
 
                     }
-                    if (cell.isBlockedFrom(Direction2.DOWN)) {
+                    if (cell.isOpenFrom(Direction2.DOWN)) {
                         if (nDown != null && nDown.isShipCell()) {
                             equalizeOxygen(cell, nDown);
                         } else {
                             cell.energy = 0;
                         }
                     }
-                    if (cell.isBlockedFrom(Direction2.LEFT)) {
+                    if (cell.isOpenFrom(Direction2.LEFT)) {
                         if (nLeft != null && nLeft.isShipCell()) {
                             equalizeOxygen(cell, nLeft);
                         } else {
                             cell.energy = 0;
                         }
                     }
-                    if (cell.isBlockedFrom(Direction2.RIGHT)) {
+                    if (cell.isOpenFrom(Direction2.RIGHT)) {
                         if (nRight != null && nRight.isShipCell()) {
                             equalizeOxygen(cell, nRight);
                         } else {
@@ -641,7 +641,7 @@ public class Ship2 extends GameObject {
         Direction2 opposite = GameConfig.opposite(direction);
 
         if (!cell.isConnector(direction) && !nCell.isConnector(opposite) || cell.isInput(direction)
-                && (doorLevelX < GameConfig.getDoorLevelRequirement() || cell.isBlockedFrom(direction))) {
+                && (doorLevelX < GameConfig.getDoorLevelRequirement() || cell.isOpenFrom(direction))) {
             nCell.addCharge();
         }
 
@@ -920,7 +920,7 @@ public class Ship2 extends GameObject {
                 if (cell.hasActive()) {
                     str += j + ":" + i + ":";
                     for (Direction2 side : Direction2.values()) {
-                        if (cell.isBlockedFrom(side)) {
+                        if (cell.isOpenFrom(side)) {
                             str += side.index + "%";
                         }
                     }
@@ -1258,25 +1258,25 @@ public class Ship2 extends GameObject {
                 if (!c.isShipCell()) {
                     continue;
                 }
-                if (c.isBlockedFrom(Direction2.RIGHT)) {
+                if (c.isOpenFrom(Direction2.RIGHT)) {
                     Cell nextCell = getCell(j + 1, i);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.isBlockedFrom(Direction2.LEFT)) {
+                if (c.isOpenFrom(Direction2.LEFT)) {
                     Cell nextCell = getCell(j - 1, i);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.isBlockedFrom(Direction2.UP)) {
+                if (c.isOpenFrom(Direction2.UP)) {
                     Cell nextCell = getCell(j, i - 1);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;
                     }
                 }
-                if (c.isBlockedFrom(Direction2.DOWN)) {
+                if (c.isOpenFrom(Direction2.DOWN)) {
                     Cell nextCell = getCell(j, i + 1);
                     if (nextCell == null || !nextCell.isShipCell()) {
                         this.breaches++;

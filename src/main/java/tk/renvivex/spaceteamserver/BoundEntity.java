@@ -16,6 +16,6 @@ public class BoundEntity
     
     public boolean checkAgainstWorld()
     {
-        return world.isBlockedFrom(entity);
+        return world.isOpenFrom(entity);
     }
 }
