@@ -370,7 +370,7 @@ public abstract class Crewman2 extends GameObject {
                         this.clearWallTarget();
                     } else {
                         if (this.isNearFightTarget()) {
-                            walkToAndFightFire(this.wallTarget.world.getOffsetCenter(this.wallTarget.entity));
+                            walkToAndFightFire(this.wallTarget.cell.getOffsetCenter(this.wallTarget.side));
                             return;
                         }
                     }
@@ -409,7 +409,7 @@ public abstract class Crewman2 extends GameObject {
     public boolean isNearFightTarget() {
         if (this.wallTarget != null) {
             double range = 48 * this.jobController.range;
-            Vector2 wallCenter = this.wallTarget.world.getOffsetCenter(this.wallTarget.entity);
+            Vector2 wallCenter = this.wallTarget.cell.getOffsetCenter(this.wallTarget.side);
             if (Math.abs(this.position.x - wallCenter.x) < range) {
                 if (Math.abs(this.position.y - wallCenter.y) < range) {
                     if (this.isWallReachable()) {
@@ -426,7 +426,7 @@ public abstract class Crewman2 extends GameObject {
     }
 
     private boolean isWallReachable() {
-        return GameConfig.hasLineOfSightToWall(map, this.position, this.wallTarget.world, this.wallTarget.entity);
+        return GameConfig.hasLineOfSightToWall(map, this.position, this.wallTarget.cell, this.wallTarget.side);
     }
 
     private boolean isCrewReachable(Crewman2 target) {
@@ -443,7 +443,7 @@ public abstract class Crewman2 extends GameObject {
     private void walkToAndFightFire(Vector2 target) {
         this.faceTowards(target);
         this.jobController.startReload();
-        ShipTemplate2 job = createFireTask(this.wallTarget.world, this.wallTarget.entity);
+        ShipTemplate2 job = createFireTask(this.wallTarget.cell, this.wallTarget.side);
         map.entities.addCrate(job);
     }
 
@@ -1178,11 +1178,11 @@ public abstract class Crewman2 extends GameObject {
 
     public void setFireTarget(int x, int y, Direction2 side) {
         if (this.wallTarget != null) {
-            Cell neighbor = this.map.getAdjacentTile(this.wallTarget.world.gridX, this.wallTarget.world.gridY,
-                    this.wallTarget.entity);
-            if ((this.wallTarget.world.gridX == x && this.wallTarget.world.gridY == y && this.wallTarget.entity ==
+            Cell neighbor = this.map.getAdjacentTile(this.wallTarget.cell.gridX, this.wallTarget.cell.gridY,
+                    this.wallTarget.side);
+            if ((this.wallTarget.cell.gridX == x && this.wallTarget.cell.gridY == y && this.wallTarget.side ==
                     side) || (neighbor != null && neighbor.gridX == x && neighbor.gridY == y && GameConfig
-                    .opposite(this.wallTarget.entity) == side)) {
+                    .opposite(this.wallTarget.side) == side)) {
                 this.clearWallTarget();
                 return;
             }

@@ -128,7 +128,7 @@ public class PathTask implements Runnable {
 			Cell c;
 			Point pMidCandidate;
 			for (BoundEntity linkPoint : ship.pendingLinks) {
-				c = ship.sector.getNeighbor(linkPoint.world, linkPoint.entity);
+				c = ship.sector.getNeighbor(linkPoint.cell, linkPoint.side);
 				if (c != null) {
 					pMidCandidate = new Point(c.gridX, c.gridY);
 					int d = GameConfig.distance(pGoal, pMidCandidate);

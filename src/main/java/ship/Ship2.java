@@ -402,9 +402,9 @@ public class Ship2 extends GameObject {
                 CountedEntity e = pendingCellActions.get(l);
                 for (int i = lastIndex; i >= 0; i--) {
                     BoundEntity u = pendingLinks.get(i);
-                    if (u.world.shipIndex == e.world.shipIndex
-                            && u.world.cellIndex == e.world.cellIndex && u.entity == e.entity) {
-                        sector.broadcastBlockEvent(e.world.gridX, e.world.gridY, e.entity);
+                    if (u.cell.shipIndex == e.cell.shipIndex
+                            && u.cell.cellIndex == e.cell.cellIndex && u.side == e.side) {
+                        sector.broadcastBlockEvent(e.cell.gridX, e.cell.gridY, e.side);
                     }
                 }
             }
@@ -416,9 +416,9 @@ public class Ship2 extends GameObject {
             if (sector != null) {
                 for (int i = lastIndex; i >= 0; i--) {
                     BoundEntity u = pendingLinks.get(i);
-                    if (u.world.shipIndex == e.world.shipIndex
-                            && u.world.cellIndex == e.world.cellIndex && u.entity == e.entity) {
-                        sector.placeBlock(e.world.gridX, e.world.gridY, e.entity);
+                    if (u.cell.shipIndex == e.cell.shipIndex
+                            && u.cell.cellIndex == e.cell.cellIndex && u.side == e.side) {
+                        sector.placeBlock(e.cell.gridX, e.cell.gridY, e.side);
                     }
                 }
             }
@@ -428,8 +428,8 @@ public class Ship2 extends GameObject {
 
     public void applyDoorLinks() {
         for (BoundEntity p : pendingLinks) {
-            if (p.world.isOpenFrom(p.entity)) {
-                setDoorState(p.world.shipIndex, p.world.cellIndex, p.entity);
+            if (p.cell.isOpenFrom(p.side)) {
+                setDoorState(p.cell.shipIndex, p.cell.cellIndex, p.side);
             }
         }
     }

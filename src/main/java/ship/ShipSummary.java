@@ -30,9 +30,9 @@ public class ShipSummary extends Message2
 
     if (p.wallTarget != null)
     {
-      this.x = p.wallTarget.world.gridX;
-      this.y = p.wallTarget.world.gridY;
-      this.state = p.wallTarget.entity.index;
+      this.x = p.wallTarget.cell.gridX;
+      this.y = p.wallTarget.cell.gridY;
+      this.state = p.wallTarget.side.index;
     }
 
     if (p.repairTarget != null)

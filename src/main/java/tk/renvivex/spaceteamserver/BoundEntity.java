@@ -5,17 +5,17 @@ import ship.Direction2;
 
 public class BoundEntity
 {
-    public Cell world;
-    public Direction2 entity;
+    public Cell cell;
+    public Direction2 side;
     
-    public BoundEntity(Cell world, Direction2 entity)
+    public BoundEntity(Cell cell, Direction2 side)
     {
-        this.world = world;
-        this.entity = entity;
+        this.cell = cell;
+        this.side = side;
     }
     
     public boolean checkAgainstWorld()
     {
-        return world.isOpenFrom(entity);
+        return cell.isOpenFrom(side);
     }
 }

@@ -7,9 +7,9 @@ public class CountedEntity extends BoundEntity
 {
     public int count;
     
-    public CountedEntity(Cell world, Direction2 entity)
+    public CountedEntity(Cell cell, Direction2 side)
     {
-        super(world, entity);
+        super(cell, side);
     }
     
     public void tick()
