@@ -105,7 +105,7 @@ public class Cell {
 	
 	public void tick() {
 		if(offlineTicks>0) {
-			if(!hasReducedPower()) {
+			if(!hasEnergyToBurn()) {
 				offlineTicks-= GameConfig.getOfflineTickRate();
 			
 				if(offlineTicks<=0) {
@@ -460,7 +460,7 @@ public class Cell {
 		return (double) energy/ GameConfig.getMaxEnergy() >= GameConfig.getMinEnergyPercent()/ 100.0;
 	}
 	
-	private boolean hasReducedPower() {
+	private boolean hasEnergyToBurn() {
 		return (double) energy/ (GameConfig.getMaxEnergy()/4) >= GameConfig.getMinEnergyPercent()/ 100.0;
 	}
 	

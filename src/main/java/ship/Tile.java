@@ -163,7 +163,7 @@ public class Tile
 
 	public void tickCooldown() 
 	{
-		if (cooldown > 0 && !hasLowPower())
+		if (cooldown > 0 && !hasEnergyToBurn())
 		{
 			cooldown -= tk.renvivex.spaceteamserver.GameServer.getCooldownStep();
 			if (cooldown <= 0)
@@ -678,7 +678,7 @@ public class Tile
 		return ((double)charge / tk.renvivex.spaceteamserver.GameServer.getMaxCharge() >= (double)tk.renvivex.spaceteamserver.GameServer.getMinPowerPercent() / 100);
 	}
 	
-	private boolean hasLowPower() 
+	private boolean hasEnergyToBurn() 
 	{
 		return ((double)charge / (tk.renvivex.spaceteamserver.GameServer.getMaxCharge() / 4) >= (double)tk.renvivex.spaceteamserver.GameServer.getMinPowerPercent() / 100);
 	}
