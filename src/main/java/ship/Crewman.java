@@ -1020,7 +1020,7 @@ public abstract class Crewman extends FrameContext {
         idleTimer = 20;
     }
 
-    public void heal () {
+    public void kill () {
         takeDamage(health+1);
     }
 

@@ -1009,7 +1009,7 @@ public abstract class Crewman2 extends GameObject {
         deathTimer = 20;
     }
 
-    public void regenerateOne() {
+    public void kill() {
         this.takeDamage(this.hitPoints + 1);
     }
 

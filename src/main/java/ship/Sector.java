@@ -305,7 +305,7 @@ public class Sector
     for(int i = 0; i < placeTo.size(); i++)
       {
       Crewman c = placeTo.get(i);
-      c.heal();
+      c.kill();
       }
     }
   public String getSectorName()
@@ -541,7 +541,7 @@ public class Sector
     // and also move off entities
     for(Crewman e : allEntities)
       {
-      e.heal();
+      e.kill();
       }
     }
   public void refreshPlayers()

@@ -313,7 +313,7 @@ public class Sector3
 		List list = getEntitiesIn(ship);
 		for (int i = 0; i < list.size(); i++)
 		{
-			((Crewman2) list.get(i)).regenerateOne();
+			((Crewman2) list.get(i)).kill();
 		}
 
 	}
@@ -548,7 +548,7 @@ public class Sector3
 		crewmen.removeAll(list);
 		for (Crewman2 crew : crewmen)
 		{
-			crew.regenerateOne();
+			crew.kill();
 		}
 
 	}

@@ -43,7 +43,7 @@ public class StormEffect extends SectorModule {
 				continue;
 			}
 			if(s.tile == null || s.tile.allowsHealing())
-				s.heal();
+				s.kill();
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class StormEvent extends TimedEvent {
 			cm = crewmen.get(i);
 			if (cm.isInactive() || cm.currentTile != null
 					&& !cm.currentTile.hasEnoughEnergy()) continue;
-			cm.regenerateOne();
+			cm.kill();
 		}
 	}
 
