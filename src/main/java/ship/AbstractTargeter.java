@@ -47,15 +47,15 @@ public abstract class AbstractTargeter extends ConditionalOrder {
 	}
 
 	public Ship2 findTarget() {
-		return findShipByName(getName());
+		return findShipById(getName());
 	}
 
-	public Ship2 findShipByName(String name) {
-		return ship.sector.getShipByName(name);
+	public Ship2 findShipById(String id) {
+		return ship.sector.getShipById(id);
 	}
 
 	public List<Ship2> findShipsByName(String name) {
-		return ship.sector.getShipsByOwner(name);
+		return ship.sector.getShipsByName(name);
 	}
 
 	protected boolean hasTargetName() {

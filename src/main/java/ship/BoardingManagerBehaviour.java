@@ -84,7 +84,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
     }
 
     private void teleportCrew() {
-        Ship2 targetShip = ship.sector.getShipByName(getName());
+        Ship2 targetShip = ship.sector.getShipById(getName());
         if (targetShip == null) {
             return;
         }

@@ -54,7 +54,7 @@ public abstract class FactionShip extends Condition3 {
     }
 
     public List<Ship> findShipsByName(String toFind){
-        return ship.controller.getShipsByOwner(toFind);
+        return ship.controller.getShipsByName(toFind);
     }
 
     //true if an attack target name is set

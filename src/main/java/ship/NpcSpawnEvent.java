@@ -78,7 +78,7 @@ public class NpcSpawnEvent extends ScriptEvent {
         // find target for NPC
         List<Ship> targetList = null;
         if (this.forShipName != null && !this.forShipName.isEmpty()) {
-          targetList = sec.getShipsByOwner(resolveText(this.forShipName, mob, mob, shp, sec, params));
+          targetList = sec.getShipsByName(resolveText(this.forShipName, mob, mob, shp, sec, params));
         } else if (ships != null && !ships.isEmpty()) {
           targetList = ships;
         } else if (crew != null && !crew.isEmpty()) {

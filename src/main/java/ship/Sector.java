@@ -1175,7 +1175,7 @@ public class Sector
       }
     return s;
     }
-  public List<Ship> getShipsByOwner(String name)
+  public List<Ship> getShipsByName(String name)
     {
     List<Ship> shipList = new ArrayList<Ship>();
     for(int i = 0; i < ships.size(); i++)

@@ -490,7 +490,7 @@ public class Sector3
 
 	public void addShipAt(Ship2 ship, Vector2 vector2, List<Crewman2> list)
 	{
-		removeShip(getShipByName(ship.id), false);
+		removeShip(getShipById(ship.id), false);
 		Vector2 vector21 = findFreePosition(ship, vector2);
 		Cell sectorcell = vector21 == null ? null : getTileAt(new Vector2((double) vector21.x - ship.getPixelWidth() / (double) 2, (double) vector21.y + ship.getPixelHeight() / (double) 2));
 
@@ -1252,7 +1252,7 @@ public class Sector3
 		return list;
 	}
 
-	public Ship2 getShipByName(String s)
+	public Ship2 getShipById(String s)
 	{
 		for (int i = ships.size() - 1; i >= 0; i--)
 		{
@@ -1266,7 +1266,7 @@ public class Sector3
 		return null;
 	}
 
-	public List<Ship2> getShipsByOwner(String s)
+	public List<Ship2> getShipsByName(String s)
 	{
 		ArrayList<Ship2> list = new ArrayList<Ship2>();
 		for (int i = 0; i < ships.size(); i++)
@@ -1311,7 +1311,7 @@ public class Sector3
 
 	public void activateWeapon(String s, String s1)
 	{
-		Ship2 ship = getShipByName(s);
+		Ship2 ship = getShipById(s);
 		if (ship == null)
 		{
 			return;
@@ -1349,7 +1349,7 @@ public class Sector3
 
 	public void releaseWeapon(String s, String s1)
 	{
-		Ship2 ship = getShipByName(s);
+		Ship2 ship = getShipById(s);
 		if (ship == null)
 		{
 			return;

@@ -60,7 +60,7 @@ public class ShipGuardTask extends TargetedOrder {
 				this.groupId = (list.get(index).id);	//use its name as target ID
 			}
 		} else {
-			Ship2 leader = this.findShipByName(this.groupId);
+			Ship2 leader = this.findShipById(this.groupId);
 			//if target ship is present, follow its teleports, otherwise approach its last known sector
 			if (leader != null) {
 				this.collectTargets(leader);

@@ -69,7 +69,7 @@ public class SpawnNpcEvent extends BaseEvent {
 					mergeValue(vars, "MODIFIED_LEVELS", sector2);
 					List<Ship2> targetShips = null;
 					if (shipName != null && !shipName.isEmpty()) {
-						targetShips = sector2.getShipsByOwner(resolveText(shipName, contextCrewman, contextCrewman, contextShip, sector2, vars));
+						targetShips = sector2.getShipsByName(resolveText(shipName, contextCrewman, contextCrewman, contextShip, sector2, vars));
 					} else if (players2 != null && !players2.isEmpty()) {
 						targetShips = players2;
 					} else if (targetCrew != null && !targetCrew.isEmpty()) {

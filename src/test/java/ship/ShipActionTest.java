@@ -31,7 +31,7 @@ class ShipActionTest
 		until(() -> GameConfig.connections.size() == 2);
 		bob = GameConfig.connections.values().stream().filter(p -> p.crewName.equals("Bob")).findFirst().get();
 		cy = bob.map.getPlayer("Cy");
-		home = bob.map.getShipsByOwner("Home").get(0);
+		home = bob.map.getShipsByName("Home").get(0);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ class ShipActionTest
 	@Test
 	void weaponsAndCombat() throws Exception
 	{
-		Ship2 raider = GameConfig.getSectorAt(new java.awt.Point(1, 0), null, false, null).getShipsByOwner("Raider").get(0);
+		Ship2 raider = GameConfig.getSectorAt(new java.awt.Point(1, 0), null, false, null).getShipsByName("Raider").get(0);
 		Context laser = (Context) home.findSystemByName("Laser");
 		Vector2 aim;
 		synchronized (GameConfig.tickLock)

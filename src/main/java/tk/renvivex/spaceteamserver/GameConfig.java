@@ -1400,7 +1400,7 @@ public class GameConfig
 		Point point = parsePoint(target, crew1, crew2, ship, sector);
 		if (point != null)
 			return point;
-		Ship2 named = sector == null || target == null ? null : sector.getShipByName(resolveText(target, crew1, crew2, ship, sector));
+		Ship2 named = sector == null || target == null ? null : sector.getShipById(resolveText(target, crew1, crew2, ship, sector));
 		if (named != null)
 			return named.position.toPoint();
 		return ship != null ? ship.position.toPoint() : new Point();
@@ -2069,7 +2069,7 @@ public class GameConfig
 		}
 		for (Sector3 loaded : sectors)
 		{
-			if (!(loaded instanceof HyperspaceLevel) && loaded.getShipByName(text) != null)
+			if (!(loaded instanceof HyperspaceLevel) && loaded.getShipById(text) != null)
 				return new Point(loaded.sectorX, loaded.sectorY);
 		}
 		return null;
@@ -2741,7 +2741,7 @@ public class GameConfig
 		PlayerShip player = connections.get(connection);
 		if (player == null || player.map == null)
 			return "";
-		Ship2 ship = player.map.getShipByName(request.id);
+		Ship2 ship = player.map.getShipById(request.id);
 		return ship == null ? "" : ship.serializeCells(true);
 	}
 
@@ -2821,11 +2821,10 @@ public class GameConfig
 	}
 
 	//A ship of the player's sector that lets the player crew it (Ship2.isCrewAllowed: crew, owner, or no owner with crew).
-	//The client names it by Ship2.shipName (ShipCountRecord, SystemDamageRecord ... set shipName = ship.shipName), which
-	//Sector3.getShipsByOwner looks up (getShipByName looks up the id)
+	//The client names it by Ship2.shipName (ShipCountRecord, SystemDamageRecord ... set shipName = ship.shipName)
 	private static Ship2 ownShip(PlayerShip player, String shipName)
 	{
-		for (Ship2 ship : player.map.getShipsByOwner(shipName))
+		for (Ship2 ship : player.map.getShipsByName(shipName))
 		{
 			if (ship.isCrewAllowed(player.crewName))
 				return ship;
