@@ -2404,7 +2404,7 @@ public class Ship2 extends GameObject {
         }
     }
 
-    public void clearCellFires() {
+    public void clearCellBreaches() {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[0].length; j++) {
                 cells[i][j].boostTicks = 0;
@@ -2412,7 +2412,7 @@ public class Ship2 extends GameObject {
         }
     }
 
-    public void clearCellBreaches() {
+    public void clearCellFires() {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[0].length; j++) {
                 cells[i][j].offlineTicks = 0;

@@ -232,10 +232,10 @@ public class ShipModifier2 extends BaseEvent {
 		}		
 		//combat, damage
 		if(repairBreaches) {
-			target.clearCellFires();
+			target.clearCellBreaches();
 		}
 		if(putOutFires) {
-			target.clearCellBreaches();
+			target.clearCellFires();
 		}
 		//cargo management
 		for(String model : removeSystemModelsFromCargo) {
