@@ -1958,7 +1958,7 @@ public class Sector3
 		}
 	}
 
-	public boolean isShipSafe(Ship2 ship)
+	public boolean isShipInDanger(Ship2 ship)
 	{
 		if (!modules.isEmpty())
 		{

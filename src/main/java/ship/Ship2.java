@@ -694,7 +694,7 @@ public class Ship2 extends GameObject {
             }
         }
         if (sector != null) {
-            if (sector.isShipSafe(this)) {
+            if (sector.isShipInDanger(this)) {
                 resetIonTimer();
             } else if (ionTimer > 0) {
                 ionTimer--;
