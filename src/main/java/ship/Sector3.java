@@ -2051,7 +2051,7 @@ public class Sector3
 			return;
 		}
 		ArrayList<Crewman2> list = new ArrayList<Crewman2>();
-		int i = teleporter.damage;
+		int i = teleporter.capacity;
 		ArrayList arraylist = new ArrayList();
 		arraylist.addAll(entities.meteors);
 		arraylist.addAll(entities.enemies);
@@ -2110,7 +2110,7 @@ public class Sector3
 			return;
 		}
 		ArrayList<Crewman2> list = new ArrayList<Crewman2>();
-		int i = teleporter.damage;
+		int i = teleporter.capacity;
 		if (flag && playerShip != null)
 		{
 			list.add(playerShip);

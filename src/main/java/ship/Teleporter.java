@@ -5,7 +5,7 @@ package ship;
  */
 public class Teleporter extends ShipSystem2 {
 
-    public int damage;              // crew carried per use
+    public int capacity;            // crew carried per use
     public int piercing;            // highest shield level it passes
 
     public Teleporter() {
@@ -26,7 +26,7 @@ public class Teleporter extends ShipSystem2 {
     @Override
     public void setParameter(String param, String value) {
         if (param.equalsIgnoreCase("CAPACITY")) {
-            damage = Integer.parseInt(value);
+            capacity = Integer.parseInt(value);
         } else if (param.equalsIgnoreCase("PIERCING")) {
             piercing = Integer.parseInt(value);
         } else {
@@ -38,7 +38,7 @@ public class Teleporter extends ShipSystem2 {
     public ShipSystem2 createBlank() {
         Teleporter system = new Teleporter();
         copyTo(system);
-        system.damage = damage;
+        system.capacity = capacity;
         system.piercing = piercing;
         return system;
     }
