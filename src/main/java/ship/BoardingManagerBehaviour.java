@@ -111,7 +111,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
                 continue;
             }
             Vector2 targetPosition = targetTile.getRandomPosition();
-            ship.sector.performAttack(null, ship, (Teleporter) source, targetPosition, false, true);
+            ship.sector.sendCrewTo(null, ship, (Teleporter) source, targetPosition, false, true);
         }
     }
 
@@ -172,7 +172,7 @@ public class BoardingManagerBehaviour extends AbstractTargeter {
             if (system.destroyed || !system.charged) {
                 continue;
             }
-            ship.sector.fireAtTile(ship, (Teleporter) system, nextTarget, null);
+            ship.sector.recallCrewFrom(ship, (Teleporter) system, nextTarget, null);
             if (!targets.isEmpty()) {
                 for (Cell t : targets.keySet()) {
                     nextTarget = t;

@@ -2033,13 +2033,13 @@ public class Sector3
 		return sectorcell;
 	}
 
-	public void handleWeaponFire(Ship2 ship, Teleporter teleporter, Vector2 vector2, PlayerShip playership)
+	public void recallCrewAt(Ship2 ship, Teleporter teleporter, Vector2 vector2, PlayerShip playership)
 	{
 		Cell sectorcell = getTileAt(vector2);
-		fireAtTile(ship, teleporter, sectorcell, playership);
+		recallCrewFrom(ship, teleporter, sectorcell, playership);
 	}
 
-	public void fireAtTile(Ship2 ship, Teleporter teleporter, Cell sectorcell, PlayerShip playerShip)
+	public void recallCrewFrom(Ship2 ship, Teleporter teleporter, Cell sectorcell, PlayerShip playerShip)
 	{
 		if (sectorcell == null || !sectorcell.isPassable())
 		{
@@ -2091,7 +2091,7 @@ public class Sector3
 		}
 	}
 
-	public void performAttack(PlayerShip playerShip, Ship2 ship, Teleporter teleporter, Vector2 vector2,
+	public void sendCrewTo(PlayerShip playerShip, Ship2 ship, Teleporter teleporter, Vector2 vector2,
 							  boolean flag, boolean flag1)
 	{
 		Cell sectorcell = getTileAt(vector2);
