@@ -583,14 +583,14 @@ public class Ship2 extends GameObject {
                     if (cell.boostTicks > 0) {
                         drain = GameConfig.getBoostDrain();
                     }
-                    int breachLoss = 0;
+                    int fireLoss = 0;
                     if (cell.offlineTicks > 0) {
-                        breachLoss = GameConfig.getOfflineDrain();
+                        fireLoss = GameConfig.getOfflineDrain();
                         if (GameConfig.isSimulationEnabled()) {
-                            extinguishFire(cell);
+                            applyFireDamage(cell);
                         }
                     }
-                    cell.energy = Math.max(0, Math.min(GameConfig.getMaxEnergy(), cell.energy + extra - drain - breachLoss));
+                    cell.energy = Math.max(0, Math.min(GameConfig.getMaxEnergy(), cell.energy + extra - drain - fireLoss));
                     cell.tick();
                     nCells++;
                     oxygenBalance += cell.energy;
@@ -647,11 +647,11 @@ public class Ship2 extends GameObject {
 
     }
 
-    private void extinguishFire(Cell cell) {
+    private void applyFireDamage(Cell cell) {
         if (cell.ship != null) {
             ShipSystem2 system = cell.ship;
             if (system.hp > 0) {
-                system.markDirty();
+                system.queueFireDamage();
             }
         }
     }

@@ -571,7 +571,7 @@ public abstract class ShipSystem extends NamedParticipant {
     /**
      * Mark this system so that pending damage is applied on the next refresh.
      */
-    public void markDirty() {
+    public void queueFireDamage() {
         pendingTick = true;
     }
 

@@ -34,7 +34,7 @@ public abstract class ShipSystem2 extends ModelBase {
     // Durability / energy state
     public int maxHp = 1000;        // Max hitpoints
     public int hp = -1;             // Current hitpoints
-    private boolean pendingRecharge;
+    private boolean pendingFireDamage;
     public boolean destroyed;       // Is system destroyed
     public Ship2 ship;            // Owner ship
     public int pendingCharge;
@@ -431,9 +431,9 @@ public abstract class ShipSystem2 extends ModelBase {
     }
 
     public void updateState() {
-        if (pendingRecharge) {
+        if (pendingFireDamage) {
             takeDamage(GameConfig.getDefaultDamage());
-            pendingRecharge = false;
+            pendingFireDamage = false;
         }
         if (GameConfig.isLayoutDirty()) {
             updateChanged();
@@ -657,8 +657,8 @@ public abstract class ShipSystem2 extends ModelBase {
         target.time = time;
     }
 
-    public void markDirty() {
-        pendingRecharge = true;
+    public void queueFireDamage() {
+        pendingFireDamage = true;
     }
 
     public void setCooldown(int value) {
