@@ -585,7 +585,7 @@ public abstract class Crewman2 extends GameObject {
 
     private void fightFire() {
         if (this.map != null && this.currentTile != null) {
-            this.map.transferEnergy(this.position, this.direction, this.getFireForce());
+            this.map.extinguishFire(this.position, this.direction, this.getFireForce());
         }
     }
 

@@ -1418,7 +1418,7 @@ public class Sector3
 
 	}
 
-	public void transferEnergy(Vector2 vector2, Direction2 direction2, int i)
+	public void extinguishFire(Vector2 vector2, Direction2 direction2, int i)
 	{
 		Cell sectorcell = getTileAt(vector2);
 		Cell sectorcell1 = null;
