@@ -11,7 +11,7 @@ public class EmpEvent extends TimedEvent {
 	public EmpEvent() {
 		type = HazardType2.EMP;
 		initInterval();
-		initOrigin();
+		initAmountRange();
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class EmpEvent extends TimedEvent {
 				for (int j = 0; j < chargesQty; j++) {
 					ShipSystem2 system = ship.getRandomActiveSystem();
 					if (system == null) break;
-					system.queueCharge(GameConfig.randomInt(originX, originY));
+					system.queueCharge(GameConfig.randomInt(minAmount, maxAmount));
 				}
 			}
 		}

@@ -7,7 +7,7 @@ public class FireEvent extends TimedEvent {
 	public FireEvent() {
 		type = HazardType2.FIRE;
 		initInterval();
-		initOrigin();
+		initAmountRange();
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class FireEvent extends TimedEvent {
 			ship = sector.ships.get(i);
 			if (ship.isDestroyed() || ship.safeZone
 					|| ship.hasHazardImmunity(type)) continue;
-			firesQty = GameConfig.randomInt(originX, originY);
+			firesQty = GameConfig.randomInt(minAmount, maxAmount);
 			for (int j = 0; j < firesQty; j++) {
 				ship.getRandomCell().startCooldown();
 			}

@@ -7,7 +7,7 @@ public class HullDamageEvent extends TimedEvent {
 	public HullDamageEvent() {
 		type = HazardType2.HULL_DAMAGE;
 		initInterval();
-		initOrigin();
+		initAmountRange();
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class HullDamageEvent extends TimedEvent {
 			ship = sector.ships.get(i);
 			if (ship.isDestroyed() || ship.safeZone
 					|| ship.hasHazardImmunity(type)) continue;
-			hullDmg = GameConfig.randomInt(originX, originY);
+			hullDmg = GameConfig.randomInt(minAmount, maxAmount);
 			ship.damageHull(hullDmg);
 			for (int j = 0; j < hullDmg; j++) {
 				Player2 debris = sector.createDebris(ship, 1, null);

@@ -15,7 +15,7 @@ public class StormEvent extends TimedEvent {
 	public StormEvent() {
 		type = HazardType2.STORM;
 		initInterval();
-		initOrigin();
+		initAmountRange();
 	}
 
 	@Override
@@ -28,14 +28,14 @@ public class StormEvent extends TimedEvent {
 			ship = sector.ships.get(i);
 			if (ship.isDestroyed() || ship.safeZone
 					|| ship.hasHazardImmunity(type)) continue;
-			ship.drainStoredEnergy(GameConfig.randomInt(originX, originY) / 100d);
+			ship.drainStoredEnergy(GameConfig.randomInt(minAmount, maxAmount) / 100d);
 			List<ShipSystem2> systems = ship.systems;
 			if (systems.size() > 1) {
 				chargesQty = random.nextInt(systems.size() - 1) + 1;
 				for (int j = 0; j < chargesQty; j++) {
 					ShipSystem2 system = ship.getRandomActiveSystem();
 					if (system == null) break;
-					double hullPercentage = GameConfig.randomInt(originX, originY) / 100d;
+					double hullPercentage = GameConfig.randomInt(minAmount, maxAmount) / 100d;
 					system.drainEnergy(hullPercentage);
 					system.takeDamage((int) (system.maxHp * hullPercentage));
 				}

@@ -8,8 +8,8 @@ public abstract class TimedEvent {
 	public Sector3 sector;
 	public int interval;
 	public int countdown;
-	protected int originX;
-	protected int originY;
+	protected int minAmount;
+	protected int maxAmount;
 	protected final int warningTime = GameConfig.ticksPerSecond * 10;
 
 	protected void initInterval() {
@@ -17,9 +17,9 @@ public abstract class TimedEvent {
 		countdown = interval;
 	}
 
-	protected void initOrigin() {
-		originX = GameConfig.getHazardMin(type);
-		originY = GameConfig.getHazardMax(type);
+	protected void initAmountRange() {
+		minAmount = GameConfig.getHazardMin(type);
+		maxAmount = GameConfig.getHazardMax(type);
 	}
 
 	public void tick() {
