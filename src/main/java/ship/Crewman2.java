@@ -53,7 +53,7 @@ public abstract class Crewman2 extends GameObject {
 
     protected boolean syncedHasDialogue;
     protected boolean syncedHasDialogueAlt;
-    protected boolean syncedRepairing;
+    protected boolean syncedAiEnabled;
     protected final Vector2 lastPosition = new Vector2();
 
     protected boolean syncedFlag;
@@ -1273,9 +1273,9 @@ public abstract class Crewman2 extends GameObject {
             this.syncedHasDialogueAlt = hasDialogueAlt;
             this.sendSync(BOOL_HAS_DIALOGUE_ALT, this.syncedHasDialogueAlt);
         }
-        if (this.syncedRepairing != this.aiEnabled) {
-            this.syncedRepairing = this.aiEnabled;
-            this.sendSync(BOOL_AI_ENABLED, this.syncedRepairing);
+        if (this.syncedAiEnabled != this.aiEnabled) {
+            this.syncedAiEnabled = this.aiEnabled;
+            this.sendSync(BOOL_AI_ENABLED, this.syncedAiEnabled);
         }
     }
 

@@ -209,8 +209,8 @@ public class PacketListener extends Listener {
       }
       else if (object instanceof FlagValue) {
         FlagValue request = (FlagValue) object;
-        if (request.enabled) GameConfig.enableFlag(connection);
-        else GameConfig.disableFlag(connection);
+        if (request.enabled) GameConfig.enableAi(connection);
+        else GameConfig.disableAi(connection);
       }
       else if (object instanceof IntPair) {
         GameConfig.handleIntPair(connection, (IntPair) object);

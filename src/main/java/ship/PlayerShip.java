@@ -490,7 +490,7 @@ public class PlayerShip extends Crewman2
 
     //---- AI toggle ----
 
-    public void applyRoomEffects( )
+    public void toggleAi( )
     {
         aiEnabled = !aiEnabled;
 

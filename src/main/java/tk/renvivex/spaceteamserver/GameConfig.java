@@ -2759,18 +2759,18 @@ public class GameConfig
 	}
 
 	//Lets the AI run the player's character
-	public static void enableFlag(Connection connection)
+	public static void enableAi(Connection connection)
 	{
 		PlayerShip player = connections.get(connection);
 		if (player != null && !player.aiEnabled)
-			player.applyRoomEffects();
+			player.toggleAi();
 	}
 
-	public static void disableFlag(Connection connection)
+	public static void disableAi(Connection connection)
 	{
 		PlayerShip player = connections.get(connection);
 		if (player != null && player.aiEnabled)
-			player.applyRoomEffects();
+			player.toggleAi();
 	}
 
 	/*------ J. Chat ------*/
