@@ -339,41 +339,41 @@ public class GameWorld {
    }
 
    // Ships whose shields are above the threshold only lose shields; the others take hull and system damage.
-   public int applyAreaDamage(Vector2 position, int radius, Ship2 owner, int beamMaxShields, int shieldImpactDamage, int systemBoost, int hullDamage, int systemImpactDamage, boolean noStop, boolean skipCooldown, int crewDamage, int manaBoost, List<String> crewHitLog, boolean crewHitCritical, List<String> crewLossLog, boolean crewLossCritical, List<String> itemHitLog, boolean itemHitCritical, List<String> itemLossLog, boolean itemLossCritical, boolean spaceStop, boolean filter) {
+   public int applyAreaDamage(Vector2 position, int radius, Ship2 owner, int shieldPiercing, int shieldImpactDamage, int ionDamage, int hullDamage, int systemImpactDamage, boolean breach, boolean fire, int crewDamage, int oxygenBoost, List<String> targetEvents, boolean randomTargetEvent, List<String> ownerEvents, boolean randomOwnerEvent, List<String> targetShieldEvents, boolean randomTargetShieldEvent, List<String> ownerShieldEvents, boolean randomOwnerShieldEvent, boolean recordAttacker, boolean ownerEventsOnMiss) {
       int totalHullDamage = 0;
       Set<Cell> obstacleSet = new HashSet<>();
       Map<Ship2, Set<Cell>> targets = this.arena.getTilesInRadius(position, radius);
       Cell sourceTile = this.arena.getTileAt(position);
-      if(filter && (sourceTile == null || sourceTile.isSpace())) {
-         GameConfig.fireHitEvents(owner, null, owner, crewLossLog, crewLossCritical, position);
+      if(ownerEventsOnMiss && (sourceTile == null || sourceTile.isSpace())) {
+         GameConfig.fireHitEvents(owner, null, owner, ownerEvents, randomOwnerEvent, position);
       } else {
 
          for(Map.Entry<Ship2, Set<Cell>> tilesInRadius : targets.entrySet()) {
             Ship2 target = tilesInRadius.getKey();
             if(!target.safeZone) {
-               if(target.shields > beamMaxShields) {
+               if(target.shields > shieldPiercing) {
                   target.removeShields(shieldImpactDamage);
                   if(GameConfig.isShieldRechargeOnHit()) {
                      for(ShipSystem2 shieldSystem : target.getActiveSystemsOfType(SystemType.SHIELDS)) {
-                        shieldSystem.queueCharge(systemBoost);
+                        shieldSystem.queueCharge(ionDamage);
                      }
                   }
 
-                  GameConfig.fireHitEvents(target, target, owner, itemHitLog, itemHitCritical, position);
+                  GameConfig.fireHitEvents(target, target, owner, targetShieldEvents, randomTargetShieldEvent, position);
                   if(owner != null && !owner.safeZone) {
-                     GameConfig.fireHitEvents(owner, target, owner, itemLossLog, itemLossCritical, position);
+                     GameConfig.fireHitEvents(owner, target, owner, ownerShieldEvents, randomOwnerShieldEvent, position);
                   }
                } else {
                   totalHullDamage += hullDamage;
                   target.damageHull(hullDamage);
-                  GameConfig.fireHitEvents(target, target, owner, crewHitLog, crewHitCritical, position);
+                  GameConfig.fireHitEvents(target, target, owner, targetEvents, randomTargetEvent, position);
                   if(owner != null) {
-                     if(spaceStop) {
+                     if(recordAttacker) {
                         target.recordAttackerShip(owner);
                      }
 
                      if(!owner.safeZone) {
-                        GameConfig.fireHitEvents(owner, target, owner, crewLossLog, crewLossCritical, position);
+                        GameConfig.fireHitEvents(owner, target, owner, ownerEvents, randomOwnerEvent, position);
                      }
                   }
 
@@ -381,20 +381,20 @@ public class GameWorld {
 
                   for(Cell tile : tilesInRadius.getValue()) {
                      if(tile.ship != null) {
-                        tile.ship.queueCharge(systemBoost);
+                        tile.ship.queueCharge(ionDamage);
                         tile.ship.takeDamage(systemImpactDamage);
                      }
 
                      if(tile.isShipCell()) {
-                        if(manaBoost != 0) {
-                           tile.energy += GameConfig.getMaxEnergy() * manaBoost / 100;
+                        if(oxygenBoost != 0) {
+                           tile.energy += GameConfig.getMaxEnergy() * oxygenBoost / 100;
                         }
 
-                        if(noStop) {
+                        if(breach) {
                            tile.resetBoost();
                         }
 
-                        if(skipCooldown) {
+                        if(fire) {
                            tile.restartCooldown();
                         }
                      }
