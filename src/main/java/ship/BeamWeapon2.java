@@ -19,14 +19,14 @@ public class BeamWeapon2 extends Context {
 	private Cell lastTarget;
 	private Cell currentTarget;
 	private final static boolean ENABLED = true;
-	public boolean pierces;
-	public List<String> effectsA = new ArrayList<String>();
-	public boolean stuns;
-	public List<String> effectsB = new ArrayList<String>();
-	public boolean drains;
-	public List<String> effectsC = new ArrayList<String>();
-	public boolean slows;
-	public List<String> effectsD = new ArrayList<String>();
+	public boolean randomTargetEvent;
+	public List<String> targetEvents = new ArrayList<String>();
+	public boolean randomOwnerEvent;
+	public List<String> ownerEvents = new ArrayList<String>();
+	public boolean randomTargetShieldEvent;
+	public List<String> targetShieldEvents = new ArrayList<String>();
+	public boolean randomOwnerShieldEvent;
+	public List<String> ownerShieldEvents = new ArrayList<String>();
 	private boolean initialised;
 	public boolean ignoresShields;
 
@@ -55,8 +55,8 @@ public class BeamWeapon2 extends Context {
 		}
 		this.ship.sector.entities.applyAreaDamage(this.currentTarget.getCenter(), this.splashRadius, this.ship,
             this.ignoresShields ? Integer.MAX_VALUE : this.shieldPiercing, 1, this.ionDamage, this.shotDamage + extraDamage, this.systemDamage,
-            new Random().nextInt(100) < this.breachChance, new Random().nextInt(100) < this.fireChance, this.crewDamage, 0, this.effectsA,
-            this.pierces, this.effectsB, this.stuns, this.effectsC, this.drains, this.effectsD, this.slows,
+            new Random().nextInt(100) < this.breachChance, new Random().nextInt(100) < this.fireChance, this.crewDamage, 0, this.targetEvents,
+            this.randomTargetEvent, this.ownerEvents, this.randomOwnerEvent, this.targetShieldEvents, this.randomTargetShieldEvent, this.ownerShieldEvents, this.randomOwnerShieldEvent,
             true, false);
 	}
 
@@ -191,27 +191,27 @@ public class BeamWeapon2 extends Context {
             if (this.itemName != null) {
                 ItemDefinition definition = GameConfig.world.getShipProjectileModel(this.itemName);
                 if (definition != null) {
-                	this.effectsA.addAll(definition.targetEvents);
-					this.effectsB.addAll(definition.ownerEvents);
-					this.pierces = definition.randomTargetEvent;
-					this.stuns = definition.randomOwnerEvent;
+                	this.targetEvents.addAll(definition.targetEvents);
+					this.ownerEvents.addAll(definition.ownerEvents);
+					this.randomTargetEvent = definition.randomTargetEvent;
+					this.randomOwnerEvent = definition.randomOwnerEvent;
 					this.ignoresShields = definition.ownerEventsOnMiss;
-					this.effectsC.addAll(definition.targetShieldEvents);
-					this.effectsD.addAll(definition.ownerShieldEvents);
-					this.drains = definition.randomTargetShieldEvent;
-					this.slows = definition.randomOwnerShieldEvent;
+					this.targetShieldEvents.addAll(definition.targetShieldEvents);
+					this.ownerShieldEvents.addAll(definition.ownerShieldEvents);
+					this.randomTargetShieldEvent = definition.randomTargetShieldEvent;
+					this.randomOwnerShieldEvent = definition.randomOwnerShieldEvent;
                 }
             }
         }
-		((BeamWeapon2)target).effectsA.addAll(this.effectsA);
-		((BeamWeapon2)target).effectsB.addAll(this.effectsB);
-		((BeamWeapon2)target).pierces = this.pierces;
-		((BeamWeapon2)target).stuns = this.stuns;
+		((BeamWeapon2)target).targetEvents.addAll(this.targetEvents);
+		((BeamWeapon2)target).ownerEvents.addAll(this.ownerEvents);
+		((BeamWeapon2)target).randomTargetEvent = this.randomTargetEvent;
+		((BeamWeapon2)target).randomOwnerEvent = this.randomOwnerEvent;
 		((BeamWeapon2)target).ignoresShields = this.ignoresShields;
-		((BeamWeapon2)target).effectsC.addAll(this.effectsC);
-		((BeamWeapon2)target).effectsD.addAll(this.effectsD);
-		((BeamWeapon2)target).drains = this.drains;
-		((BeamWeapon2)target).slows = this.slows;
+		((BeamWeapon2)target).targetShieldEvents.addAll(this.targetShieldEvents);
+		((BeamWeapon2)target).ownerShieldEvents.addAll(this.ownerShieldEvents);
+		((BeamWeapon2)target).randomTargetShieldEvent = this.randomTargetShieldEvent;
+		((BeamWeapon2)target).randomOwnerShieldEvent = this.randomOwnerShieldEvent;
 		((BeamWeapon2)target).initialised = true;
 	}
 
