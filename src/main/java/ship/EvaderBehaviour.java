@@ -24,15 +24,15 @@ public class EvaderBehaviour extends ConditionalOrder {
             return false;
         }
         if (ship.hasEngines && !ship.jumping) {
-            strafeHorizontally();
+            chargeAndJump();
         }
         if (ship.hasCloaking && !ship.cloaked) {
-            strafeVertically();
+            chargeAndCloak();
         }
         return false;
     }
 
-    protected void strafeHorizontally() {
+    protected void chargeAndJump() {
         if (ship.powerCapacity > ship.engineEnergy) {
             if (ship.enginePower < ship.maxEnginePower) {
                 ship.addEngineCharge(1);
@@ -48,7 +48,7 @@ public class EvaderBehaviour extends ConditionalOrder {
         }
     }
 
-    protected void strafeVertically() {
+    protected void chargeAndCloak() {
         if (ship.maxCloakEnergy > ship.cloakEnergy) {
             if (ship.cloakPower < ship.maxCloakPower) {
                 ship.addCloakCharge(1);
