@@ -8,7 +8,7 @@ public class TargetSectorTask extends TargetedOrder {
 	
 	public String targetName;
 	private Point target;
-	private int cooldown = -1;
+	private int threatScore = -1;
 	public boolean autoLock;
 	
 	public TargetSectorTask() {
@@ -19,7 +19,7 @@ public class TargetSectorTask extends TargetedOrder {
 	public boolean canRun() {
 		if (this.ship == null || this.ship.sector == null || !this.isDone()) return false;
 		
-		if (this.cooldown<0) this.cooldown = this.scoreThreats(this.ship.sector);
+		if (this.threatScore<0) this.threatScore = this.scoreThreats(this.ship.sector);
 		
 		if (!this.ship.teleporting && !this.isAtTarget()) {
 			this.boostSpeed();
@@ -50,21 +50,21 @@ public class TargetSectorTask extends TargetedOrder {
 					this.clearTarget();	//reset target
 				}
 			}
-		} else if (this.isCooldownDone()) {	//pick new target
+		} else if (this.isOutmatched()) {	//pick new target
 			this.target = ExplorerBehaviour.findRandomAdjacentCell(this.ship);
 		} else if (this.ship.maxHdEnergy<=this.ship.hdEnergy) {
 			this.target = GameConfig.findSafePath(this.ship, GameConfig.findSector(this.targetName,  null, null, this.ship, this.ship.sector));
 		}
 	}
 	
-	protected boolean isCooldownDone() {
-		return this.autoLock && this.cooldown > this.ship.shieldPower;
+	protected boolean isOutmatched() {
+		return this.autoLock && this.threatScore > this.ship.shieldPower;
 	}
 	
 	
 	private void clearTarget() {
 		this.target = null;
-		this.cooldown = -1;
+		this.threatScore = -1;
 	}
 	
 	@Override
