@@ -321,7 +321,7 @@ public abstract class Crewman2 extends GameObject {
                     }
                 }
             }
-            GameConfig.moveCrewman(this, this.map, targetCell, connectorDirection);
+            GameConfig.openDoor(this, this.map, targetCell, connectorDirection);
             return true;
         }
         return false;

@@ -1835,7 +1835,7 @@ public class GameConfig
 	}
 
 	/** A crewman walking into a closed door of a cell opens it (the door on the given side of the cell). */
-	public static void moveCrewman(Crewman2 crew, Sector3 sector, Cell target, Direction2 through)
+	public static void openDoor(Crewman2 crew, Sector3 sector, Cell target, Direction2 through)
 	{
 		if (sector != null && target != null && through != null)
 			sector.placeBlock(target.gridX, target.gridY, through);
