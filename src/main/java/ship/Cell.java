@@ -502,13 +502,13 @@ public class Cell {
 			return false;
 		
 		if(d== Direction2.UP) {
-			return pushUpCount> getOwner().doorLevelY;
+			return pushUpCount> getOwner().doorHp;
 		}else if(d== Direction2.DOWN) {
-			return pushDownCount> getOwner().doorLevelY;
+			return pushDownCount> getOwner().doorHp;
 		}else if(d== Direction2.LEFT) {
-			return pushLeftCount> getOwner().doorLevelY;
+			return pushLeftCount> getOwner().doorHp;
 		}else if(d== Direction2.RIGHT) {
-			return pushRightCount> getOwner().doorLevelY;
+			return pushRightCount> getOwner().doorHp;
 		}
 		return true;
 	}

@@ -147,8 +147,8 @@ public class Ship2 extends GameObject {
     public int explosionTimer = GameConfig.ticksPerSecond * 5;
     private boolean noSectorEvents;
     public boolean safeZone;
-    public int doorLevelX;
-    public int doorLevelY;
+    public int doorLevel;
+    public int doorHp;
     public String shipName = "No name";
     /*
      * Functions
@@ -641,7 +641,7 @@ public class Ship2 extends GameObject {
         Direction2 opposite = GameConfig.opposite(direction);
 
         if (!cell.isConnector(direction) && !nCell.isConnector(opposite) || cell.isInput(direction)
-                && (doorLevelX < GameConfig.getDoorLevelRequirement() || cell.isOpenFrom(direction))) {
+                && (doorLevel < GameConfig.getDoorLevelRequirement() || cell.isOpenFrom(direction))) {
             nCell.addCharge();
         }
 
@@ -1178,8 +1178,8 @@ public class Ship2 extends GameObject {
         maxHdPower = 0;
         maxCloakPower = 0;
         int cloakTime = 0;
-        doorLevelX = 0;
-        doorLevelY = 1;
+        doorLevel = 0;
+        doorHp = 1;
         for (int i = 0; i < systems.size(); i++) {
             ShipSystem2 system = systems.get(i);
             if (system.category == SystemType.SHIELDS) {
@@ -1203,8 +1203,8 @@ public class Ship2 extends GameObject {
             if (system.category == SystemType.CAPACITOR) {
                 maxStoredEnergy += system.maxEnergy;
             } else if (system.category == SystemType.DOOR_CONTROL) {
-                doorLevelX = Math.max(doorLevelX, ((DoorControl2) system).level);
-                doorLevelY = Math.max(doorLevelY, ((DoorControl2) system).doorsHp);
+                doorLevel = Math.max(doorLevel, ((DoorControl2) system).level);
+                doorHp = Math.max(doorHp, ((DoorControl2) system).doorsHp);
             } else if (system.category == SystemType.ENGINES) {
                 maxEnginePower += system.maxCharge;
             } else if (system.category == SystemType.HYPERDRIVE) {
@@ -1477,8 +1477,8 @@ public class Ship2 extends GameObject {
         ship.health = ship.maxHealth;
         ship.fileName = this.fileName;
         ship.layout = this.layout;
-        ship.doorLevelX = this.doorLevelX;
-        ship.doorLevelY = this.doorLevelY;
+        ship.doorLevel = this.doorLevel;
+        ship.doorHp = this.doorHp;
         ship.safeZone = safeZone;
         ship.noSectorEvents = noSectorEvents;
         ship.transparentCells = transparentCells;
@@ -1685,8 +1685,8 @@ public class Ship2 extends GameObject {
                 doors = Math.max(doors, ((DoorControl2) system).doorsHp);
             }
         }
-        this.doorLevelX = level;
-        this.doorLevelY = doors;
+        this.doorLevel = level;
+        this.doorHp = doors;
     }
 
     public Vector2 getSystemCenter(ShipSystem2 system) {
@@ -2871,9 +2871,9 @@ public class Ship2 extends GameObject {
             lastExplosionTimer = explosionTimer;
             fireEvent(EXPLOSION_TIMER_EVENT, explosionTimer, false);
         }
-        if (lastDoorLevel != doorLevelX) {
-            lastDoorLevel = doorLevelX;
-            fireEvent(DOOR_LEVEL_EVENT, doorLevelX, false);
+        if (lastDoorLevel != doorLevel) {
+            lastDoorLevel = doorLevel;
+            fireEvent(DOOR_LEVEL_EVENT, doorLevel, false);
         }
         if (lastMissiles != missiles) {
             lastMissiles = missiles;

@@ -80,7 +80,7 @@ public class ShipSnapshot extends Message2
     this.hostile = m.shutdown;
     
     this.money = m.explosionTimer;
-    this.status = m.doorLevelX;
+    this.status = m.doorLevel;
     this.message = "";
     this.weapon = m.ownerName;
     this.description = m.getCrewString();
