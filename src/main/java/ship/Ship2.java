@@ -1732,7 +1732,7 @@ public class Ship2 extends GameObject {
         return !hasOwnerWithCrew() || isCrewOrOwner(f);
     }
 
-    public void extinguishAllFires() {
+    public void closeAllDoors() {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[0].length; j++) {
                 if (cells[i][j].hasActive()) {
