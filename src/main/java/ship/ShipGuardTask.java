@@ -98,9 +98,10 @@ public class ShipGuardTask extends TargetedOrder {
 
 	private void findLeaderPosition() {
 		if (this.ship.sector==null) return;
+		String leaderName = GameConfig.resolveText(this.groupName,  null, null, this.ship, this.ship.sector);
 		for (int i=0;i<this.ship.sector.trails.size();i++) {
 			UnitSnapshot unit = this.ship.sector.trails.get(i);
-			if (unit.name.equalsIgnoreCase(GameConfig.resolveText(this.groupName,  null, null, this.ship, this.ship.sector))) {
+			if (unit.name.equalsIgnoreCase(leaderName)) {
 				this.sectorFinder.targetName = unit.target.x+":"+unit.target.y;
 				return;
 			}
