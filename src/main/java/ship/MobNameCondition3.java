@@ -22,7 +22,7 @@ public class MobNameCondition3 extends Condition2 {
 
 	@Override
 	public boolean matches(Crewman crewman) {
-		if(crewman.name.equalsIgnoreCase(resolvedName))
+		if(!crewman.name.equalsIgnoreCase(resolvedName))
 			return true;
 		return false;
 	}

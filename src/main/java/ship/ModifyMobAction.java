@@ -69,7 +69,7 @@ public class ModifyMobAction extends ScriptEvent{
 		int gainedScrap = resolveInt(giveScrap, m, null, m.world, cache);
 		int lostScrap = resolveInt(takeScrap, m, null, m.world, cache);
 		m.money += (gainedScrap - lostScrap);
-		m.moveUp(giveHealth);
+		m.addHealth(giveHealth);
 		m.takeDamage(takeHealth);
 		m.oxygenLevel += giveAmmo - takeAmmo;
 		if(randomPos){
@@ -94,9 +94,9 @@ public class ModifyMobAction extends ScriptEvent{
 			giveHealth = Integer.parseInt(val);
 		} else if (par.equalsIgnoreCase("take_health")) {
 			takeHealth = Integer.parseInt(val);
-		} else if (par.equalsIgnoreCase("")) {
+		} else if (par.equalsIgnoreCase("give_oxygen")) {
 			giveAmmo = Integer.parseInt(val);
-		} else if (par.equalsIgnoreCase("")) {
+		} else if (par.equalsIgnoreCase("take_oxygen")) {
 			takeAmmo = Integer.parseInt(val);
 		} else if (par.equalsIgnoreCase("random_pos")) {
 			randomPos = (("1").equalsIgnoreCase((val)) || ("true").equalsIgnoreCase((val)));

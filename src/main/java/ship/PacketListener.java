@@ -291,6 +291,7 @@ public class PacketListener extends Listener {
         GameConfig.handleEmptyEventRecordD(connection, (EmptyEventRecordD)object);
       }
       else if (object instanceof EmptyEventRecordE) { 
+        if (!GameConfig.connections.containsKey(connection)) return; // only a logged-in player ends the game
         if (GameConfig.pendingStop) GameConfig.setPendingStop(true);
         else if (GameConfig.isGameRunning()) GameConfig.endGame();
       }

@@ -584,9 +584,9 @@ public class Player extends Crewman
 		{
 			return;
 		}
-		if(goal.hasDoor())
+		if(goal.isNotBlocked())
 		{
-			Rectangle bounds = goal.getBounds(this);
+			Rectangle bounds = goal.getInnerBounds(this);
 			if(pos.x < bounds.x)
 			{
 				pos.x = bounds.x;

@@ -29,7 +29,7 @@ public class RemoveShipAction extends ScriptEvent{
 				(forShipName != null || forCrewName != null || forRace != null || forShipClass != null)) {
 			Sector curLevel = l;
 			targetShips = DataFiles.findShips(curLevel, resolveText(forShipName, null, null, null, l, cache), null, forOwner, forCrewName,
-					forPosAreaStart, forCrewName, forRace, forShipClass, null);
+					forPosAreaStart, forPosAreaEnd, forRace, forShipClass, null);
 		} else if (s != null) {
 			targetShips.addAll(s);
 		} else if (lcs != null && !lcs.isEmpty()) {
@@ -42,7 +42,7 @@ public class RemoveShipAction extends ScriptEvent{
 		for (Ship ship : targetShips) {
 			if (conditionsMetFor(ship.controller, ship, null)) {
 				if (ship != null) {
-					removeShip(l, ship);
+					removeShip(ship.controller, ship);
 					if (ship.controller != null) {
 						changedLevels.add(ship.controller);
 					}
@@ -57,7 +57,8 @@ public class RemoveShipAction extends ScriptEvent{
 	}
 
 	private void removeShip(Sector l, Ship target) {
-		l.removeShip(target, false);
+		if (l != null)
+			l.removeShip(target, false);
 		DataFiles.unregisterShip(target.id);
 		DataFiles.removedShipIds.add(target.id);
 	}

@@ -501,19 +501,19 @@ public class ShipModifier extends ScriptEvent{
             ship.addHyperdriveEnergy(ship.maxHyperdriveEnergy * chargeHd / 100);
         }
         if (dechargeHd>0) {
-            ship.drainHyperdriveEnergy(dechargeHd);
+            ship.drainHyperdriveEnergy(dechargeHd / 100.0);
         }
         if (chargeEngines>0) {
             ship.addEngineEnergy(ship.batteryCapacity * chargeEngines / 100);
         }
         if (dechargeEngines>0) {
-            ship.drainEnginePower(dechargeEngines);
+            ship.drainEnginePower(dechargeEngines / 100.0);
         }
         if (chargeCloak>0) {
             ship.addCloakEnergy(ship.maxCloakEnergy * chargeCloak / 100);
         }
         if (dechargeCloak>0) {
-            ship.drainCloakEnergy(dechargeCloak);
+            ship.drainCloakEnergy(dechargeCloak / 100.0);
         }
         if (chargeWeapons>0 || dechargeWeapons>0) {
             for (Fighter door : ship.getDoors()) {
@@ -521,7 +521,7 @@ public class ShipModifier extends ScriptEvent{
                     door.addEnergy(door.maxEnergy * chargeWeapons / 100);
                 }
                 if (dechargeWeapons>0) {
-                    door.drainEnergy(dechargeWeapons);
+                    door.drainEnergy(dechargeWeapons / 100.0);
                 }
             }
         }
@@ -532,7 +532,7 @@ public class ShipModifier extends ScriptEvent{
         }
         for (Map.Entry<ModuleKind, Integer> ce : dechargeSystemType.entrySet()) {
             for (ShipSystem sys : ship.getSystemsOfType(ce.getKey())) {
-                sys.drainEnergy(ce.getValue());
+                sys.drainEnergy(ce.getValue() / 100.0);
             }
         }
         for (Map.Entry<String, Integer> ce : chargeSystemModel.entrySet()) {
@@ -542,7 +542,7 @@ public class ShipModifier extends ScriptEvent{
         }
         for (Map.Entry<String, Integer> ce : dechargeSystemModel.entrySet()) {
             for (ShipSystem sys : ship.getSystemsByName(ce.getKey())) {
-                sys.drainEnergy(ce.getValue());
+                sys.drainEnergy(ce.getValue() / 100.0);
             }
         }
         

@@ -439,35 +439,35 @@ public class ShipModifier2 extends BaseEvent {
 		//power
 		if(chargeHd > 0) {
 			int gain = target.maxHdEnergy * chargeHd / 100;
-			target.addHdEnergy(Math.min(target.maxHdEnergy, target.hdEnergy + gain));
+			target.addHdEnergy(Math.min(target.maxHdEnergy, target.hdEnergy + gain) - target.hdEnergy);
 		}
 		if(dechargeHd > 0) {
 			int loss = target.maxHdEnergy * dechargeHd / 100;
-			target.drainHdEnergy(Math.min(target.hdEnergy, loss));
+			target.addHdEnergy(-Math.min(target.hdEnergy, loss));
 		}
 		if(chargeEngines > 0) {
 			int gain = target.powerCapacity * chargeEngines / 100;
-			target.addEngineEnergy(Math.min(target.powerCapacity, target.engineEnergy + gain));
+			target.addEngineEnergy(Math.min(target.powerCapacity, target.engineEnergy + gain) - target.engineEnergy);
 		}
 		if(dechargeEngines > 0) {
 			int loss = target.powerCapacity * dechargeEngines / 100;
-			target.drainEngineEnergy(Math.min(target.engineEnergy, loss));
+			target.addEngineEnergy(-Math.min(target.engineEnergy, loss));
 		}
 		if(chargeCloak > 0) {
 			int gain = target.maxCloakEnergy * chargeCloak / 100;
-			target.addCloakEnergy(Math.min(target.maxCloakEnergy, target.cloakEnergy + gain));
+			target.addCloakEnergy(Math.min(target.maxCloakEnergy, target.cloakEnergy + gain) - target.cloakEnergy);
 		}
 		if(dechargeCloak > 0) {
 			int loss = target.maxCloakEnergy * dechargeCloak / 100;
-			target.drainStoredEnergy(Math.min(target.cloakEnergy, loss));
+			target.addCloakEnergy(-Math.min(target.cloakEnergy, loss));
 		}		
 		if(chargeCapacitor > 0) {
 			int gain = target.maxStoredEnergy * chargeCapacitor / 100;
-			target.addStoredEnergy(Math.min(target.maxStoredEnergy, target.storedEnergy + gain));
+			target.addStoredEnergy(Math.min(target.maxStoredEnergy, target.storedEnergy + gain) - target.storedEnergy);
 		}
 		if(dechargeCapacitor > 0) {
 			int loss = target.maxStoredEnergy * dechargeCapacitor / 100;
-			target.drainStoredEnergy(Math.min(target.storedEnergy, loss));
+			target.addStoredEnergy(-Math.min(target.storedEnergy, loss));
 		}
 		if(chargeWeapons > 0 || dechargeWeapons > 0) {
 			for(Context w : target.getWeapons()) {
@@ -475,7 +475,7 @@ public class ShipModifier2 extends BaseEvent {
 					w.addEnergy(w.maxEnergy * chargeWeapons / 100);
 				}
 				if(dechargeWeapons > 0) {
-					w.drainEnergy((double) dechargeWeapons);
+					w.drainEnergy(dechargeWeapons / 100.0);
 				}
 			}
 		}
@@ -486,7 +486,7 @@ public class ShipModifier2 extends BaseEvent {
 		}
 		for(Entry<SystemType, Integer> e : dechargeBySystemType.entrySet()) {
 			for(ShipSystem2 item : target.getSystemsOfType(e.getKey())) {
-				item.drainEnergy(e.getValue());
+				item.drainEnergy(e.getValue() / 100.0);
 			}
 		}
 		for(Entry<String, Integer> e : chargeBySystemModel.entrySet()) {
@@ -496,7 +496,7 @@ public class ShipModifier2 extends BaseEvent {
 		}
 		for(Entry<String, Integer> e : dechargeBySystemModel.entrySet()) {
 			for(ShipSystem2 item : target.getSystemsNamed(e.getKey())) {
-				item.drainEnergy(e.getValue());
+				item.drainEnergy(e.getValue() / 100.0);
 			}
 		}
 		//hyper

@@ -148,9 +148,16 @@ class ConsoleTest
 		GameConfig.endGame(true);
 		awaitDisconnected(hal);
 		assertTrue(GameConfig.isGameRunning());
-		assertTrue(new TestServer.TestClient().join("Hal").success);
-
-		GameConfig.endGame();
+		// a game client's end-game request is taken from a logged-in player only
+		TestServer.TestClient stranger = new TestServer.TestClient();
+		stranger.send(new EmptyEventRecordE());
+		stranger.send(new EmptyMessageC());
+		stranger.await(EmptyEventRecordF.class);
+		assertTrue(GameConfig.instance.gameRunning);
+		TestServer.TestClient again = new TestServer.TestClient();
+		assertTrue(again.join("Hal").success);
+		again.send(new EmptyEventRecordE());
+		awaitDisconnected(again);
 		assertFalse(GameConfig.instance.gameRunning);
 		GameConfig.resetGame();
 		assertTrue(GameConfig.isGameRunning());

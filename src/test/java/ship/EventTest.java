@@ -134,6 +134,32 @@ class EventTest
 	}
 
 	@Test
+	void modifyShipChargesAndDrainsThePercentagesItNames() throws Exception
+	{
+		parse("<event type='MODIFY_SHIP' name='charge_hd' charge_hd='25'/><event type='MODIFY_SHIP' name='drain_all' decharge_hd='10'"
+				+ " decharge_cloak='50' decharge_capacitor='50' decharge_system_model='shields:50'/>");
+		synchronized (GameConfig.tickLock)
+		{
+			Ship2 home = find("Home");
+			ShipSystem2 shields = home.findSystemByName("Shields");
+			home.hdEnergy = 0;
+			GameConfig.applyEvent(GameConfig.events.get("charge_hd"), home.sector, home, null, null);
+			GameConfig.applyEvent(GameConfig.events.get("charge_hd"), home.sector, home, null, null);
+			assertEquals(home.maxHdEnergy / 4 * 2, home.hdEnergy);
+			home.maxCloakEnergy = 100;
+			home.cloakEnergy = 80;
+			home.storedEnergy = home.maxStoredEnergy;
+			shields.energy = 10;
+			int hd = home.hdEnergy;
+			GameConfig.applyEvent(GameConfig.events.get("drain_all"), home.sector, home, null, null);
+			assertEquals(hd - home.maxHdEnergy / 10, home.hdEnergy);
+			assertEquals(30, home.cloakEnergy);
+			assertEquals(home.maxStoredEnergy - home.maxStoredEnergy / 2, home.storedEnergy);
+			assertEquals(5, shields.energy);
+		}
+	}
+
+	@Test
 	void hazardsOfASectorTypeStrikeTheShipsThere() throws Exception
 	{
 		GameConfig.sectorHazards.put(2, List.of(HazardType2.FIRE, HazardType2.EMP, HazardType2.STORM, HazardType2.HULL_DAMAGE));
