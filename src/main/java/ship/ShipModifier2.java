@@ -439,7 +439,7 @@ public class ShipModifier2 extends BaseEvent {
 		//power
 		if(chargeHd > 0) {
 			int gain = target.maxHdEnergy * chargeHd / 100;
-			target.addHdEnergy(Math.min(target.maxHdEnergy, target.hdEnergy + gain) - target.hdEnergy);
+			target.addHdEnergy(gain);
 		}
 		if(dechargeHd > 0) {
 			int loss = target.maxHdEnergy * dechargeHd / 100;
@@ -447,7 +447,7 @@ public class ShipModifier2 extends BaseEvent {
 		}
 		if(chargeEngines > 0) {
 			int gain = target.powerCapacity * chargeEngines / 100;
-			target.addEngineEnergy(Math.min(target.powerCapacity, target.engineEnergy + gain) - target.engineEnergy);
+			target.addEngineEnergy(gain);
 		}
 		if(dechargeEngines > 0) {
 			int loss = target.powerCapacity * dechargeEngines / 100;
@@ -455,7 +455,7 @@ public class ShipModifier2 extends BaseEvent {
 		}
 		if(chargeCloak > 0) {
 			int gain = target.maxCloakEnergy * chargeCloak / 100;
-			target.addCloakEnergy(Math.min(target.maxCloakEnergy, target.cloakEnergy + gain) - target.cloakEnergy);
+			target.addCloakEnergy(gain);
 		}
 		if(dechargeCloak > 0) {
 			int loss = target.maxCloakEnergy * dechargeCloak / 100;
@@ -463,7 +463,7 @@ public class ShipModifier2 extends BaseEvent {
 		}		
 		if(chargeCapacitor > 0) {
 			int gain = target.maxStoredEnergy * chargeCapacitor / 100;
-			target.addStoredEnergy(Math.min(target.maxStoredEnergy, target.storedEnergy + gain) - target.storedEnergy);
+			target.addStoredEnergy(gain);
 		}
 		if(dechargeCapacitor > 0) {
 			int loss = target.maxStoredEnergy * dechargeCapacitor / 100;
